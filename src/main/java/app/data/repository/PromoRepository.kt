@@ -1,0 +1,12 @@
+package app.data.repository
+
+import io.reactivex.rxjava3.core.x_2
+import model.PromoCheckResult
+
+interface PromoRepository {
+
+    /**
+     * The result comes back as a PromoCheckResult rather than as an error-only completion.
+     */
+    fun checkPromo(code: String): x_2<PromoCheckResult>
+}

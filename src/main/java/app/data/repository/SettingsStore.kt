@@ -1,0 +1,15 @@
+package app.data.repository
+
+import io.reactivex.rxjava3.core.b_2
+
+interface SettingsStore {
+
+    /**
+     * Setting and reading the flag are synchronous; saveChanges is a separate call.
+     */
+    fun setEnabled(value: Boolean)
+
+    fun isEnabled(): Boolean
+
+    fun saveChanges(): b_2
+}

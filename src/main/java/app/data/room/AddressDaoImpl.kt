@@ -1,0 +1,212 @@
+package app.data.room
+
+import android.database.Cursor
+import androidx.room.EntityInsertionAdapter
+import androidx.room.RoomDatabase
+import androidx.room.RoomSQLiteQuery
+import androidx.room.SharedSQLiteStatement
+import androidx.room.rxjava3.RxRoom
+import androidx.room.util.CursorUtil
+import androidx.room.util.DBUtil
+import androidx.sqlite.db.SupportSQLiteStatement
+import com.google.firebase.a_2
+import com.google.gson.Gson
+import com.google.gson.reflect.TypeToken
+import entities.AddressEntity
+import io.reactivex.rxjava3.core.Single
+import java.lang.reflect.Type
+import java.util.concurrent.Callable
+import model.AddressData
+
+/**
+ * Stores address as Gson JSON text in the address column; the other fields map one column each.
+ */
+class AddressDaoImpl(database: RoomDatabase) : AddressDao {
+    private val database: RoomDatabase = database
+    private val insertionAdapter: EntityInsertionAdapter<AddressEntity>
+    private val converter: a_2 = a_2()
+    private val deleteByIdStatement: SharedSQLiteStatement
+    private val deleteAllStatement: SharedSQLiteStatement
+
+    init {
+        this.insertionAdapter = object : EntityInsertionAdapter<AddressEntity>(database) {
+            override fun createQuery(): String {
+                // nullif binds an id of 0 as NULL, so 0 is never written as an id; any other id
+                // overwrites the row with that key.
+                return "INSERT OR REPLACE INTO `myAddress` (`id`,`name`,`address`,`numberFlat`,`numberFrontDoor`,`comment`,`pickupPointId`) VALUES (nullif(?, 0),?,?,?,?,?,?)"
+            }
+
+            override fun bind(statement: SupportSQLiteStatement, entity: AddressEntity) {
+                // Bind indexes 1 to 7 must follow the column order in createQuery.
+                statement.bindLong(1, entity.id)
+                if (entity.name == null) {
+                    statement.bindNull(2)
+                } else {
+                    statement.bindString(2, entity.name)
+                }
+
+                val data: AddressData = entity.address
+                // observeAll parses this text back with AddressTypeToken, so both sides depend on
+                // the same AddressData shape.
+                val json: String = Gson().toJson(data)
+
+                statement.bindString(3, json)
+                if (entity.numberFlat == null) {
+                    statement.bindNull(4)
+                } else {
+                    statement.bindString(4, entity.numberFlat)
+                }
+                if (entity.numberFrontDoor == null) {
+                    statement.bindNull(5)
+                } else {
+                    statement.bindString(5, entity.numberFrontDoor)
+                }
+                if (entity.comment == null) {
+                    statement.bindNull(6)
+                } else {
+                    statement.bindString(6, entity.comment)
+                }
+                if (entity.pickupPointId == null) {
+                    statement.bindNull(7)
+                } else {
+                    statement.bindLong(7, entity.pickupPointId!!)
+                }
+            }
+        }
+        this.deleteByIdStatement = DeleteAddressByIdStatement(database)
+        this.deleteAllStatement = DeleteAllAddressesStatement(database)
+    }
+
+    override fun deleteById(id: Long) {
+        // Room rejects this blocking call while a suspending transaction is active.
+        this.database.assertNotSuspendingTransaction()
+        val acquire = this.deleteByIdStatement.acquire()
+        acquire.bindLong(1, id)
+        // setTransactionSuccessful is reached only if the delete returns, so an exception makes
+        // endTransaction roll back.
+        this.database.beginTransaction()
+        try {
+            acquire.executeUpdateDelete()
+            this.database.setTransactionSuccessful()
+        } finally {
+            this.database.endTransaction()
+            // Released in finally, so the shared statement goes back to the pool even when the
+            // delete throws.
+            this.deleteByIdStatement.release(acquire)
+        }
+    }
+
+    override fun insert(entity: AddressEntity) {
+        this.database.assertNotSuspendingTransaction()
+        this.database.beginTransaction()
+        try {
+            // Runs in a transaction; an exception during insert rolls it back.
+            this.insertionAdapter.insert(entity)
+            this.database.setTransactionSuccessful()
+        } finally {
+            this.database.endTransaction()
+        }
+    }
+
+    override fun observeAll(): Single<List<AddressEntity>> {
+        // Takes no arguments. It is released only when the Callable is finalized, so every
+        // subscription reuses it.
+        val acquire = RoomSQLiteQuery.acquire("SELECT * FROM myAddress", 0)
+        return RxRoom.createSingle(object : Callable<List<AddressEntity>> {
+            protected fun finalize() {
+                acquire.release()
+            }
+
+            override fun call(): List<AddressEntity> {
+                // false: the cursor is not copied; null: the query has no cancellation signal.
+                val query: Cursor = DBUtil.query(this@AddressDaoImpl.database, acquire, false, null)
+                try {
+                    // Columns are found by name and a missing one throws, so schema drift fails
+                    // instead of reading the wrong column.
+                    val columnIndexOrThrow: Int = CursorUtil.getColumnIndexOrThrow(query, "id")
+                    val columnIndexOrThrow2: Int = CursorUtil.getColumnIndexOrThrow(query, "name")
+                    val columnIndexOrThrow3: Int = CursorUtil.getColumnIndexOrThrow(query, "address")
+                    val columnIndexOrThrow4: Int = CursorUtil.getColumnIndexOrThrow(query, "numberFlat")
+                    val columnIndexOrThrow5: Int =
+                        CursorUtil.getColumnIndexOrThrow(query, "numberFrontDoor")
+                    val columnIndexOrThrow6: Int =
+                        CursorUtil.getColumnIndexOrThrow(query, "comment")
+                    val columnIndexOrThrow7: Int =
+                        CursorUtil.getColumnIndexOrThrow(query, "pickupPointId")
+                    // Sized to the row count so the list isn't resized while filling.
+                    val arrayList = ArrayList<AddressEntity>(query.getCount())
+                    while (query.moveToNext()) {
+                        val j: Long = query.getLong(columnIndexOrThrow)
+                        val string: String? = if (query.isNull(columnIndexOrThrow2)) null else query.getString(columnIndexOrThrow2)
+                        val string3: String? =
+                            if (query.isNull(columnIndexOrThrow3)) null else query.getString(columnIndexOrThrow3)
+
+                        // The address column holds AddressData as JSON.
+                        val token: TypeToken<AddressData> = AddressTypeToken()
+
+                        val gson: Gson = Gson()
+                        val type: Type? = token.getType()
+                        // JSON that doesn't match AddressData throws out of call(), so the Single
+                        // errors rather than emitting a partial list.
+                        val convertedObject: AddressData = gson.fromJson<AddressData>(string3, type)
+
+                        val string4 = if (query.isNull(columnIndexOrThrow4)) null else query.getString(
+                            columnIndexOrThrow4
+                        )
+                        val string5 =
+                            if (query.isNull(columnIndexOrThrow5)) null else query.getString(columnIndexOrThrow5)
+                        val string2 =
+                            if (query.isNull(columnIndexOrThrow6)) null else query.getString(columnIndexOrThrow6)
+                        // Checked with isNull because getLong would return 0 for NULL, and 0 would
+                        // look like a real pickup point.
+                        val valueOf = if (query.isNull(columnIndexOrThrow7)) null else query.getLong(
+                            columnIndexOrThrow7
+                        )
+                        arrayList.add(
+                            AddressEntity(
+                                j,
+                                string,
+                                convertedObject,
+                                string4,
+                                string5,
+                                string2,
+                                valueOf
+                            )
+                        )
+                    }
+                    return arrayList
+                } finally {
+                    // Closed in finally, even when parsing a row throws.
+                    query.close()
+                }
+            }
+        })
+    }
+
+    override fun deleteAll() {
+        this.database.assertNotSuspendingTransaction()
+        val acquire = this.deleteAllStatement.acquire()
+        this.database.beginTransaction()
+        try {
+            // Deletes every row; an empty table is a no-op.
+            acquire.executeUpdateDelete()
+            this.database.setTransactionSuccessful()
+        } finally {
+            this.database.endTransaction()
+            this.deleteAllStatement.release(acquire)
+        }
+    }
+
+    private class DeleteAddressByIdStatement(database: RoomDatabase) : SharedSQLiteStatement(database) {
+        override fun createQuery(): String {
+            // With one bound id, at most one row is deleted.
+            return "DELETE FROM myAddress WHERE id IN (?)"
+        }
+    }
+
+    private class DeleteAllAddressesStatement(database: RoomDatabase) : SharedSQLiteStatement(database) {
+        override fun createQuery(): String {
+            return "DELETE FROM myAddress"
+        }
+    }
+}

@@ -1,0 +1,295 @@
+package app.osm.map
+
+import android.graphics.Bitmap
+import android.graphics.BitmapFactory
+import android.graphics.Matrix
+import android.location.Location
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import androidx.annotation.ColorInt
+import base.BaseFragment
+import com.gartebex.client.millenium.R
+import com.gartebex.ui.common.map.MapPresenter
+import extensions.hide
+import extensions.setVisible
+import models.CustomMarkerModel
+import models.Driver
+import models.DriverMarker
+import models.GpsPosition
+import models.MapMarker
+import models.PickupBubble
+import overlay.NoServiceZoneOverlayFragment
+
+abstract class BaseMapFragment<V : MapScreenView, T : MapPresenter<V>>
+  : BaseFragment(), MapScreenView {
+
+  private val mapContainerId = R.id.fragmentBaseMapLayoutMapContainer
+  private val overlayContainerId = R.id.fragmentBaseMapLayoutMapOverlayMapContainer
+
+  /**
+   * Lazy, so each provider fragment is created once and the same instance is reused on every
+   * switch.
+   */
+  private val googleFragment by lazy { GoogleMapFragment() }
+  private val osmFragment    by lazy { OsmMapFragment() }
+  private var mapName        = ""
+  private var zoom           = 8.0f
+  private var rotation       = 0f
+  private var lastLocation   : Location? = null
+  private var baseView       : View? = null
+  private var contentView    : View? = null
+
+  abstract fun createPresenter(): T
+
+  /**
+   * Null until switchMapProvider has placed a map fragment, so every delegating call before that
+   * does nothing.
+   */
+  private fun findMapFragment() = childFragmentManager.findFragmentById(mapContainerId) as? MapScreenView
+
+  final override fun showPickupBubble(pickupPointBubble: PickupBubble) {
+    findMapFragment()?.showPickupBubble(pickupPointBubble)
+  }
+
+  final override fun showGpsPositions(listGpsPosition: List<GpsPosition>, zoom: Float) {
+    findMapFragment()?.showGpsPositions(listGpsPosition, zoom)
+  }
+
+  final override fun clearMarkers() {
+    findMapFragment()?.clearMarkers()
+  }
+
+  final override fun hideLoading() {
+    findMapFragment()?.hideLoading()
+  }
+
+  final override fun hideCarMarkers() {
+    findMapFragment()?.hideCarMarkers()
+  }
+
+  final override fun clearMap() {
+    findMapFragment()?.clearMap()
+  }
+
+  final override fun removeMapOverlay() {
+    with (childFragmentManager) {
+      findFragmentById(overlayContainerId)?.let {
+        beginTransaction().remove(it).commit()
+      }
+    }
+
+    // Hides the content layout along with removing the overlay fragment.
+    contentView?.hide()
+  }
+
+  final override fun hidePickupBubble(pickupPointBubble: PickupBubble) {
+    findMapFragment()?.hidePickupBubble(pickupPointBubble)
+  }
+
+  final override fun setBearing(bearing: Float) {
+    // Stored so that location updates can reapply the last bearing.
+    rotation = bearing
+    findMapFragment()?.setBearing(rotation)
+  }
+
+  final override fun highlightMarker(marker: MapMarker) {
+    findMapFragment()?.highlightMarker(marker)
+  }
+
+  final override fun centerOnUser() {
+    findMapFragment()?.centerOnUser()
+  }
+
+  final override fun removeMarker(marker: MapMarker) {
+    findMapFragment()?.removeMarker(marker)
+  }
+
+  final override fun removeDriverMarker(marker: DriverMarker) {
+    findMapFragment()?.removeDriverMarker(marker)
+  }
+
+  final override fun setCurrentLocation(currentLocation: Location) {
+    // The location is kept even when no map fragment is attached, and later location callbacks
+    // recenter on it.
+    lastLocation = currentLocation
+    findMapFragment()?.setCurrentLocation(currentLocation)
+  }
+
+  final override fun setClickableOverlayVisible(visible: Boolean) {
+    if (visible) {
+      // requireView throws if this runs while the fragment has no view.
+      requireView().findViewById<View>(R.id.fragmentBaseMapLayoutClickableOverlay).setVisible(true)
+    } else {
+      requireView().findViewById<View>(R.id.fragmentBaseMapLayoutClickableOverlay).hide()
+    }
+  }
+
+  final override fun drawRoute(pinLocation: Location, userLocation: Location, distance: Double) {
+    findMapFragment()?.drawRoute(pinLocation, userLocation, distance)
+  }
+
+  final override fun switchMapProvider(mapName: String) {
+    // The same name returns early so the current map fragment is not replaced and rebuilt.
+    if (this.mapName == mapName) {
+      return
+    }
+
+    this.mapName = mapName
+
+    // Any name other than "google" selects the OSM fragment.
+    val fragment = if (mapName == "google") googleFragment else osmFragment
+    childFragmentManager.beginTransaction().replace(mapContainerId, fragment).commit()
+  }
+
+  final override fun dropDriverMarker(marker: DriverMarker) {
+    findMapFragment()?.dropDriverMarker(marker)
+  }
+
+  final override fun hideMarker(marker: MapMarker) {
+    findMapFragment()?.hideMarker(marker)
+  }
+
+  final override fun showMarker(marker: MapMarker) {
+    findMapFragment()?.showMarker(marker)
+  }
+
+  final override fun zoomToRoute() {
+    findMapFragment()?.zoomToRoute()
+  }
+
+  final override fun centerOnLocation(currentLocation: Location) {
+    lastLocation = currentLocation
+    findMapFragment()?.centerOnLocation(currentLocation)
+  }
+
+  final override fun setMapInteractive(enabled: Boolean) {
+    findMapFragment()?.setMapInteractive(enabled)
+  }
+
+  final override fun addDriverMarker(marker: DriverMarker) {
+    findMapFragment()?.addDriverMarker(marker)
+  }
+
+  final override fun addPickupMarker(pickupPointMarker: MapMarker) {
+    findMapFragment()?.addPickupMarker(pickupPointMarker)
+  }
+
+  final override fun addCustomMarker(customMarkerModel: CustomMarkerModel) {
+    findMapFragment()?.addCustomMarker(customMarkerModel)
+  }
+
+  final override fun resetZoom() {
+    // Reapplies the last value given to setZoom, 8 if it was never called.
+    setZoom(zoom)
+  }
+
+  final override fun updateDriverMarker(marker: DriverMarker) {
+    findMapFragment()?.updateDriverMarker(marker)
+  }
+
+  final override fun addGpsPoint(i: Int, position: GpsPosition) {
+    findMapFragment()?.addGpsPoint(i, position)
+  }
+
+  final override fun removeCustomMarker(customMarkerModel: CustomMarkerModel) {
+    findMapFragment()?.removeCustomMarker(customMarkerModel)
+  }
+
+  final override fun addDriverCar(driver: Driver, animate: Boolean) {
+    // The car icon is decoded on every call and turned by the driver's bearing; filtering smooths
+    // the rotated edges.
+    val icon = BitmapFactory.decodeResource(resources, R.drawable.car_icon)
+    val rotation = driver.bearing.toFloat()
+    val matrix = Matrix()
+    matrix.postRotate(rotation)
+    val rotatedBitmap = Bitmap.createBitmap(icon, 0, 0, icon.width, icon.height, matrix, true)
+
+    val driverMarker = DriverMarker(rotatedBitmap, driver.id.toString(), driver.position, driver.bearing)
+    // The marker is added before the presenter moves or places it.
+    addDriverMarker(driverMarker)
+    if (animate) {
+      createPresenter().moveDriver(driverMarker)
+    } else {
+      createPresenter().placeDriver(driverMarker)
+    }
+  }
+
+  override fun onCreate(savedInstanceState: Bundle?) {
+    super.onCreate(savedInstanceState)
+
+    createPresenter().showHint(getString(R.string.point_to_maps))
+  }
+
+  final override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+    // The view is inflated only once and returned again on later calls, with the subclass layout
+    // added inside the overlay container.
+    if (baseView == null) {
+      baseView = inflater.inflate(R.layout.fragment_base_map, container, false)
+      val overlay = baseView?.findViewById<ViewGroup>(overlayContainerId)
+      val content = inflater.inflate(getLayoutId(), overlay, false)
+      contentView = content
+      overlay?.addView(content)
+    }
+
+    return baseView
+  }
+
+  override fun onDestroyView() {
+    super.onDestroyView()
+
+    // The inflated view is kept, so detach it from its old parent for reuse
+    val vg = this.view?.parent as? ViewGroup
+    vg?.removeView(this.view)
+  }
+
+  override fun showLoadingOverlay() {
+    val fragment = NoServiceZoneOverlayFragment()
+
+    contentView?.setVisible(true)
+    // Zoom returns to 8 and is stored, so resetZoom also uses 8 afterwards.
+    setZoom(8.0f)
+    // Replace swaps out whatever overlay fragment is already shown.
+    childFragmentManager.beginTransaction().replace(overlayContainerId, fragment).commit()
+  }
+
+  final override fun clearRoute() {
+    findMapFragment()?.clearRoute()
+  }
+
+  final override fun moveMarker(@ColorInt color: Int, duration: Float, gpsPosition: GpsPosition) {
+    findMapFragment()?.moveMarker(color, duration, gpsPosition)
+  }
+
+  final override fun updatePickupBubble(pickupPointBubble: PickupBubble) {
+    findMapFragment()?.updatePickupBubble(pickupPointBubble)
+  }
+
+  final override fun onLocationUpdated(location: Location) {
+    setBearing(rotation)
+    findMapFragment()?.onLocationUpdated(location)
+    // Recenters on the stored lastLocation, not on the location just received.
+    lastLocation?.let { findMapFragment()?.centerOnLocation(it) }
+  }
+
+  final override fun showGpsPath(gpsPositionList: List<GpsPosition>, zoom: Float) {
+    findMapFragment()?.showGpsPath(gpsPositionList, zoom)
+  }
+
+  final override fun setZoom(zoom: Float) {
+    this.zoom = zoom
+    findMapFragment()?.setZoom(zoom)
+  }
+
+  final override fun onLocationChanged(location: Location) {
+    setBearing(rotation)
+    findMapFragment()?.onLocationChanged(location)
+    // Same order as onLocationUpdated: bearing first, then the update, then recentering.
+    lastLocation?.let { findMapFragment()?.centerOnLocation(it) }
+  }
+
+  final override fun updatePickupBubbleText(pickupPointBubble: PickupBubble) {
+    findMapFragment()?.updatePickupBubbleText(pickupPointBubble)
+  }
+}

@@ -1,0 +1,886 @@
+package app.osm.map
+
+import android.animation.ValueAnimator
+import android.graphics.Color
+import android.graphics.Paint
+import android.graphics.drawable.BitmapDrawable
+import android.location.Location
+import android.os.Bundle
+import android.view.MotionEvent
+import android.view.View
+import android.view.WindowManager
+
+import androidx.core.content.ContextCompat
+
+import base.BaseFragment
+
+import com.gartebex.client.millenium.BuildConfig
+import com.gartebex.client.millenium.R
+
+import maputils.NumberedMarkerBitmap
+import maputils.PickupMarkerBitmap
+import maputils.TileSources
+
+import model.CustomMarkerModel
+import model.Driver
+import model.DriverMarker
+import model.GpsPosition
+import model.MapBounds
+import model.MapMarker
+import model.PickupBubble
+import model.PolylineModel
+import model.UserLocation
+
+import moxy.viewstate.strategy.AddToEndSingleStrategy
+import moxy.viewstate.strategy.SkipStrategy
+import moxy.viewstate.strategy.StateStrategyType
+
+import org.osmdroid.views.MapView
+
+import overlay.UserLocationOverlay
+
+import util.createBubbleBitmap
+import util.decodeBitmap
+import util.dpToPx
+import util.pxToDp
+import util.toGeoPoint
+
+class OsmMapFragment : BaseFragment(), MapScreenView {
+
+    companion object {
+        const val MAP_FLAG = 0
+    }
+
+    private var mapOffset = 0f
+    private var markerOffset = 0f
+    private var viewHeight: Int = 0
+    private var viewWidth: Int = 0
+
+    private var mapController: org.osmdroid.views.c_2? = null
+    private var pinOverlay: tc.a_2? = null
+    private var followMode: Boolean? = null
+    private var userLocationOverlay: UserLocationOverlay? = null
+
+    private var lastZoom: Double? = null
+    private var lastLocation: Location? = null
+    private var animating = false
+    private var routeLine: tc.k_2? = null
+
+    private val viewCache: MutableMap<Int, View> = mutableMapOf()
+
+    override fun getLayoutId(): Int = R.layout.fragment_osm
+
+    private val stringMarkers = hashMapOf<String, tc.f_2>()
+    private val pickupMarkers = hashMapOf<Long, tc.f_2>()
+    private val bubbleMarkers = hashMapOf<Long, tc.f_2>()
+    private val gpsMarkers = arrayListOf<tc.f_2>()
+
+    /**
+     * A single animator runs from 1 to 0 for every bubble. showPickupBubble and hidePickupBubble
+     * cancel it.
+     */
+    private val bubbleAnimator = ValueAnimator.ofFloat(1f, 0f)
+
+    /**
+     * Resolved once. If no context exists at first use, black is kept for the rest of the
+     * fragment's life.
+     */
+    private val accentColorLazy by lazy {
+        context?.let { ContextCompat.getColor(it, R.color.colorGrey) } ?: Color.BLACK
+    }
+
+    private val scrollListener = object : mc.c_2 {
+        override fun a(event: mc.e_2): Boolean {
+            lastZoom = event.b()
+            zoomToLevel(event.b())?.let {
+                presenter.onZoomChanged(it)
+            }
+            presenter.onMapMoved()
+            // onMapMoved fires for every event. onMapMovedByUser fires only when event.a().F()
+            // returns false.
+            if (!event.a().F())
+                presenter.onMapMovedByUser()
+            return true
+        }
+
+        override fun b(event: mc.d): Boolean {
+            presenter.onMapMoved()
+            if (!event.a().F())
+                presenter.onMapMovedByUser()
+            return true
+        }
+    }
+
+    private val zoomListener = object : mc.c_2 {
+        override fun a(event: mc.e_2): Boolean {
+            // Returns false without calling the presenter when the fragment has no view, e.g.
+            // after onDestroyView.
+            if (findCachedViewById(R.id.osmMapView) == null)
+                return false
+            val cameraFocus =
+                computeCenterLocation()
+            // Only a() records lastZoom. b() updates lastLocation alone.
+            lastZoom = event.b()
+            lastLocation = cameraFocus
+            zoomToLevel(event.b())?.let { zoom ->
+                presenter.onZoomChanged(zoom)
+            }
+            presenter.onCameraPositionChanged(cameraFocus, currentBoundingBox())
+            presenter.onVisibleAreaChanged(cameraFocus, currentBoundingBox())
+            presenter.onPinPositionChanged(
+                (findCachedViewById(R.id.osmMapView) as MapView).width / 2,
+                computeCenterOffset()
+            )
+            return true
+        }
+
+        override fun b(event: mc.d): Boolean {
+            if (findCachedViewById(R.id.osmMapView) == null)
+                return false
+            val cameraFocus =
+                computeCenterLocation()
+            lastLocation = cameraFocus
+            presenter.onCameraPositionChanged(cameraFocus, currentBoundingBox())
+            presenter.onVisibleAreaChanged(cameraFocus, currentBoundingBox())
+            presenter.onPinPositionChanged(
+                (findCachedViewById(R.id.osmMapView) as MapView).width / 2,
+                computeCenterOffset()
+            )
+            return true
+        }
+    }
+
+    /**
+     * onResume registers this instance and scrollListener, and onPause passes the same two
+     * instances to M().
+     */
+    private val eventDispatcher = mc.a_2(zoomListener)
+
+    /**
+     * Every listener callback goes through this cast. It throws when the parent fragment is
+     * missing or is not a BaseMapFragment.
+     */
+    private val presenter: MapPresenter
+        get() = (parentFragment as BaseMapFragment<*, *>).getMapPresenter()
+
+    /**
+     * Null when the map view is not found. Example: scale 12 with t() = 20 gives 0.6.
+     */
+    private fun zoomToLevel(scale: Double): Double? =
+        (findCachedViewById(R.id.osmMapView) as MapView?)?.let { scale / it.t() }
+
+    override fun showPickupBubble(pickupPointBubble: PickupBubble) {
+        // Pickup points without an id all share key 0.
+        val id = pickupPointBubble.pickupPoint.id ?: 0L
+        bubbleMarkers[id]?.let { marker ->
+            bubbleAnimator.cancel()
+            (findCachedViewById(R.id.osmMapView) as MapView).w().remove(marker)
+        }
+        bubbleMarkers.remove(id)
+    }
+
+    override fun showGpsPositions(listGpsPosition: List<GpsPosition>, width: Float) {
+        val polyline = PolylineModel(
+            accentColorLazy, dpToPx(resources, width).toFloat(), listGpsPosition
+        )
+        (findCachedViewById(R.id.osmMapView) as MapView?)?.let { map ->
+            val overlays = map.w()
+            val line = tc.k_2()
+            line.r(polyline.color)
+            line.s(polyline.width)
+            line.p(polyline.positions.map { toGeoPoint(it) })
+            line.o().strokeJoin = Paint.Join.ROUND
+            line.o().strokeCap = Paint.Cap.ROUND
+            overlays.add(line)
+            map.invalidate()
+        }
+    }
+
+    override fun clearMarkers() {
+        if (routeLine == null) {
+            (findCachedViewById(R.id.osmMapView) as MapView?)?.w()?.remove(routeLine)
+            gpsMarkers.forEach {
+                (findCachedViewById(R.id.osmMapView) as MapView).w().remove(it)
+            }
+            gpsMarkers.clear()
+            routeLine = null
+        }
+    }
+
+    override fun hideLoading() {
+        // A null followMode counts as a change. Repeated calls with the same mode leave the tile
+        // source alone. A null tile source keeps the current tiles.
+        if (followMode == false || followMode == null) {
+            followMode = true
+            val map = findCachedViewById(R.id.osmMapView) as MapView
+            val tileSource = TileSources.forMode(followMode)
+            if (tileSource != null) {
+                map.X(nc.g_2(context, tileSource))
+            }
+        }
+    }
+
+    override fun hideCarMarkers() {
+        if (followMode == true || followMode == null) {
+            followMode = false
+            val map = findCachedViewById(R.id.osmMapView) as MapView
+            val tileSource = TileSources.forMode(followMode)
+            if (tileSource != null) {
+                map.X(nc.g_2(context, tileSource))
+            }
+        }
+    }
+
+    /**
+     * Dropping these references makes the next setCurrentLocation, addDriverMarker or moveMarker
+     * create fresh ones. The marker maps and gpsMarkers keep their entries.
+     */
+    override fun clearMap() {
+        (findCachedViewById(R.id.osmMapView) as MapView?)?.let { map ->
+            userLocationOverlay = null
+            routeLine = null
+            map.w().clear()
+            map.invalidate()
+        }
+    }
+
+    override fun hidePickupBubble(pickupPointBubble: PickupBubble) {
+        val id = pickupPointBubble.pickupPoint.id ?: 0L
+        bubbleMarkers[id]?.let { marker ->
+            bubbleAnimator.cancel()
+            marker.x(true)
+        }
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        // Cached views belong to the destroyed hierarchy. Without clearing them,
+        // findCachedViewById would return them after the view is recreated.
+        clearViewCache()
+    }
+
+    override fun setBearing(bearing: Float) {
+        mapOffset = bearing
+    }
+
+    override fun highlightMarker(marker: MapMarker) {
+        val overlay = pickupMarkers[marker.id]
+        if (overlay != null)
+            (findCachedViewById(R.id.osmMapView) as MapView).w().remove(overlay)
+        pickupMarkers.remove(marker.id)
+    }
+
+    override fun clearViewCache() {
+        viewCache.clear()
+    }
+
+    /** Looks the view up once and keeps it until the view cache is cleared. */
+    fun findCachedViewById(id: Int): View? {
+        var cachedView = viewCache[id]
+        if (cachedView == null) {
+            // Nothing is cached when the fragment has no view or the id is absent, so a later call
+            // looks it up again.
+            cachedView = view?.findViewById<View>(id) ?: return null
+            viewCache[id] = cachedView
+        }
+        return cachedView
+    }
+
+    @StateStrategyType(AddToEndSingleStrategy::class)
+    override fun setMapInteractive(interactive: Boolean) {
+    }
+
+    @StateStrategyType(SkipStrategy::class)
+    override fun showLoadingOverlay() {
+    }
+
+    override fun removeMapOverlay() {
+    }
+
+    override fun setClickableOverlayVisible(visible: Boolean) {
+    }
+
+    override fun centerOnUser() {
+        val maxZoom = (findCachedViewById(R.id.osmMapView) as MapView).t()
+        val targetZoom = (findCachedViewById(R.id.osmMapView) as MapView).E() + 1f
+
+        // One level above the current zoom, capped at t(). Example: E() = 18.5 and t() = 19 give
+        // 19.
+        val finalZoom = maxZoom.takeIf { targetZoom > it } ?: targetZoom
+        (findCachedViewById(R.id.osmMapView) as MapView).n().g(finalZoom)
+    }
+
+    @StateStrategyType(SkipStrategy::class)
+    override fun resetZoom() {
+    }
+
+    override fun removeMarker(marker: MapMarker) {
+        val overlay = pickupMarkers[marker.id]
+        overlay?.x(false)
+    }
+
+    override fun removeDriverMarker(marker: DriverMarker) {
+        val overlay = stringMarkers[marker.id]
+        overlay?.x(false)
+    }
+
+    override fun switchMapProvider(mapName: String) {
+    }
+
+    override fun onLocationChanged(location: Location) {
+        (findCachedViewById(R.id.osmMapView) as MapView?)?.let { map ->
+            lastLocation = location
+            val defaultZoom = BuildConfig.DEFAULT_OSM_MAP_ZOOM
+            lastZoom = defaultZoom
+            zoomToLevel(defaultZoom)?.let { zoom ->
+                presenter.onZoomChanged(zoom)
+            }
+
+            val point = map.y().G(
+                rc.f_2(
+                    location.latitude,
+                    location.longitude,
+                ), null
+            )
+
+            val targetX = point.x
+            val targetY = point.y
+            val markerOffsetPx = dpToPx(map.resources, markerOffset)
+            // The net offset is half of markerOffsetPx, up to integer rounding. Example: height
+            // 1001 and markerOffsetPx 100 give centerOffset 400, (1001 − 100) / 2 = 450, and
+            // offset 50.
+            val centerOffset = map.height / 2 - markerOffsetPx
+            val offset = (map.height - markerOffsetPx) / 2 - centerOffset
+
+            val moveTo = map.y().c(targetX, targetY)
+            map.n().g(defaultZoom)
+            map.n().f(moveTo)
+            map.P(moveTo, -offset.toLong())
+
+            presenter.onMapCentered()
+
+            // A programmatic move is fed straight into zoomListener.a(). This way the presenter
+            // gets the new camera position, bounds and pin position just as it does after a
+            // gesture.
+            zoomListener.a(mc.e_2(map, map.E()))
+        }
+    }
+
+    override fun onLocationUpdated(location: Location) {
+        onLocationChanged(location)
+    }
+
+    override fun setCurrentLocation(currentLocation: Location) {
+        context?.let { context ->
+            userLocationOverlay = UserLocationOverlay(
+                context,
+                UserLocation(currentLocation)
+            )
+            centerOnLocation(currentLocation)
+        }
+    }
+
+    override fun centerOnLocation(currentLocation: Location) {
+        val overlay = userLocationOverlay
+        // The recursion stops after one round. setCurrentLocation sets userLocationOverlay before
+        // calling back here, and with no context it returns without calling back.
+        if (overlay == null) setCurrentLocation(currentLocation)
+        else {
+            (findCachedViewById(R.id.osmMapView) as MapView).w().remove(overlay)
+            overlay.setAccuracy(currentLocation.accuracy.toInt())
+            overlay.setPosition(
+                rc.f_2(
+                    currentLocation.latitude,
+                    currentLocation.longitude
+                )
+            )
+            (findCachedViewById(R.id.osmMapView) as MapView).w().add(overlay)
+        }
+    }
+
+    override fun addCustomMarker(customMarkerModel: CustomMarkerModel) {
+        addDriverMarker(
+            DriverMarker(
+                decodeBitmap(resources, customMarkerModel.iconRes),
+                customMarkerModel.position.toString(), customMarkerModel.position
+            )
+        )
+    }
+
+    override fun removeCustomMarker(customMarkerModel: CustomMarkerModel) {
+        addDriverMarker(
+            DriverMarker(
+                decodeBitmap(resources, customMarkerModel.iconRes),
+                customMarkerModel.position.toString(), customMarkerModel.position
+            )
+        )
+    }
+
+    override fun addPickupMarker(pickupPointMarker: MapMarker) {
+        (findCachedViewById(R.id.osmMapView) as MapView?)?.let { map ->
+            val geoPoint = map.y().G(
+                pickupPointMarker.gpsPosition?.let {
+                    toGeoPoint(it)
+                },
+                null
+            )
+            val targetX = geoPoint.x
+            val targetY = geoPoint.y
+            val markerOffsetPx = dpToPx(resources, markerOffset)
+            // Same arithmetic as onLocationChanged, so shift is about half of markerOffsetPx. The
+            // base is viewHeight, not the map's own height. Example: viewHeight 1000 and 100 px
+            // give offset 400 and shift 50.
+            val offset = viewHeight / 2 - markerOffsetPx
+            val shift = (viewHeight - markerOffsetPx) / 2 - offset
+            val moveTo = map.y().c(targetX, targetY + shift)
+
+            presenter.onPickupPointMarkerSelected(pickupPointMarker)
+            // Only onMapTouch resets this flag, on the first ACTION_MOVE. It then calls n().h()
+            // and reports onMapMovedByUser.
+            animating = true
+            map.n().c(
+                moveTo,
+                map.E(),
+                400L,
+                null,
+                null
+            )
+        }
+    }
+
+    override fun showMarker(pickupPointMarker: MapMarker) {
+        val map = findCachedViewById(R.id.osmMapView) as MapView? ?: return
+        // No marker is created until z() is non-null.
+        if (map.z() == null) return
+        val position = pickupPointMarker.gpsPosition ?: return
+        // On a NullPointerException the marker is neither stored nor added.
+        val marker = try {
+            tc.f_2(map).apply {
+                l(pickupPointMarker.id.toString())
+                v(rc.f_2(position.latitude, position.longitude))
+                s()
+                t(
+                    BitmapDrawable(
+                        resources,
+                        PickupMarkerBitmap.create(
+                            map.context,
+                            pickupPointMarker.title,
+                            pickupPointMarker.type
+                        )
+                    )
+                )
+                m(pickupPointMarker.id.toString())
+                u { clicked, _ ->
+                    presenter.onPickupPointMarkerClick(clicked.k() ?: "")
+                    true
+                }
+                r(0.5f, 0.4f)
+            }
+        } catch (e: NullPointerException) {
+            e.printStackTrace()
+            map.invalidate()
+            return
+        }
+        pickupMarkers[pickupPointMarker.id] = marker
+        map.w().add(marker)
+        map.invalidate()
+    }
+
+    override fun hideMarker(marker: MapMarker) {
+        pickupMarkers[marker.id]?.let { overlays ->
+            overlays.x(true)
+        }
+        // Also true when no marker exists for this id (contains(null)). In that case showMarker
+        // builds and adds a new one.
+        if (!(findCachedViewById(R.id.osmMapView) as MapView).w().contains(pickupMarkers[marker.id]))
+            showMarker(marker)
+    }
+
+    override fun dropDriverMarker(marker: DriverMarker) {
+        stringMarkers[marker.id]?.let { overlay ->
+            overlay.x(true)
+        }
+    }
+
+    override fun updateDriverMarker(marker: DriverMarker) {
+        val overlay = stringMarkers[marker.id]
+        if (overlay != null)
+            (findCachedViewById(R.id.osmMapView) as MapView).w().remove(overlay)
+        stringMarkers.remove(marker.id)
+        (findCachedViewById(R.id.osmMapView) as MapView?)?.invalidate()
+    }
+
+    override fun addDriverMarker(marker: DriverMarker) {
+        val map = findCachedViewById(R.id.osmMapView) as MapView? ?: return
+        if (map.z() == null) return
+
+        // The first of addDriverMarker and moveMarker to run decides routeLine's color and width.
+        // The other reuses that line.
+        if (routeLine == null) {
+            val line = tc.k_2()
+            line.r(context?.let { ContextCompat.getColor(it, R.color.colorGrey) } ?: Color.BLACK)
+            line.s(dpToPx(resources, 4f).toFloat())
+            line.o().strokeJoin = Paint.Join.ROUND
+            line.o().strokeCap = Paint.Cap.ROUND
+            routeLine = line
+            map.w().add(routeLine)
+        }
+
+        val drivers = try {
+            tc.f_2(map).apply {
+                l(marker.id)
+                v(rc.f_2(marker.position.latitude, marker.position.longitude))
+                r(marker.anchorX, marker.anchorY)
+                s()
+                t(BitmapDrawable(resources, marker.bitmap))
+                u { _, _ -> true }
+            }
+        } catch (e: NullPointerException) {
+            e.printStackTrace()
+            return
+        }
+
+        stringMarkers[marker.id] = drivers
+        map.w().add(drivers)
+        map.invalidate()
+    }
+
+    @StateStrategyType(SkipStrategy::class)
+    override fun addDriverCar(driver: Driver, showCircle: Boolean) {
+    }
+
+    override fun addGpsPoint(i: Int, gpsPosition: GpsPosition) {
+        // Labels count from 1 (i = 0 shows "1").
+        val marker = DriverMarker(
+            NumberedMarkerBitmap.create(
+                context,
+                dpToPx(resources, 16f),
+                (i + 1).toString()
+            ),
+            gpsPosition.toString(), gpsPosition
+        )
+        (findCachedViewById(R.id.osmMapView) as MapView?)?.let { map ->
+            if (map.z() == null) return
+            val drivers = tc.f_2(map).apply {
+                l(marker.id)
+                v(rc.f_2(marker.position.latitude, marker.position.longitude))
+                r(marker.anchorX, marker.anchorY)
+                s()
+                t(
+                    BitmapDrawable(
+                        resources, marker.bitmap
+                    )
+                )
+                u { _, _ -> true }
+            }
+            gpsMarkers.add(drivers)
+            map.w().add(drivers)
+            // The marker is kept in both gpsMarkers and stringMarkers, keyed by
+            // position.toString().
+            stringMarkers[marker.id] = drivers
+            map.invalidate()
+        }
+    }
+
+    override fun showGpsPath(gpsPositionList: List<GpsPosition>, width: Float) {
+        val latLng = gpsPositionList.map { rc.f_2(it.latitude, it.longitude) }
+        // Bounding box around all points: north/east start at the lowest value, south/west at the highest.
+        var north = -Double.MAX_VALUE
+        var east = -Double.MAX_VALUE
+        var south = Double.MAX_VALUE
+        var west = Double.MAX_VALUE
+        for (geoPoint in latLng) {
+            val latitude = geoPoint.b()
+            val longitude = geoPoint.a()
+            south = Math.min(south, latitude)
+            west = Math.min(west, longitude)
+            north = Math.max(north, latitude)
+            east = Math.max(east, longitude)
+        }
+        val bounds = rc.a_2(north, east, south, west)
+        val lineWidth = dpToPx(resources, width)
+        (findCachedViewById(R.id.osmMapView) as MapView?)?.let { map ->
+            val halfHeight = viewHeight / 2
+            // Example: viewHeight 1000 and lineWidth 10 px give halfHeight 500, leftPad −490 and
+            // topPad 990. The three e() calls below then pass −490, 250 and −2 × 8 dp (−48 px at
+            // 3× density) as their second argument.
+            val leftPad = lineWidth - halfHeight
+            val topPad = viewHeight - lineWidth
+
+            var zoom = rc.p_2.h(bounds, viewWidth, topPad)
+            if (zoom.isNaN()) zoom = BuildConfig.MAX_ZOOM_LEVEL_OSM
+            // Each comparison with NaN is false, so these negated checks would let NaN through.
+            // The NaN replacement on the line above keeps NaN out of g(). MAX_ZOOM_LEVEL_OSM
+            // passes the check as long as MIN_ZOOM_LEVEL_OSM is not above it.
+            if (!(zoom < BuildConfig.MIN_ZOOM_LEVEL_OSM) && !(zoom > BuildConfig.MAX_ZOOM_LEVEL_OSM)) {
+                map.n().g(zoom - 0.8f)
+                map.n().f(rc.f_2(bounds.a(), bounds.b()))
+                map.n().e(0, leftPad)
+                map.n().e(0, halfHeight / 2)
+                map.n().e(0, dpToPx(resources, 8f) * -2)
+            } else {
+                val center = rc.f_2(bounds.a(), bounds.b())
+                // The fallback goes through onLocationChanged, which also applies
+                // DEFAULT_OSM_MAP_ZOOM and notifies the presenter.
+                onLocationChanged(Location("Location").apply {
+                    latitude = center.b()
+                    longitude = center.a()
+                })
+            }
+            map.invalidate()
+        }
+    }
+
+    override fun moveMarker(
+        color: Int,
+        width: Float,
+        gpsPosition: GpsPosition
+    ) {
+        (findCachedViewById(R.id.osmMapView) as MapView?)?.let { map ->
+            if (routeLine == null) {
+                val line = tc.k_2()
+                line.r(color)
+                line.s(width)
+                line.o().strokeJoin = Paint.Join.ROUND
+                line.o().strokeCap = Paint.Cap.ROUND
+                routeLine = line
+                map.w().add(routeLine)
+            }
+
+            routeLine?.n(toGeoPoint(gpsPosition))
+            map.invalidate()
+        }
+    }
+
+    override fun drawRoute(
+        pinLocation: Location, userLocation: Location, routeDuration: Double
+    ) {
+        // Nothing happens until onViewCreated has stored mapController.
+        mapController?.run {
+            lastLocation = pinLocation
+            val d = BuildConfig.DEFAULT_OSM_MAP_ZOOM
+            lastZoom = d
+            zoomToLevel(d)?.let { zoom ->
+                presenter.onZoomChanged(zoom)
+            }
+            g(d)
+            f(
+                rc.f_2(
+                    pinLocation.latitude,
+                    pinLocation.longitude,
+                )
+            )
+            // Zoom is (t() − u()) × routeDuration × 1.4, clamped to the range u()..t(). Example:
+            // t() = 19, u() = 2, routeDuration 0.5 gives 8.5 × 1.4 = 11.9. This value replaces the
+            // g(d) zoom applied above; when the map view is missing, only g(d) stays.
+            val zoom = (findCachedViewById(R.id.osmMapView) as MapView?)?.run {
+                (t() - u()) * routeDuration
+            }?.let { zoomFactor ->
+                (zoomFactor * 1.4).let { zoom ->
+                    (findCachedViewById(R.id.osmMapView) as MapView?)?.let { map ->
+                        if (zoom < map.u()) map.u() else if (zoom > map.t()) map.t() else zoom
+                    }
+                }
+            }
+            zoom?.let {
+                g(it)
+            }
+
+            // With mapOffset non-zero, offset works out as 3 × mapOffset minus half the map height
+            // in dp. Example: height 1200 px at 3× density gives 200 dp; mapOffset 80 gives
+            // bubbleOffset 40 and offset 40. With mapOffset 50, bubbleOffset is 100 and the result
+            // is −50, so the check below falls back to 50. With mapOffset 0, the offset is 0.
+            val bubbleOffset = if (mapOffset != 0f)
+                pxToDp(resources, (findCachedViewById(R.id.osmMapView) as MapView).height / 2) - mapOffset * 2
+            else 0f
+
+            val offset = (mapOffset - bubbleOffset).let {
+                if (it > 0) it else mapOffset
+            }
+
+            (findCachedViewById(R.id.osmMapView) as MapView).n()
+                .e(dpToPx(resources, 0f), dpToPx(resources, offset))
+            presenter.onMapCentered()
+        }
+    }
+
+    /**
+     * markerOffset feeds computeCenterOffset, computeCenterLocation and the pickup and location
+     * offsets.
+     */
+    override fun setZoom(offset: Float) {
+        markerOffset = offset
+        (findCachedViewById(R.id.osmMapView) as MapView).w().remove(pinOverlay)
+        // pinOverlay is created once and only moved afterwards. On the first call, the remove
+        // above receives null.
+        val existing = pinOverlay
+        if (existing != null) {
+            existing.j(dpToPx(resources, 8f), dpToPx(resources, offset))
+        } else {
+            val created = tc.a_2(context)
+            created.k()
+            created.j(dpToPx(resources, 8f), dpToPx(resources, offset))
+            pinOverlay = created
+        }
+        (findCachedViewById(R.id.osmMapView) as MapView).w().add(pinOverlay)
+        (findCachedViewById(R.id.osmMapView) as MapView).invalidate()
+    }
+
+    /**
+     * Example: height 1000 px and markerOffset 100 px give 450. The reference point sits half the
+     * marker offset above the view's middle.
+     */
+    private fun computeCenterOffset() =
+        ((findCachedViewById(R.id.osmMapView) as MapView).height - dpToPx(resources, markerOffset)) / 2
+
+    /**
+     * The x comes from projecting y().f(). The y is the same value as computeCenterOffset, so the
+     * reported location matches the pin position sent to the presenter.
+     */
+    private fun computeCenterLocation(): Location {
+        val map = findCachedViewById(R.id.osmMapView) as MapView
+        val x = map.y().G(map.y().f(), null).x
+        val centerY = (map.height - dpToPx(map.resources, markerOffset)) / 2
+        val center = map.y().c(x, centerY)
+        return Location("Location").apply {
+            latitude = center.b()
+            longitude = center.a()
+        }
+    }
+
+    private fun currentBoundingBox() = (findCachedViewById(R.id.osmMapView) as MapView?)?.y()
+        ?.e()?.run {
+            MapBounds(c(), f(), d(), g())
+        }
+
+    override fun zoomToRoute() {
+        val min = (findCachedViewById(R.id.osmMapView) as MapView).u()
+        val current = (findCachedViewById(R.id.osmMapView) as MapView).E()
+        val add = current - 1f
+        // One level below the current zoom, never below u(). Example: E() = 2.5 and u() = 2 give
+        // 2.
+        val finalZoom = min.takeIf { (add < it) } ?: add
+        (findCachedViewById(R.id.osmMapView) as MapView).n().g(finalZoom)
+    }
+
+    override fun clearRoute() {
+        if (userLocationOverlay != null) {
+            (findCachedViewById(R.id.osmMapView) as MapView).w().remove(userLocationOverlay)
+            userLocationOverlay = null
+        }
+    }
+
+    private fun onMapTouch(map: MapView, event: MotionEvent) {
+        if (event.action == MotionEvent.ACTION_MOVE && animating) {
+            animating = false
+            map.n().h()
+            presenter.onMapMovedByUser()
+        }
+    }
+
+    override fun onResume() {
+        super.onResume()
+        // Pan mode applies only while the map is resumed. onPause restores resize mode.
+        activity?.window?.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN)
+        (findCachedViewById(R.id.osmMapView) as MapView).i(scrollListener)
+        (findCachedViewById(R.id.osmMapView) as MapView).i(eventDispatcher)
+    }
+
+    override fun onPause() {
+        super.onPause()
+        activity?.window?.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE)
+        (findCachedViewById(R.id.osmMapView) as MapView).M(scrollListener)
+        (findCachedViewById(R.id.osmMapView) as MapView).M(eventDispatcher)
+    }
+
+    override fun updatePickupBubble(pickupPointBubble: PickupBubble) {
+        val id = pickupPointBubble.pickupPoint.id ?: 0L
+        bubbleMarkers[id]?.let { marker ->
+            bubbleAnimator.duration = 300L
+            bubbleAnimator.addUpdateListener(
+                BubbleAnimationListener(marker, this)
+            )
+            bubbleAnimator.start()
+        }
+    }
+
+    override fun updatePickupBubbleText(pickupPointBubble: PickupBubble) {
+        (findCachedViewById(R.id.osmMapView) as MapView?)?.let { map ->
+            context?.let { context ->
+                val id = pickupPointBubble.pickupPoint.id ?: 0L
+                // These returns leave the whole method, so no bubble is added without a position
+                // or while z() is null.
+                val geoPoint = pickupPointBubble.pickupPoint.address.gpsPosition ?: return
+                if (map.z() == null) return
+
+                val marker = tc.f_2(map)
+                    .apply {
+                        l(id.toString())
+                        s()
+                        v(toGeoPoint(geoPoint))
+                        x(false)
+                        t(
+                            BitmapDrawable(
+                                resources,
+                                createBubbleBitmap(context, pickupPointBubble)
+                            )
+                        )
+                        m(id.toString())
+                        u { _, _ -> true }
+                        r(0.5f, -0.15f)
+                    }
+                map.w().add(
+                    marker
+                )
+                // A bubble already stored under this id is replaced in the map but stays in w().
+                bubbleMarkers[id] = marker
+                map.invalidate()
+            }
+        }
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        val map = findCachedViewById(R.id.osmMapView) as MapView
+        val tileSource = TileSources.defaultSource()
+        if (tileSource != null) {
+            (findCachedViewById(R.id.osmMapView) as MapView).X(
+                nc.g_2(map.context, tileSource)
+            )
+        }
+
+        map.U()
+        map.Z()
+        map.D()
+            .m(org.osmdroid.views.a_2.e_2.NEVER)
+
+        map.setOnTouchListener { _, event ->
+            onMapTouch(map, event)
+            // Returning false leaves the touch event to the map's own handling.
+            false
+        }
+
+        val controller = (findCachedViewById(R.id.osmMapView) as MapView).n()
+        // lastLocation and lastZoom live on the fragment, so a recreated view restores the
+        // previous camera.
+        lastLocation?.let {
+            controller.f(
+                rc.f_2(
+                    it.latitude,
+                    it.longitude,
+                )
+            )
+        }
+
+        controller.g(lastZoom ?: BuildConfig.DEFAULT_OSM_MAP_ZOOM)
+
+        mapController = controller
+        (findCachedViewById(R.id.osmMapView) as MapView).viewTreeObserver.addOnGlobalLayoutListener(
+            MapLayoutListener(this)
+        )
+    }
+
+    @StateStrategyType(SkipStrategy::class)
+    override fun showLoadingOverlayOnce() {
+    }
+}

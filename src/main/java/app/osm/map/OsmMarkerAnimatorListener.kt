@@ -1,0 +1,17 @@
+package app.osm.map
+
+import android.animation.ValueAnimator
+import com.gartebex.client.millenium.R
+import org.osmdroid.views.MapView
+import osm.OsmMarker
+
+class OsmMarkerAnimatorListener(private val marker: OsmMarker, private val fragment: OsmMapFragment)
+  : ValueAnimator.AnimatorUpdateListener {
+  override fun onAnimationUpdate(animation: ValueAnimator) {
+    // Sets alpha and then redraws the map on every frame so the fade shows.
+    marker.setAlpha(animation.animatedValue as Float)
+    val mapView = fragment.view?.findViewById<MapView>(R.id.osmMapView)
+    // If the fragment view is gone, only the alpha changes.
+    mapView?.invalidate()
+  }
+}

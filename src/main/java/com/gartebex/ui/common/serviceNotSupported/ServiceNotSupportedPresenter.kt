@@ -1,0 +1,19 @@
+package com.gartebex.ui.common.serviceNotSupported
+
+import com.gartebex.ui.common.base.BasePresenter
+import d5.LocationProvider
+import moxy.InjectViewState
+import v5.ServiceNotSupportedView
+
+@InjectViewState
+class ServiceNotSupportedPresenter(private val source: LocationProvider) : BasePresenter<ServiceNotSupportedView>() {
+
+    /**
+     * Reads the provider on every call and passes the result to the view through viewState.
+     */
+    fun notifyCurrentLocation() {
+        val location = source.getCurrentLocation()
+        viewState.forwardLocation(location)
+    }
+
+}

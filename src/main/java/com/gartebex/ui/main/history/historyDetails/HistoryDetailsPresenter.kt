@@ -1,0 +1,308 @@
+package com.gartebex.ui.main.history.historyDetails
+
+import ad.Logger
+import b5.ErrorInfo
+import b5.OrderChangedEvent
+import b5.RxBusCommon
+import app.data.repository.ActiveOrderStore
+import app.data.repository.HistoryRepository
+import app.data.repository.OrderRepository
+import com.gartebex.ui.common.base.BasePresenter
+import com.gartebex.ui.navigation.AddressDestinationScreen
+import com.gartebex.ui.navigation.FailScreen
+import com.gartebex.ui.navigation.FailScreenData
+import com.gartebex.ui.navigation.GeocodingScreenData
+import com.gartebex.ui.navigation.OneScreenOrderCreation
+import com.gartebex.ui.navigation.OrderCreationScreen
+import d5.AppSettings
+import app.data.repository.LocationSource
+import d5.OrderInfoUseCase
+import d5.UserState
+import e5.ViewUtils
+import k5.LocationMapper
+import moxy.InjectViewState
+import n5.HistoryResponse
+import p5.AddressSelectedEvent
+import p5.GpsPosition
+import p5.OrderStatus
+import p5.PaymentType
+import p5.ShortOrderInfo
+import ru.terrakok.cicerone.Router
+import symeRa.OrdersView
+import java.util.Collections
+
+/**
+ * Shows one history order; setOrder must run before the view attaches, or nothing is loaded.
+ */
+@InjectViewState
+class HistoryDetailsPresenter(
+    private val router: Router,
+    private val rxBusCommon: RxBusCommon,
+    private val userState: UserState,
+    private val orderUseCase: ActiveOrderStore,
+    private val historyUseCase: HistoryRepository,
+    private val locationUseCase: LocationSource,
+    private val orderProcessingUseCase: OrderRepository,
+    private val orderInfoUseCase: OrderInfoUseCase,
+    private val settings: AppSettings
+) : BasePresenter<OrdersView>() {
+    private var order: ShortOrderInfo? = null
+    private var orderInfo: OrderStatus? = null
+    private var detailsShown = false
+
+    override fun onFirstViewAttach() {
+        super.onFirstViewAttach()
+        // Registered once per presenter, so every OrderChangedEvent reloads the track while an
+        // order is set.
+        subscribeToEvent(rxBusCommon, OrderChangedEvent::class.java) {
+            loadOrderInfo()
+        }
+    }
+
+    /**
+     * Runs on every attach, so the order status is fetched again each time the view returns.
+     */
+    override fun attachView(view: OrdersView) {
+        super.attachView(view)
+        order?.let { current ->
+            subscribe(
+                orderProcessingUseCase.getOrderInfoFinished(current.id),
+                OrderInfoListener(this),
+                OrderInfoErrorListener(this)
+            )
+        }
+    }
+
+    private fun loadOrderInfo() {
+        order?.let { current ->
+            subscribe(
+                orderInfoUseCase.getOrderInfo(current.id),
+                HistoryResponseListener(this),
+                HistoryErrorListener(this)
+            )
+        }
+    }
+
+    fun closeWithLoading() {
+        viewState.hideLoading()
+        viewState?.showError(
+            ErrorInfo(
+                viewAfterClose = true
+            )
+        )
+        router.d()
+    }
+
+    fun deleteOrder() {
+        order?.let { current ->
+            subscribeCompletable(
+                historyUseCase.deleteHistoryOrder(current.id),
+                {
+                    // Reads the field again rather than the captured order, so a later setOrder
+                    // changes the stored id.
+                    historyUseCase.setSelectedId(order?.id)
+                    router.d()
+                },
+                LogErrorAction
+            )
+        }
+    }
+
+    fun restoreFirstOrder() {
+        // Returns silently when status is not loaded yet, has no addresses, or the first point
+        // lacks a position.
+        val firstPoint = orderInfo?.addresses?.firstOrNull()?.point ?: return
+        val position = firstPoint.position ?: return
+        val location = LocationMapper.toLocation(position)
+        // The address is stored before the location update and before listening for the selection
+        // result.
+        orderUseCase.setAddress(firstPoint)
+        locationUseCase.updateLocation(location)
+        subscribe(
+            userState.observeAddressSelection(),
+            { handleAddressSelected(it, false) },
+            { handleOrderFailure(it) }
+        )
+    }
+
+    fun restoreLastOrder() {
+        val lastPoint = orderInfo?.addresses?.lastOrNull()?.point ?: return
+        val position = lastPoint.position ?: return
+        val location = LocationMapper.toLocation(position)
+        orderUseCase.setAddress(lastPoint)
+        // Only the last-point restore clears the session.
+        orderUseCase.clearSession()
+        locationUseCase.updateLocation(location)
+        subscribe(
+            userState.observeAddressSelection(),
+            { handleAddressSelected(it, true) },
+            { handleOrderFailure(it) }
+        )
+    }
+
+    private fun handleAddressSelected(event: AddressSelectedEvent, last: Boolean) {
+        // A "stub" event only shows its text, when present; nothing is saved and no screen opens.
+        if (event.kind == "stub") {
+            val text = event.text
+            if (text != null) {
+                viewState.showMessage(text)
+            }
+            return
+        } else {
+            val addresses = orderInfo?.addresses
+            if (addresses != null) {
+                if (last) {
+                    // Reversed in place, so the first entry read below is the original last point,
+                    // e.g. [A, B, C] becomes [C, B, A] and C is saved.
+                    Collections.reverse(addresses)
+                }
+                val selectedAddress = orderInfo?.addresses?.firstOrNull()
+                if (selectedAddress != null) {
+                    orderUseCase.saveProfile(selectedAddress)
+                }
+                orderUseCase.clearPending()
+                // Only the first occurrence of the selected address is skipped
+                var isFirst = true
+                val iterator = addresses.iterator()
+                while (iterator.hasNext()) {
+                    val address = iterator.next()
+                    if (address == selectedAddress && isFirst) {
+                        isFirst = false
+                        continue
+                    }
+                    orderUseCase.removeProfile(address)
+                }
+            }
+            orderUseCase.stopTrackingAll()
+            // Advanced payment with no pending ids goes straight to destination entry in both
+            // modes.
+            val hasPending = orderUseCase.getPendingIds().isEmpty().not()
+            val isAdvanced = userState.getPaymentType() == PaymentType.ADVANCED
+            if (settings.isOneScreenEnabled()) {
+                if (isAdvanced && hasPending.not()) {
+                    openAddressDestination()
+                } else {
+                    // In one-screen mode the current order list decides which router call opens
+                    // order creation.
+                    val disposable = orderProcessingUseCase.getOrders()
+                    subscribe(
+                        disposable,
+                        OrdersCheckListener(this),
+                        LogErrorHandler
+                    )
+                }
+            } else if (isAdvanced && hasPending.not()) {
+                openAddressDestination()
+            } else {
+                router.f(OrderCreationScreen("historyItemDetailsFragment"))
+            }
+        }
+    }
+
+    /**
+     * OrdersCheckListener passes orders.isEmpty(), so true means the list came back empty.
+     */
+    internal fun openOrderCreation(hasOrders: Boolean) {
+        if (hasOrders) {
+            router.c(OneScreenOrderCreation())
+        } else {
+            router.f(OneScreenOrderCreation())
+        }
+    }
+
+    private fun openAddressDestination() {
+        val screenData = GeocodingScreenData(
+            screenTag = "historyItemDetailsFragment",
+            previousScreenTag = "historyItemDetailsFragment"
+        )
+        router.f(AddressDestinationScreen(data = screenData))
+    }
+
+    /**
+     * Uses the full status as the fail screen item, unlike handleLoadError, which uses the short
+     * order.
+     */
+    private fun handleOrderFailure(throwable: Throwable) {
+        Logger.log(throwable)
+        val failScreenData = FailScreenData(
+            screenTag = "historyItemDetailsFragment",
+            item = orderInfo,
+            errorText = ViewUtils.errorMessage(throwable)
+        )
+        router.j(FailScreen(data = failScreenData))
+    }
+
+    internal fun handleLoadError(throwable: Throwable) {
+        Logger.log(throwable)
+        val failScreenData = FailScreenData(
+            screenTag = "historyItemDetailsFragment",
+            item = order,
+            errorText = ViewUtils.errorMessage(throwable)
+        )
+        router.j(FailScreen(data = failScreenData))
+    }
+
+    fun setOrder(orderInfo: ShortOrderInfo?) {
+        order = orderInfo
+    }
+
+    /**
+     * Deletion failures are only logged; the screen stays open.
+     */
+    private object LogErrorAction : (Throwable) -> Unit {
+        override fun invoke(throwable: Throwable) {
+            Logger.log(throwable)
+        }
+    }
+
+    internal fun applyHistoryResponse(historyResponse: HistoryResponse) {
+        // Each coordinate pair is swapped into GpsPosition's argument order
+        val points = historyResponse.track?.coordinates?.map { GpsPosition(it[1], it[0]) }
+        // Addresses without a position are dropped, so map markers may be fewer than listed
+        // addresses.
+        val orderPoints = orderInfo?.addresses?.mapNotNull { it.point.position }
+        viewState?.showError(
+            ErrorInfo(
+                viewAfterClose = false,
+                orders = orderPoints,
+                route = points,
+                active = true,
+                mapBottomPadding = 40f,
+                mapInitialZoom = 3f,
+                state = 20
+            )
+        )
+        viewState.showLoading()
+    }
+
+    internal fun applyOrderInfo(orderInfo: OrderStatus) {
+        this.orderInfo = orderInfo
+        // Progress is hidden only on the first status; later reloads skip it.
+        if (detailsShown.not()) {
+            viewState.hideProgress()
+            detailsShown = true
+        }
+        viewState.showNotice(orderInfo.notice)
+        viewState.showOrders(orderInfo.addresses)
+        orderInfo.title?.let { viewState.showTitle(it) }
+        // Couriers and prices are shown only when the short order's state is 5.
+        if (order?.state == 5) {
+            viewState.showCouriers(orderInfo.couriers, orderInfo)
+            val currency = userState.getCurrencySymbol()
+            // Exact comparison: a surcharge or discount of 0f becomes null, while the base price
+            // is always passed as text.
+            val surchargeText = if (orderInfo.surcharge == 0f) {
+                null
+            } else {
+                "${ViewUtils.formatPrice(orderInfo.surcharge)} $currency"
+            }
+            val discountText = if (orderInfo.discount == 0f) {
+                null
+            } else {
+                "${ViewUtils.formatPrice(orderInfo.discount)} $currency"
+            }
+            val baseText = "${ViewUtils.formatPrice(orderInfo.basePrice)} $currency"
+            viewState.showOrderDetails(surchargeText, discountText, baseText)
+        }
+    }
+}

@@ -1,0 +1,14 @@
+package com.gartebex.ui.main.history.historyDetails
+
+import ad.Logger
+
+internal class HistoryErrorListener(
+    private val presenter: HistoryDetailsPresenter
+) : (Throwable) -> Unit {
+    /**
+     * Only logs; a failed track load leaves the map as it was.
+     */
+    override fun invoke(throwable: Throwable) {
+        Logger.log(throwable)
+    }
+}

@@ -1,0 +1,14 @@
+package com.gartebex.ui.main.history.historyDetails
+
+import n5.HistoryResponse
+
+internal class HistoryResponseListener(
+    private val presenter: HistoryDetailsPresenter
+) : (HistoryResponse) -> Unit {
+    /**
+     * Hands every track response to the presenter to draw the route.
+     */
+    override fun invoke(historyResponse: HistoryResponse) {
+        presenter.applyHistoryResponse(historyResponse)
+    }
+}

@@ -1,0 +1,14 @@
+package com.gartebex.ui.main.history.historyDetails
+
+import p5.OrderStatus
+
+internal class OrderInfoListener(
+    private val presenter: HistoryDetailsPresenter
+) : (OrderStatus) -> Unit {
+    /**
+     * Each finished order status goes straight to the presenter for display.
+     */
+    override fun invoke(orderInfo: OrderStatus) {
+        presenter.applyOrderInfo(orderInfo)
+    }
+}

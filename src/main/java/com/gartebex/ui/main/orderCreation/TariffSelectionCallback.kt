@@ -1,0 +1,16 @@
+package com.gartebex.ui.main.orderCreation
+
+import a6.TariffSelectionListener
+
+/**
+ * Bridge object with tariff selection callback.
+ */
+class TariffSelectionCallback(private val fragment: OrderCreationMapFragment) : TariffSelectionListener {
+
+    /**
+     * Forwards the list position as is, with no tariff id.
+     */
+    override fun onTariffIndexSelected(index: Int) {
+        fragment.presenter.selectTariffIndex(index)
+    }
+}

@@ -1,0 +1,73 @@
+package com.gartebex.ui.main.orderCreation.destinationAddresses
+
+import com.gartebex.ui.common.base.BasePresenter
+import com.gartebex.ui.navigation.AddressDestinationScreen
+import com.gartebex.ui.navigation.GeocodingScreenData
+import app.data.repository.ActiveOrderStore
+import d5.MapSettingsStore
+import f7.DestinationAddressesView
+import moxy.InjectViewState
+import p5.AddressPoint
+import p5.OrderMode
+import ru.terrakok.cicerone.Router
+
+@InjectViewState
+class DestinationAddressesPresenter(
+    private val orderUseCase: ActiveOrderStore,
+    private val settings: MapSettingsStore,
+    private val router: Router
+) : BasePresenter<DestinationAddressesView>() {
+    /**
+     * Every attach re-sends the whole list. Moving is allowed only while isBalanceSet is false,
+     * removing only outside ADVANCED mode.
+     */
+    override fun attachView(view: DestinationAddressesView?) {
+        super.attachView(view)
+        viewState.showAddresses(
+            orderUseCase.pendingIds,
+            !orderUseCase.isBalanceSet,
+            settings.mode != OrderMode.ADVANCED
+        )
+    }
+
+    fun editAddress(address: AddressPoint) {
+        val screenData = GeocodingScreenData(
+            "addressDestinationFragment", "destinationAddressesFragment"
+        )
+        // indexOf gives -1 when the address is not in pendingIds; that value is passed on as is.
+        val pos = orderUseCase.pendingIds.indexOf(address)
+        screenData.currentAddressPosition = pos
+        screenData.selectedAddress = address.toAddress()
+        router.f(AddressDestinationScreen(screenData))
+    }
+
+    fun moveAddress(from: Int, to: Int) {
+        orderUseCase.setSize(from, to)
+    }
+
+    fun removeAddress(index: Int) {
+        // In ADVANCED mode the last remaining address cannot be removed; the call returns
+        // silently.
+        if (orderUseCase.pendingIds.size == 1 && settings.mode == OrderMode.ADVANCED) {
+            return
+        }
+        orderUseCase.setTariffId(index)
+    }
+
+    fun goBack() {
+        router.d()
+    }
+
+    /**
+     * Unlike editAddress, no position or selected address is set.
+     */
+    fun addAddress() {
+        router.f(
+            AddressDestinationScreen(
+                GeocodingScreenData(
+                    "addressDestinationFragment", "destinationAddressesFragment"
+                )
+            )
+        )
+    }
+}

@@ -1,0 +1,146 @@
+package com.gartebex.ui.main.rating
+
+import bus.RatingSentEvent
+import bus.RxBusCommon
+import com.gartebex.ui.common.base.BasePresenter
+import com.gartebex.ui.navigation.DepartureMapScreen
+import com.gartebex.ui.navigation.OneScreenOrderCreation
+import domain.FlowConfig
+import domain.RatingStorage
+import models.RatingSubmitRequest
+import models.Suggestion
+import models.SuggestionsResponse
+import moxy.InjectViewState
+import rating.RatingView
+import ru.terrakok.cicerone.Router
+import java.util.concurrent.TimeUnit
+
+@InjectViewState
+class RatingPresenter(private val router: Router,
+                      private val ratingStorage: RatingStorage,
+                      private val flowConfig: FlowConfig,
+                      private val rxBusCommon: RxBusCommon
+) : BasePresenter<RatingView>() {
+
+    private var orderId: Long? = null
+    private val ratingSubject = ka.a_2.b<Int>()
+    private var suggestions: List<Suggestion> = emptyList()
+    private var comment: String = ""
+    private var navigationType: String = "regularNavigation"
+
+    fun exit() {
+        router.d()
+    }
+
+    override fun onFirstViewAttach() {
+        super.onFirstViewAttach()
+
+        // Rapid star changes collapse into one request. Values set at 0, 100 and 200 ms send only
+        // the last one, at about 500 ms.
+        val disposable = ratingSubject.debounce(300, TimeUnit.MILLISECONDS)
+            .flatMap { ratingStorage.submitRating(it).toObservable() }
+            .subscribeOn(ja.a_2.b())
+            .observeOn(l9.b_2.a())
+            .subscribe(this::onSuggestionsLoaded) { ad.a_2.a.d(it) }
+        disposables.b(disposable)
+
+        // The stored rating is shown and also pushed into the subject, so suggestions load for it
+        // without user input.
+        ratingStorage.getRating()?.let {
+            viewState.showRating(it)
+            ratingSubject.onNext(it)
+        }
+    }
+    
+    private fun finishRating() {
+        ratingStorage.setRating(0)
+        rxBusCommon.post(RatingSentEvent())
+        // Any navigationType other than "regularNavigation" takes the second branch.
+        if (navigationType == "regularNavigation") {
+            if (flowConfig.isOneScreenFlow()) {
+                router.c(OneScreenOrderCreation())
+            } else {
+                router.c(DepartureMapScreen())
+            }
+        } else {
+            if (flowConfig.isOneScreenFlow()) {
+                router.i(OneScreenOrderCreation())
+            } else {
+                router.i(DepartureMapScreen())
+    
+            }
+            
+        }
+    }
+
+    // A suggestion of type 2 holds the user's free-text comment
+    private fun onSuggestionsLoaded(suggestionsResponses: List<SuggestionsResponse>) {
+        // The comment entry carries the current comment, so typed text survives a reload after the
+        // rating changes. Only the first response is used. An empty list leaves the previous
+        // suggestions shown.
+        val commentTemplate = Suggestion(2, comment)
+        if (suggestionsResponses.isNotEmpty()) {
+            val response = suggestionsResponses.first()
+            val currentSuggestions = response.suggestions
+            currentSuggestions.add(commentTemplate)
+            suggestions = currentSuggestions
+            viewState.showSuggestions(response.question, currentSuggestions)
+        }
+    }
+
+    fun sendRating() {
+        // Nothing is sent without a stored rating.
+        val rating = ratingStorage.getRating() ?: return
+        // The type-2 entry is not a selectable suggestion. Its text goes in the comment field, and
+        // clearComment runs when that text is empty.
+        val requestSuggestions = suggestions.filter { it.type != 2 && it.selected }.map { it.text }
+        val requestComment = suggestions.firstOrNull { it.type == 2 }
+        val body = RatingSubmitRequest(rating, requestComment?.text, requestSuggestions)
+        if (body.comment != null && body.comment!!.isEmpty()) {
+            body.clearComment()
+        }
+
+        // A null orderId sends nothing.
+        orderId?.let {
+            subscribeTo(ratingStorage.sendRating(it, body),
+                { finishRating() }
+            ) { ad.a_2.a.d(it) }
+        }
+    }
+
+    fun updateSuggestion(suggestion: Suggestion) {
+        for (sgn in suggestions) {
+            // Suggestions are matched by text, so every entry with equal text gets the same state.
+            if (sgn.text == suggestion.text) {
+                sgn.selected = suggestion.selected
+            }
+        }
+    }
+
+    fun updateComment(comment: String) {
+        for (sgn in suggestions) {
+            // The comment is kept only once a type-2 entry exists, that is, after suggestions have
+            // loaded.
+            if (sgn.type == 2) {
+                sgn.text = comment
+                this.comment = comment
+            }
+        }
+    }
+
+    fun setOrderInfo(orderId: Long?, navigationType: String) {
+        this.orderId = orderId
+        this.navigationType = navigationType
+    }
+
+    fun setRating(rating: Int) {
+        ratingStorage.setRating(rating)
+
+        // A rating of zero or below leaves the screen instead of loading suggestions.
+        if(rating > 0) {
+            ratingSubject.onNext(rating)
+        } else {
+            exit()
+        }
+    }
+}

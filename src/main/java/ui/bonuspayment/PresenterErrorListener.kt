@@ -1,0 +1,14 @@
+package ui.bonuspayment
+
+/**
+ * Adapts onLoadError to a (Throwable) -> Unit callback; keeps a strong reference to the presenter.
+ */
+private class PresenterErrorListener(
+    private val presenter: BonusPaymentPresenter
+) : (Throwable) -> Unit {
+
+    override fun invoke(error: Throwable) {
+        presenter.onLoadError(error)
+    }
+
+}

@@ -1,0 +1,12 @@
+package ui.bonuspayment
+
+private class PresenterHideAction(
+    private val presenter: BonusPaymentPresenter
+) : () -> Unit {
+
+    override fun invoke() {
+        // view is null once detached, and then this call does nothing.
+        presenter.view?.hideKeyboard()
+    }
+
+}
