@@ -1,13 +1,13 @@
 package symeRa
 
-import errors.ErrorInfo
+import b5.ErrorInfo
 import moxy.MvpView
 import moxy.viewstate.strategy.AddToEndSingleStrategy
 import moxy.viewstate.strategy.SkipStrategy
 import moxy.viewstate.strategy.StateStrategyType
-import orders.AddressItem2
-import orders.CourierItem
-import orders.OrderStatus
+import model.AddressItem2
+import models.CourierItem
+import p5.OrderStatus
 
 /**
  * Moxy keeps only the latest call of each method and replays it when a view reattaches.
@@ -34,7 +34,7 @@ interface OrdersView : MvpView {
 
     fun showCouriers(couriers: ArrayList<CourierItem>, orderStatus: OrderStatus)
 
-    fun showOrderDetails(challenge: String, from: String, to: String)
+    fun showOrderDetails(challenge: String?, from: String?, to: String)
 
     fun showNotice(message: String)
 

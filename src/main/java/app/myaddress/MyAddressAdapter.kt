@@ -12,7 +12,7 @@ import extensions.setOnClick
 
 import kotlinx.android.synthetic.main.item_my_address_row.view.*
 
-import models.MyAddress
+import model.MyAddress
 
 class MyAddressAdapter(
     private val myAddressList: List<MyAddress>,

@@ -4,7 +4,7 @@ import moxy.MvpView
 import moxy.viewstate.strategy.SkipStrategy
 import moxy.viewstate.strategy.StateStrategyType
 
-import models.MyAddress
+import model.MyAddress
 
 /**
  * SkipStrategy applies to every command, so nothing is replayed when the view reattaches.

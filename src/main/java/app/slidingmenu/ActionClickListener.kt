@@ -10,7 +10,7 @@ import com.gartebex.ui.main.testMap.TestMapFragment
 
 import dialogs.ConfirmDialogBuilder
 
-import map.MapMarker
+import mapmodel.MapMarker
 
 // kind 0: sliding menu item, kind 1: test map, otherwise: confirm dialog
 class ActionClickListener(val kind : Int, val target: Any?, val argument : Any?) : View.OnClickListener {
@@ -20,10 +20,10 @@ class ActionClickListener(val kind : Int, val target: Any?, val argument : Any?)
      */
     override fun onClick(view: View?) {
         when (kind) {
-            // Kind 0 expects the row view as target and ignores argument.
+            // Kind 0 expects the row view as target and the row's MenuItemModel, whose url it opens.
             0 -> {
                 val itemView = target as View
-                val url = itemView.resources.getString(0)
+                val url = (argument as models.MenuItemModel).url
                 val intent = Intent(Intent.ACTION_VIEW, Uri.parse(url))
                 itemView.context?.startActivity(intent)
             }

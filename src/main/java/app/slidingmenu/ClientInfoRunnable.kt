@@ -4,7 +4,6 @@ import android.net.Uri
 import android.widget.ImageView
 import android.widget.TextView
 
-import androidx.core.net.toFile
 import androidx.core.widget.TextViewCompat
 
 import com.gartebex.client.millenium.R
@@ -42,9 +41,8 @@ class ClientInfoRunnable(val clientInfo: ClientInfo,
 
 		var file : File? = null
 		if (imgUri != null) {
-			// androidx toFile throws for any Uri whose scheme is not file, so photoUri must be a
-			// file Uri.
-			file = imgUri.toFile()
+			// Only a file Uri names a local photo (SplashPresenter passes no other kind).
+			file = imgUri.path?.takeIf { imgUri.scheme == "file" }?.let { File(it) }
 		}
 
 		// The photo shows only if the file still exists on disk. Otherwise the default icon

@@ -12,7 +12,7 @@ import extensions.hide
 import extensions.show
 import extensions.toAmountString
 
-import models.LoyaltyProgram
+import model.LoyaltyProgram
 
 import java.math.BigDecimal
 

@@ -9,7 +9,7 @@ import moxy.viewstate.strategy.StateStrategyType
 import payment.PaymentMethods
 
 import models.ClientInfo
-import models.LoyaltyProgram
+import model.LoyaltyProgram
 import models.MenuItemModel
 
 /**

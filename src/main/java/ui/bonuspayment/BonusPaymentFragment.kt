@@ -156,7 +156,7 @@ class BonusPaymentFragment : BottomSheetDialogFragment(), BonusPaymentView, Chil
             bottomSheet?.let { bottomSheet -> bottomSheet.hideKeyboard() }
             val bottomSheetBehavior = BottomSheetBehavior.from<View>(bottomSheet)
             bottomSheetBehavior.state = BottomSheetBehavior.STATE_EXPANDED
-            bottomSheetBehavior.isSkipCollapsed = true
+            bottomSheetBehavior.skipCollapsed = true
             // Peek height 0 with skipCollapsed means a drag down goes straight from expanded to
             // hidden, with no half-open stop.
             bottomSheetBehavior.peekHeight = 0

@@ -3,7 +3,7 @@ package ui.bonuspayment
 /**
  * Adapts onLoadError to a (Throwable) -> Unit callback; keeps a strong reference to the presenter.
  */
-private class PresenterErrorListener(
+class PresenterErrorListener(
     private val presenter: BonusPaymentPresenter
 ) : (Throwable) -> Unit {
 

@@ -1,6 +1,6 @@
 package ui.bonuspayment
 
-private class PresenterHideAction(
+class PresenterHideAction(
     private val presenter: BonusPaymentPresenter
 ) : () -> Unit {
 

@@ -6,7 +6,7 @@ import model.BonusBalance
  * Adapts onBonusBalanceLoaded to a (BonusBalance) -> Unit callback; keeps a strong reference to
  * the presenter.
  */
-private class PresenterResultListener(
+class PresenterResultListener(
     private val presenter: BonusPaymentPresenter
 ) : (BonusBalance) -> Unit {
 

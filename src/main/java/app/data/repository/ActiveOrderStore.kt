@@ -1,122 +1,90 @@
 package app.data.repository
 
-import io.reactivex.rxjava3.core.x_2
-import java.math.BigDecimal
-import dto.DriverInfo
-import payment.PaymentOption
 import model.AddressItem2
-import model.AddressPoint
-import model.OrderListItem
-import model.CardInfo
+import p5.AddressPoint
+import payment.PaymentOption
+import java.math.BigDecimal
 
+/**
+ * The order draft (kept in SharedPreferences): departure, destinations, options, comment, time, payment and the
+ * bonuses to pay with. Several first-commit names say less than they do; their KDoc tells what each does.
+ */
 interface ActiveOrderStore {
 
-    fun getToken(): String
+    /** The departure address. */
+    var departure: AddressItem2?
 
-    fun setToken(value: String)
-
-    fun setUserId(value: Long)
-
-    fun getProfile(): AddressItem2
-
+    /** Sets the departure address. */
     fun saveProfile(value: AddressItem2)
 
+    /** Adds a destination (the first commit's name for it). */
     fun removeProfile(value: AddressItem2)
 
+    fun addDestination(item: AddressItem2)
+
+    /** Replaces the destination at [index]. */
     fun setProfileAt(index: Int, value: AddressItem2)
 
-    /**
-     * May return null for an index that holds no address.
-     */
-    fun getAddress(index: Int): AddressPoint?
-
+    /** Puts the departure at this point (its details stay). */
     fun setAddress(value: AddressPoint)
 
+    /** Removes the destination at [value] (the first commit's name for it). */
     fun setTariffId(value: Int)
 
+    /** Moves the destination at [index] to position [value] (the first commit's name for it). */
+    fun setSize(index: Int, value: Int)
+
+    /** The destinations' points, in order. */
+    val pendingIds: List<AddressPoint>
+
+    /** The destinations with their details, in order. */
+    val destinations: List<AddressItem2>
+
+    fun clearPending()
+
+    /** Empties the whole draft. */
+    fun clearSession()
+
+    /** The departure follows the device location again. */
     fun startTracking()
 
+    /** The departure no longer follows the device location (it was set by hand). */
     fun stopTrackingAll()
 
-    fun clearRoutes()
+    val isTracking: Boolean
 
-    /**
-     * Returns an untyped list; setRoutes takes the same untyped form.
-     */
-    fun getRoute(): ArrayList<*>
+    /** Sets the departure's entrance, flat and comment. */
+    fun setRoute(value: AddressItem2.AddressDetails?)
 
-    fun setRoutes(value: ArrayList<*>)
-
-    /**
-     * Accepts null.
-     */
-    fun setRoute(value: AddressItem2.Options?)
-
-    fun clearSession()
+    fun getComment(): String
 
     fun setComment(value: String)
 
-    fun setSize(index: Int, value: Int)
+    /** Ids of the chosen order options. */
+    fun getOptions(): List<String>
 
-    fun getPaymentMethod(): PaymentOption
+    fun setOptions(value: List<String>)
 
-    fun setPaymentMethodDefault(value: PaymentOption)
+    /** "yyyy-MM-dd'T'HH:mm:ss", or null for now. */
+    var orderTime: String?
 
-    fun setPaymentMethod(value: PaymentOption)
+    /** Null means the service's default (cash). */
+    fun getPaymentMethod(): PaymentOption?
 
-    fun observeUserId(): x_2<Long>
+    fun setPaymentMethod(value: PaymentOption?)
 
-    fun resetSize()
+    /** The price of the chosen tariff, which bounds the bonuses to pay with. */
+    fun getPrice(): BigDecimal?
 
-    /**
-     * The price is a BigDecimal, while the balance below is a Long.
-     */
     fun setPrice(value: BigDecimal)
 
-    /**
-     * May be null, and setDriverInfo accepts null.
-     */
-    fun getDriverInfo(): DriverInfo?
+    /** True once bonuses to pay with are chosen. */
+    val isBalanceSet: Boolean
 
-    fun setDriverInfo(value: DriverInfo?)
-
-    fun getPaymentMethodSet(): PaymentOption
-
-    fun resetCard()
-
-    fun isBalanceSet(): Boolean
-
-    fun resetBalance()
-
-    fun clearBalance()
-
-    fun resetPhone()
-
+    /** Bonuses to pay with (0 when none are chosen). */
     fun getBalance(): Long
 
     fun setBalance(value: Long)
 
-    /**
-     * May return null, and there is no setter for it in this interface.
-     */
-    fun getCardInfo(): CardInfo?
-
-    fun getPhone(): String
-
-    fun setPhoneNumber(value: String)
-
-    fun getStatus(): Int
-
-    fun isLoggedIn(): Boolean
-
-    fun logout()
-
-    /**
-     * Untyped list; clearPending is a separate call.
-     */
-    fun getPendingIds(): ArrayList<*>
-
-    fun clearPending()
-
-    fun getOrderList(): List<OrderListItem>
+    fun clearBalance()
 }

@@ -1,31 +1,19 @@
 package app.data.repository
 
+import entities.AddressEntity
+import io.reactivex.rxjava3.core.b_2
 import io.reactivex.rxjava3.core.x_2
-import db.AddressEntity
-import model.AddressItem2
+import model.Driver
 import model.MyAddress
-import model.DriverMatch
-import model.DriverFilter
-import async.AsyncAction
 
+/** Cars near a point (taxi service) and the client's own addresses (Room); callers name it myAddressesUseCase. */
 interface DriverRepository {
 
-    fun getCurrentDriver(): x_2<List<AddressItem2>>
-
+    /** The client's saved addresses. */
     fun getDriverList(): x_2<List<MyAddress>>
 
-    /**
-     * Rating, assigning and route lookup return AsyncAction rather than the x_2 type that the
-     * query methods return.
-     */
-    fun rateDriver(data: MyAddress): AsyncAction
+    fun addAddress(address: AddressEntity): b_2
 
-    fun assignDriver(data: AddressEntity): AsyncAction
-
-    fun getDriverRoute(data: Long): AsyncAction
-
-    /**
-     * Filtering takes a DriverFilter and yields DriverMatch items, not addresses.
-     */
-    fun filterDrivers(data: DriverFilter): x_2<List<DriverMatch>>
+    /** Free cars near the point. */
+    fun getNearbyDrivers(lat: Double, lon: Double): x_2<List<Driver>>
 }

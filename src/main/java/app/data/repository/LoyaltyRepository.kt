@@ -1,27 +1,14 @@
 package app.data.repository
 
-import io.reactivex.rxjava3.core.b_2
 import io.reactivex.rxjava3.core.x_2
-import dto.Reward
-import dto.Bonus
 import model.BonusBalance
 import model.LoyaltyProgram
 
 interface LoyaltyRepository {
 
+    /** The client's loyalty program (also refreshes the stored profile: name, phone, currency). */
     fun getLoyaltyProgram(): x_2<LoyaltyProgram>
 
-    /**
-     * Returns a mutable ArrayList rather than a read-only List.
-     */
-    fun getRewards(): x_2<ArrayList<Reward>>
-
-    /**
-     * The period may be null.
-     */
-    fun getBonuses(period: Long?): x_2<ArrayList<Bonus>>
-
+    /** Bonus balance and how much of the draft's price bonuses may pay. */
     fun getLoyaltyStatus(): x_2<BonusBalance>
-
-    fun activatePromo(code: String): b_2
 }

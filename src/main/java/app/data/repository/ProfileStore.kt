@@ -1,33 +1,15 @@
 package app.data.repository
 
-import android.net.Uri
-import model.UserSettings
-import async.AsyncAction
-
+/** The client's profile as last loaded from the service. */
 interface ProfileStore {
 
-    fun observeProfile(): AsyncAction
+    /** "" when unknown. */
+    fun getName(): String
 
-    fun setName(name: String)
+    fun getPhone(): String
 
-    fun setEmail(value: String)
-
-    fun setPhone(value: String)
-
-    fun getSettings(): UserSettings
-
-    fun getEmail(): String
-
-    fun setAvatar(uri: Uri)
-
-    /**
-     * May return null; hasAvatar is a separate Boolean check.
-     */
+    /** May return null; hasAvatar is a separate Boolean check. */
     fun getAvatarUrl(): String?
 
     fun hasAvatar(): Boolean
-
-    fun observeAvatar(): AsyncAction
-
-    fun isNotificationsOn(): Boolean
 }

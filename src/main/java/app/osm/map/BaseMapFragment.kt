@@ -15,8 +15,8 @@ import com.gartebex.ui.common.map.MapPresenter
 import extensions.hide
 import extensions.setVisible
 import models.CustomMarkerModel
-import models.Driver
-import models.DriverMarker
+import model.Driver
+import model.DriverMarker
 import models.GpsPosition
 import models.MapMarker
 import models.PickupBubble
@@ -228,7 +228,7 @@ abstract class BaseMapFragment<V : MapScreenView, T : MapPresenter<V>>
     if (baseView == null) {
       baseView = inflater.inflate(R.layout.fragment_base_map, container, false)
       val overlay = baseView?.findViewById<ViewGroup>(overlayContainerId)
-      val content = inflater.inflate(getLayoutId(), overlay, false)
+      val content = inflater.inflate(layoutId, overlay, false)
       contentView = content
       overlay?.addView(content)
     }

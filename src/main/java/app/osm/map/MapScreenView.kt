@@ -8,8 +8,8 @@ import moxy.viewstate.strategy.OneExecutionStateStrategy
 import moxy.viewstate.strategy.SkipStrategy
 import moxy.viewstate.strategy.StateStrategyType
 import models.CustomMarkerModel
-import models.Driver
-import models.DriverMarker
+import model.Driver
+import model.DriverMarker
 import models.GpsPosition
 import models.MapMarker
 import models.PickupBubble

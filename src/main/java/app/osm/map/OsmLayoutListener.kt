@@ -17,7 +17,7 @@ class OsmLayoutListener(private val fragment: OsmMapFragment) : ViewTreeObserver
       mapView.S(MapConstants.MIN_MAP_ZOOM)
       mapView.T(MapConstants.MAX_MAP_ZOOM)
       // The presenter is told only after width and height have been recorded.
-      fragment.presenterOf.onMapLayoutReady()
+      fragment.presenter.onMapLayoutReady()
     }
   }
 }

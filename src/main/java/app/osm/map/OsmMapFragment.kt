@@ -13,6 +13,7 @@ import android.view.WindowManager
 import androidx.core.content.ContextCompat
 
 import base.BaseFragment
+import com.gartebex.ui.common.map.MapPresenter
 
 import com.gartebex.client.millenium.BuildConfig
 import com.gartebex.client.millenium.R
@@ -21,13 +22,13 @@ import maputils.NumberedMarkerBitmap
 import maputils.PickupMarkerBitmap
 import maputils.TileSources
 
-import model.CustomMarkerModel
+import models.CustomMarkerModel
 import model.Driver
 import model.DriverMarker
-import model.GpsPosition
+import models.GpsPosition
 import model.MapBounds
-import model.MapMarker
-import model.PickupBubble
+import models.MapMarker
+import models.PickupBubble
 import model.PolylineModel
 import model.UserLocation
 
@@ -45,16 +46,21 @@ import util.dpToPx
 import util.pxToDp
 import util.toGeoPoint
 
-class OsmMapFragment : BaseFragment(), MapScreenView {
+open class OsmMapFragment : BaseFragment(), MapScreenView {
 
     companion object {
         const val MAP_FLAG = 0
+
+        /** Puts the marker on the fragment's map; does nothing while the map has no view. */
+        fun bindMarker(fragment: OsmMapFragment, osmMarker: marker.OsmMarker) {
+            (fragment.findCachedViewById(R.id.osmMapView) as? MapView)?.apply { w().add(osmMarker.overlay); invalidate() }
+        }
     }
 
     private var mapOffset = 0f
     private var markerOffset = 0f
-    private var viewHeight: Int = 0
-    private var viewWidth: Int = 0
+    internal var viewHeight: Int = 0
+    internal var viewWidth: Int = 0
 
     private var mapController: org.osmdroid.views.c_2? = null
     private var pinOverlay: tc.a_2? = null
@@ -68,7 +74,7 @@ class OsmMapFragment : BaseFragment(), MapScreenView {
 
     private val viewCache: MutableMap<Int, View> = mutableMapOf()
 
-    override fun getLayoutId(): Int = R.layout.fragment_osm
+    override val layoutId = R.layout.fragment_osm
 
     private val stringMarkers = hashMapOf<String, tc.f_2>()
     private val pickupMarkers = hashMapOf<Long, tc.f_2>()
@@ -160,8 +166,8 @@ class OsmMapFragment : BaseFragment(), MapScreenView {
      * Every listener callback goes through this cast. It throws when the parent fragment is
      * missing or is not a BaseMapFragment.
      */
-    private val presenter: MapPresenter
-        get() = (parentFragment as BaseMapFragment<*, *>).getMapPresenter()
+    internal val presenter: MapPresenter<*>
+        get() = (parentFragment as BaseMapFragment<*, *>).createPresenter()
 
     /**
      * Null when the map view is not found. Example: scale 12 with t() = 20 gives 0.6.
@@ -798,7 +804,7 @@ class OsmMapFragment : BaseFragment(), MapScreenView {
         bubbleMarkers[id]?.let { marker ->
             bubbleAnimator.duration = 300L
             bubbleAnimator.addUpdateListener(
-                BubbleAnimationListener(marker, this)
+                OsmMarkerAnimatorListener(marker, this)
             )
             bubbleAnimator.start()
         }
@@ -876,11 +882,11 @@ class OsmMapFragment : BaseFragment(), MapScreenView {
 
         mapController = controller
         (findCachedViewById(R.id.osmMapView) as MapView).viewTreeObserver.addOnGlobalLayoutListener(
-            MapLayoutListener(this)
+            OsmLayoutListener(this)
         )
     }
 
     @StateStrategyType(SkipStrategy::class)
-    override fun showLoadingOverlayOnce() {
+    fun showLoadingOverlayOnce() {
     }
 }

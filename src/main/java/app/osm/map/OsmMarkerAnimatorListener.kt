@@ -3,9 +3,8 @@ package app.osm.map
 import android.animation.ValueAnimator
 import com.gartebex.client.millenium.R
 import org.osmdroid.views.MapView
-import osm.OsmMarker
 
-class OsmMarkerAnimatorListener(private val marker: OsmMarker, private val fragment: OsmMapFragment)
+class OsmMarkerAnimatorListener(private val marker: tc.f_2, private val fragment: OsmMapFragment)
   : ValueAnimator.AnimatorUpdateListener {
   override fun onAnimationUpdate(animation: ValueAnimator) {
     // Sets alpha and then redraws the map on every frame so the fade shows.

@@ -11,7 +11,7 @@ import moxy.viewstate.strategy.StateStrategyType
 @StateStrategyType(AddToEndSingleStrategy::class)
 interface MessageView : MvpView {
 
-    fun showMessage(title: String, message: String)
+    fun showMessage(title: String?, message: String?)
 
     fun showError(message: String)
 }

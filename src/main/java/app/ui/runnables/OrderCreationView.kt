@@ -7,10 +7,10 @@ import moxy.viewstate.strategy.AddToEndSingleStrategy
 import moxy.viewstate.strategy.SkipStrategy
 import moxy.viewstate.strategy.StateStrategyType
 import app.osm.map.MapScreenView
-import billing.PaymentMethods
+import payment.PaymentMethods
 import model.AddressItem2
 import model.Driver
-import model.GpsPosition
+import models.GpsPosition
 import banner.BannerConfig
 
 /**

@@ -29,13 +29,14 @@ import com.gartebex.ui.main.bonuses.registration.BonusesRegistrationFragment
 import com.gartebex.ui.main.profileScreen.ProfileFragment
 import com.gartebex.ui.navigation.CiceroneNavigator
 import com.gartebex.ui.scanQrCode.ScanQrCodeActivity
-import common.AlertDialogHolder
+import dialogs.AlertDialogHolder
 import common.CommentSelectListener
-import common.ConfirmDialogBuilder
+import dialogs.ConfirmDialogBuilder
 import eu.dkaratzas.android.inapp.update.InAppUpdateManager
 import extensions.dpToPx
 import extensions.showMessage
 import kotlinx.android.synthetic.main.activity_main.*
+import kotlinx.android.synthetic.main.fragment_sliding_menu.slidingMenuCallDispatcherTextView
 import moxy.presenter.InjectPresenter
 import ru.terrakok.cicerone.android.support.SupportAppNavigator
 import views.MainView

@@ -7,7 +7,7 @@ import android.widget.ImageView
 import com.gartebex.client.millenium.R
 import e5.ViewUtils
 import moxy.presenter.InjectPresenter
-import r5.BaseFragment
+import base.BaseFragment
 import u5.ServiceNotSupportedHost
 import v5.ServiceNotSupportedView
 

@@ -12,7 +12,7 @@ class ServiceNotSupportedPresenter(private val source: LocationProvider) : BaseP
      * Reads the provider on every call and passes the result to the view through viewState.
      */
     fun notifyCurrentLocation() {
-        val location = source.getCurrentLocation()
+        val location = source.getCurrentLocation() ?: return
         viewState.forwardLocation(location)
     }
 

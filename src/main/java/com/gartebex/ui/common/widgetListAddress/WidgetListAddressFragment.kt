@@ -9,8 +9,8 @@ import com.google.gson.reflect.TypeToken
 import com.gartebex.client.millenium.R
 import eb.g_2
 import moxy.presenter.InjectPresenter
-import p5.AddressItem2
-import r5.BaseFragment
+import model.AddressItem2
+import base.BaseFragment
 import w5.WidgetListAddressView
 
 class WidgetListAddressFragment : BaseFragment(), WidgetListAddressView {

@@ -2,7 +2,7 @@ package com.gartebex.ui.common.widgetListAddress
 
 import com.gartebex.ui.common.base.BasePresenter
 import moxy.InjectViewState
-import p5.AddressItem2
+import model.AddressItem2
 import w5.WidgetListAddressView
 
 @InjectViewState

@@ -8,9 +8,9 @@ import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
 import app.ui.mvp.MessageView
 import com.gartebex.client.millenium.R
-import e5.setVisible
+import extensions.setVisible
 import moxy.presenter.InjectPresenter
-import r5.BaseFragment
+import base.BaseFragment
 
 class AboutAppFragment : BaseFragment(), MessageView {
 

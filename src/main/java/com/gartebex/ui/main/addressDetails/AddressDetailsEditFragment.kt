@@ -7,13 +7,13 @@ import androidx.appcompat.widget.AppCompatEditText
 import androidx.appcompat.widget.Toolbar
 import com.gartebex.client.millenium.R
 import d6.AddressDetailsEditView
-import e5.hideSoftKeyboard
-import e5.onClick
-import e5.setVisible
-import e5.showToast
+import extensions.hideSoftKeyboard
+import extensions.onClick
+import extensions.setVisible
+import extensions.showToast
 import moxy.presenter.InjectPresenter
-import p5.ClientAddress
-import r5.BaseFragment
+import model.AddressItem2 as ClientAddress
+import base.BaseFragment
 
 class AddressDetailsEditFragment : BaseFragment(), AddressDetailsEditView {
     companion object {

@@ -12,13 +12,13 @@ import com.gartebex.ui.navigation.FailScreen
 import com.gartebex.ui.navigation.FailScreenData
 import com.gartebex.ui.navigation.OrderProcessingScreen
 import d6.AddressDetailsEditView
-import e5.isNetworkError
+import extensions.isNetworkError
 import e8.PollingScheduler
 import k5.toAddressData
-import l5.AddressEntity
+import entities.AddressEntity
 import moxy.InjectViewState
-import p5.ClientAddress
-import p5.OrderInfo
+import model.AddressItem2 as ClientAddress
+import model.OrderInfo
 import ru.terrakok.cicerone.Router
 
 @InjectViewState

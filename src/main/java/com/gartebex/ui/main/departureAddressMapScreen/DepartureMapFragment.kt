@@ -41,7 +41,9 @@ import moxy.presenter.InjectPresenter
 class DepartureMapFragment : BaseMapFragment<DepartureMapView, DepartureMapPresenter>(), DepartureMapView {
 
     @InjectPresenter
-    override lateinit var presenter: DepartureMapPresenter
+    lateinit var presenter: DepartureMapPresenter
+
+    override fun createPresenter() = presenter
 
     override val layoutId: Int
         get() {
@@ -166,7 +168,7 @@ class DepartureMapFragment : BaseMapFragment<DepartureMapView, DepartureMapPrese
     }
 
     override fun lockDrawer() {
-        (activity as MainActivity).requestLocationPermission(true)
+        (activity as MainActivity).requestLocationPermissions(true)
     }
 
     override fun setRegistrationVisible(visible: Boolean) {
@@ -292,7 +294,7 @@ class DepartureMapFragment : BaseMapFragment<DepartureMapView, DepartureMapPrese
     }
 
     override fun showMainMenu() {
-        (activity as MainActivity).findCachedMenu()
+        openDrawer()
     }
 
     override fun animateDriverMarkers() {

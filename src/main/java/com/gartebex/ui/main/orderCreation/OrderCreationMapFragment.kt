@@ -8,10 +8,10 @@ import android.view.ViewTreeObserver
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
+import android.widget.Toast
 import androidx.appcompat.widget.Toolbar
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.ContextCompat
-import androidx.core.view.isVisible
 import app.osm.map.BaseMapFragment
 import ui.bonuspayment.BonusPaymentFragment
 import com.gartebex.client.millenium.R
@@ -29,7 +29,7 @@ import extensions.setComplexClickListener
 import extensions.toGone
 import extensions.toInvisible
 import extensions.toVisible
-import models.AddressItem2
+import model.AddressItem2
 import models.GpsPosition
 import models.RouteOverlay
 import moxy.presenter.InjectPresenter
@@ -43,7 +43,7 @@ class OrderCreationMapFragment : BaseMapFragment<OrderCreationMapView, OrderCrea
     @InjectPresenter
     lateinit var presenter: OrderCreationMapPresenter
 
-    lateinit var tariffPresenter: TariffPresenter
+    var tariffPresenter = TariffPresenter()
 
     private var inDebtDialog: AlertDialogHolder? = null
     private var priceChangeDialog: AlertDialogHolder? = null
@@ -60,8 +60,7 @@ class OrderCreationMapFragment : BaseMapFragment<OrderCreationMapView, OrderCrea
         }
     }
 
-    private val layoutId: Int = R.layout.fragment_order_creation
-    override fun getLayoutId(): Int = layoutId
+    override val layoutId = R.layout.fragment_order_creation
 
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -283,7 +282,7 @@ class OrderCreationMapFragment : BaseMapFragment<OrderCreationMapView, OrderCrea
      * The cast throws if the host activity is not MainActivity or is null.
      */
     override fun requestLocationPermission() {
-        (activity as MainActivity).requestLocationPermission(true)
+        (activity as MainActivity).requestLocationPermissions(true)
     }
 
     /**
@@ -458,6 +457,17 @@ class OrderCreationMapFragment : BaseMapFragment<OrderCreationMapView, OrderCrea
      * pixels, before the dp conversion and the 8 added to it.
      */
     private var lastHeight = 0
+
+    /** The destination line was re-laid out (DestinationSpanListener): its height may have changed. */
+    fun onDestinationAddressUpdated() = updateDetailsHeight()
+
+    override fun showMessage(message: String) {
+        if (message.isNotBlank()) Toast.makeText(requireContext(), message, Toast.LENGTH_SHORT).show()
+    }
+
+    override fun showBalanceError() = showMessage(getString(R.string.not_enough_money))
+
+    override fun refreshOrderView() = updateDetailsHeight()
 
     override fun showCityDestinationAddress(text: String) {
         requireView().findViewById<TextView>(R.id.fragmentOrderCreationCityDestinationAddressTextView).text =

@@ -3,7 +3,7 @@ package com.gartebex.ui.main.orderCreation
 import a6.OrderMapListener
 import com.gartebex.client.millenium.R
 import com.gartebex.ui.customView.tariffDescription.TariffDescriptionView
-import p5.GpsPosition
+import models.GpsPosition
 import p5.Route
 import p5.Tariff
 import java.util.LinkedHashMap

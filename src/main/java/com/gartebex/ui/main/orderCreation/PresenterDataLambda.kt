@@ -1,6 +1,6 @@
 package com.gartebex.ui.main.orderCreation
 
-import p5.BonusBalance
+import model.BonusBalance
 
 /**
  * Passes each bonus balance to the presenter unchanged, with no filtering.

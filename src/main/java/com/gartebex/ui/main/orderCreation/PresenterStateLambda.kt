@@ -1,6 +1,6 @@
 package com.gartebex.ui.main.orderCreation
 
-import k5.PaymentMethods.State
+import payment.PaymentMethods.State
 
 class PresenterStateLambda(private val presenter: OrderCreationMapPresenter) : (State) -> Unit {
     override fun invoke(state: State) {

@@ -39,19 +39,19 @@ import kotlinx.android.synthetic.main.dialog_change_order_params.view.*
 import kotlinx.android.synthetic.main.fragment_order_status_processing.*
 import kotlinx.android.synthetic.main.scene_fix_price_dialog.view.*
 import models.OrderCost
-import models.OrderInfo
+import model.OrderInfo
 import models.ResultCheckItem
 import moxy.presenter.InjectPresenter
 import order.OrderState
 import order.OrderStateConstants
 import views.OrderProcessingView
 
-class OrderProcessingFragment : BaseFragment<OrderProcessingView, OrderProcessingPresenter>(), OrderProcessingView {
+class OrderProcessingFragment : BaseFragment(), OrderProcessingView {
 
     override val layoutId: Int = R.layout.fragment_order_status_processing
 
     @InjectPresenter
-    override lateinit var presenter: OrderProcessingPresenter
+    lateinit var presenter: OrderProcessingPresenter
 
     private var bottomSheetBehavior: BottomSheetBehavior<LinearLayout>? = null
     private var bottomSheetDialog: BottomSheetDialog? = null

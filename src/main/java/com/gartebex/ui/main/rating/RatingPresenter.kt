@@ -1,7 +1,7 @@
 package com.gartebex.ui.main.rating
 
 import bus.RatingSentEvent
-import bus.RxBusCommon
+import b5.RxBusCommon
 import com.gartebex.ui.common.base.BasePresenter
 import com.gartebex.ui.navigation.DepartureMapScreen
 import com.gartebex.ui.navigation.OneScreenOrderCreation
@@ -42,7 +42,7 @@ class RatingPresenter(private val router: Router,
             .subscribeOn(ja.a_2.b())
             .observeOn(l9.b_2.a())
             .subscribe(this::onSuggestionsLoaded) { ad.a_2.a.d(it) }
-        disposables.b(disposable)
+        disposables.add(disposable)
 
         // The stored rating is shown and also pushed into the subject, so suggestions load for it
         // without user input.

@@ -15,9 +15,9 @@ import extensions.hide
 import extensions.onClick
 import extensions.setVisible
 import kotlinx.android.synthetic.main.fragment_sliding_menu.*
-import model.ClientInfo
+import models.ClientInfo
 import model.LoyaltyProgram
-import model.MenuItem
+import models.MenuItemModel
 import moxy.presenter.InjectPresenter
 import payment.PaymentMethods
 
@@ -113,7 +113,7 @@ class SlidingMenuFragment : BaseFragment(), SlidingMenuView {
         slidingMenuHitchhikingTextView?.hide()
     }
 
-    override fun showMenuItems(menuItems: List<MenuItem>) {
+    override fun showMenuItems(menuItems: List<MenuItemModel>) {
         // Each call installs a new adapter and replaces the previous list. An empty list shows no
         // rows.
         slidingMenuRecyclerView?.adapter =

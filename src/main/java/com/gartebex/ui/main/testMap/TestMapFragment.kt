@@ -13,7 +13,7 @@ import com.gartebex.map.MapsFragment
 
 import testmapview.TestMapView
 
-import utils.ViewUtils
+import e5.ViewUtils
 
 import mapcore.MapEventListener
 import mapcore.MapLifecycleHelper
@@ -30,7 +30,7 @@ import base.BaseFragment
 
 class TestMapFragment : BaseFragment(), TestMapView, MapEventListener {
 
-    private val layoutId = R.layout.fragment_test_map
+    override val layoutId = R.layout.fragment_test_map
 
     private val mapsFragment = MapsFragment()
     private lateinit var markerView: View
@@ -44,7 +44,6 @@ class TestMapFragment : BaseFragment(), TestMapView, MapEventListener {
         val mapType = MapType.GOOGLE
     }
 
-    override fun getLayoutId(): Int = layoutId
 
     override fun onResume() {
         super.onResume()

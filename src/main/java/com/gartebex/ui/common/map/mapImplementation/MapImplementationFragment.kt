@@ -1,12 +1,11 @@
 package com.gartebex.ui.common.map.mapImplementation
 
 import com.gartebex.client.millenium.R
-import com.gartebex.ui.common.map.MapPresenter
 import moxy.presenter.InjectPresenter
 import app.osm.map.BaseMapFragment
 import base.MapImplementationView
 
-class MapImplementationFragment : BaseMapFragment(), MapImplementationView {
+class MapImplementationFragment : BaseMapFragment<MapImplementationView, MapImplementationPresenter>(), MapImplementationView {
 
 
     override val layoutId = R.layout.fragment_map_implementation
@@ -18,7 +17,7 @@ class MapImplementationFragment : BaseMapFragment(), MapImplementationView {
      * Returns the Moxy-injected instance. Calling this before injection throws, because the field
      * is lateinit.
      */
-    override fun createPresenter(): MapPresenter<MapImplementationView> =
+    override fun createPresenter(): MapImplementationPresenter =
         presenter
 
     override fun onDestroyView() {

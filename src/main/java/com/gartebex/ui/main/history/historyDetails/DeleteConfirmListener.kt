@@ -9,6 +9,6 @@ internal class DeleteConfirmListener(
      * The dialog is ignored; confirming always deletes the presenter's current order.
      */
     override fun invoke(dialog: AlertDialog) {
-        fragment.getPresenter().deleteOrder()
+        fragment.presenter.deleteOrder()
     }
 }

@@ -10,17 +10,17 @@ import com.gartebex.client.millenium.R
 import com.gartebex.ui.common.map.mapImplementation.MapImplementationFragment
 import com.gartebex.ui.common.widgetListAddress.WidgetListAddressFragment
 import com.gartebex.ui.common.widgetOrderCheck.WidgetOrderCheckFragment
-import customization.ErrorInfo
+import b5.ErrorInfo
 import dialogs.AlertDialogHolder
 import dialogs.ConfirmDialogBuilder
 import extensions.makeVisible
 import extensions.setSafeOnClickListener
 import extensions.showToast
 import kotlinx.android.synthetic.main.fragment_history_detalies.*
-import models.AddressItem2
+import model.AddressItem2
 import models.CourierItem
-import models.OrderStatus
-import models.ShortOrderInfo
+import p5.OrderStatus
+import model.ShortOrderInfo
 import moxy.presenter.InjectPresenter
 import symeRa.OrdersView
 import java.util.Locale
@@ -45,7 +45,7 @@ class HistoryDetailsFragment : BaseFragment(), OrdersView {
     }
 
     private var dialog: AlertDialogHolder? = null
-    private val layoutRes = R.layout.fragment_history_detalies
+    override val layoutId = R.layout.fragment_history_detalies
     /**
      * One instance is kept, so showError customizes the same map fragment that hideProgress
      * attaches.
@@ -170,7 +170,6 @@ class HistoryDetailsFragment : BaseFragment(), OrdersView {
         toast = showToast(message)
     }
 
-    override fun getLayoutRes(): Int = layoutRes
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

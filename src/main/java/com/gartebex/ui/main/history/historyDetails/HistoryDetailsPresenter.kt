@@ -23,10 +23,10 @@ import k5.LocationMapper
 import moxy.InjectViewState
 import n5.HistoryResponse
 import p5.AddressSelectedEvent
-import p5.GpsPosition
+import models.GpsPosition
 import p5.OrderStatus
 import p5.PaymentType
-import p5.ShortOrderInfo
+import model.ShortOrderInfo
 import ru.terrakok.cicerone.Router
 import symeRa.OrdersView
 import java.util.Collections
@@ -176,7 +176,7 @@ class HistoryDetailsPresenter(
             orderUseCase.stopTrackingAll()
             // Advanced payment with no pending ids goes straight to destination entry in both
             // modes.
-            val hasPending = orderUseCase.getPendingIds().isEmpty().not()
+            val hasPending = orderUseCase.pendingIds.isEmpty().not()
             val isAdvanced = userState.getPaymentType() == PaymentType.ADVANCED
             if (settings.isOneScreenEnabled()) {
                 if (isAdvanced && hasPending.not()) {
@@ -212,8 +212,8 @@ class HistoryDetailsPresenter(
 
     private fun openAddressDestination() {
         val screenData = GeocodingScreenData(
-            screenTag = "historyItemDetailsFragment",
-            previousScreenTag = "historyItemDetailsFragment"
+            screenKey = "historyItemDetailsFragment",
+            previousScreenKey = "historyItemDetailsFragment"
         )
         router.f(AddressDestinationScreen(data = screenData))
     }

@@ -14,7 +14,7 @@ import g6.PriceClickListener
 import g7.AddressTouchCallback
 import moxy.presenter.InjectPresenter
 import p5.AddressPoint
-import r5.BaseFragment
+import base.BaseFragment
 
 /**
  * Lists destination addresses. The adapter reports clicks, drag starts, removals and moves back

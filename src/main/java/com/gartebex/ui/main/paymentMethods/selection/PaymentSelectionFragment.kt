@@ -7,17 +7,17 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.gartebex.client.millenium.R
-import e5.onClick
-import e5.setVisible
-import e5.showToast
-import k5.PaymentMethods.DebtPaymentMethod
-import k5.PaymentMethods.DetailedPaymentMethod
-import k5.PaymentMethods.PaymentMethod
+import extensions.onClick
+import extensions.setVisible
+import extensions.showToast
+import payment.PaymentMethods.DebtPaymentMethod
+import payment.PaymentMethods.DetailedPaymentMethod
+import payment.PaymentMethods.PaymentMethod
 import kotlinx.android.synthetic.main.dialog_options_payment.view.*
 import kotlinx.android.synthetic.main.dialog_pay_for_debt.view.*
 import kotlinx.android.synthetic.main.fragment_payment_selection.*
 import moxy.presenter.InjectPresenter
-import r5.BaseFragment
+import base.BaseFragment
 import s7.PaymentSelectionAdapter
 import s7.PaymentSelectionView
 

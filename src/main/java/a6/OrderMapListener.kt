@@ -1,0 +1,17 @@
+package a6
+
+import models.GpsPosition
+import p5.Route
+import p5.Tariff
+
+/** What the tariff strip reports to the order-creation screen. */
+interface OrderMapListener {
+    fun onRouteUpdated(route: Route?, tariff: Tariff?, markers: List<GpsPosition>?, price: Double?)
+    fun onTariffSelected(tariffId: Long)
+    fun onEstimatesUpdated(estimates: LinkedHashMap<*, *>)
+}
+
+/** A tariff row tapped in the tariff strip. */
+interface TariffSelectionListener {
+    fun onTariffIndexSelected(index: Int)
+}

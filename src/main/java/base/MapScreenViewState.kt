@@ -1,0 +1,61 @@
+package base
+
+import android.location.Location
+import app.osm.map.MapScreenView
+import models.CustomMarkerModel
+import model.Driver
+import model.DriverMarker
+import models.GpsPosition
+import models.MapMarker
+import models.PickupBubble
+import moxy.viewstate.strategy.OneExecutionStateStrategy
+import moxy.viewstate.strategy.SkipStrategy
+
+internal val MvSkip = SkipStrategy::class
+internal val MvOnce = OneExecutionStateStrategy::class
+internal val MvTag = moxy.viewstate.strategy.AddToEndSingleTagStrategy::class
+
+/** The MapScreenView part of every map screen's view state, with the strategies MapScreenView names
+ * (AddToEndSingle as the tag strategy keyed by the method name: Moxy's own compares command classes). */
+abstract class MapScreenViewState<V : MapScreenView> : CommandViewState<V>(), MapScreenView {
+    override fun showPickupBubble(pickupPointBubble: PickupBubble) = command("showPickupBubble", MvSkip) { it.showPickupBubble(pickupPointBubble) }
+    override fun showGpsPositions(listGpsPosition: List<GpsPosition>, zoom: Float) = command("showGpsPositions", MvSkip) { it.showGpsPositions(listGpsPosition, zoom) }
+    override fun clearMarkers() = command("clearMarkers", MvSkip) { it.clearMarkers() }
+    override fun hideLoading() = command("hideLoading", MvSkip) { it.hideLoading() }
+    override fun hideCarMarkers() = command("hideCarMarkers", MvSkip) { it.hideCarMarkers() }
+    override fun clearMap() = command("clearMap", MvOnce) { it.clearMap() }
+    override fun removeMapOverlay() = command("removeMapOverlay", MvSkip) { it.removeMapOverlay() }
+    override fun hidePickupBubble(pickupPointBubble: PickupBubble) = command("hidePickupBubble", MvSkip) { it.hidePickupBubble(pickupPointBubble) }
+    override fun setBearing(bearing: Float) = command("setBearing", MvSkip) { it.setBearing(bearing) }
+    override fun highlightMarker(marker: MapMarker) = command("highlightMarker", MvSkip) { it.highlightMarker(marker) }
+    override fun centerOnUser() = command("centerOnUser", MvTag) { it.centerOnUser() }
+    override fun removeMarker(marker: MapMarker) = command("removeMarker", MvSkip) { it.removeMarker(marker) }
+    override fun removeDriverMarker(marker: DriverMarker) = command("removeDriverMarker", MvOnce) { it.removeDriverMarker(marker) }
+    override fun setCurrentLocation(currentLocation: Location) = command("setCurrentLocation", MvOnce) { it.setCurrentLocation(currentLocation) }
+    override fun setClickableOverlayVisible(visible: Boolean) = command("setClickableOverlayVisible", MvTag) { it.setClickableOverlayVisible(visible) }
+    override fun drawRoute(pinLocation: Location, userLocation: Location, distance: Double) = command("drawRoute", MvSkip) { it.drawRoute(pinLocation, userLocation, distance) }
+    override fun switchMapProvider(mapName: String) = command("switchMapProvider", MvOnce) { it.switchMapProvider(mapName) }
+    override fun dropDriverMarker(marker: DriverMarker) = command("dropDriverMarker", MvOnce) { it.dropDriverMarker(marker) }
+    override fun hideMarker(marker: MapMarker) = command("hideMarker", MvSkip) { it.hideMarker(marker) }
+    override fun showMarker(marker: MapMarker) = command("showMarker", MvSkip) { it.showMarker(marker) }
+    override fun zoomToRoute() = command("zoomToRoute", MvTag) { it.zoomToRoute() }
+    override fun centerOnLocation(currentLocation: Location) = command("centerOnLocation", MvTag) { it.centerOnLocation(currentLocation) }
+    override fun setMapInteractive(enabled: Boolean) = command("setMapInteractive", MvOnce) { it.setMapInteractive(enabled) }
+    override fun addDriverMarker(marker: DriverMarker) = command("addDriverMarker", MvOnce) { it.addDriverMarker(marker) }
+    override fun addPickupMarker(pickupPointMarker: MapMarker) = command("addPickupMarker", MvSkip) { it.addPickupMarker(pickupPointMarker) }
+    override fun addCustomMarker(customMarkerModel: CustomMarkerModel) = command("addCustomMarker", MvSkip) { it.addCustomMarker(customMarkerModel) }
+    override fun resetZoom() = command("resetZoom", MvOnce) { it.resetZoom() }
+    override fun updateDriverMarker(marker: DriverMarker) = command("updateDriverMarker", MvOnce) { it.updateDriverMarker(marker) }
+    override fun addGpsPoint(i: Int, position: GpsPosition) = command("addGpsPoint", MvSkip) { it.addGpsPoint(i, position) }
+    override fun removeCustomMarker(customMarkerModel: CustomMarkerModel) = command("removeCustomMarker", MvSkip) { it.removeCustomMarker(customMarkerModel) }
+    override fun addDriverCar(driver: Driver, animate: Boolean) = command("addDriverCar", MvSkip) { it.addDriverCar(driver, animate) }
+    override fun showLoadingOverlay() = command("showLoadingOverlay", MvSkip) { it.showLoadingOverlay() }
+    override fun clearRoute() = command("clearRoute", MvTag) { it.clearRoute() }
+    override fun moveMarker(color: Int, duration: Float, gpsPosition: GpsPosition) = command("moveMarker", MvSkip) { it.moveMarker(color, duration, gpsPosition) }
+    override fun updatePickupBubble(pickupPointBubble: PickupBubble) = command("updatePickupBubble", MvSkip) { it.updatePickupBubble(pickupPointBubble) }
+    override fun onLocationUpdated(location: Location) = command("onLocationUpdated", MvOnce) { it.onLocationUpdated(location) }
+    override fun showGpsPath(gpsPositionList: List<GpsPosition>, zoom: Float) = command("showGpsPath", MvSkip) { it.showGpsPath(gpsPositionList, zoom) }
+    override fun setZoom(zoom: Float) = command("setZoom", MvOnce) { it.setZoom(zoom) }
+    override fun onLocationChanged(location: Location) = command("onLocationChanged", MvOnce) { it.onLocationChanged(location) }
+    override fun updatePickupBubbleText(pickupPointBubble: PickupBubble) = command("updatePickupBubbleText", MvSkip) { it.updatePickupBubbleText(pickupPointBubble) }
+}

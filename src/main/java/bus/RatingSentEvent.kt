@@ -1,0 +1,4 @@
+package bus
+
+/** Posted on b5.RxBusCommon once a rating was sent. */
+class RatingSentEvent

@@ -1,0 +1,168 @@
+package com.gartebex.ui.main.departureAddressMapScreen
+
+import android.location.Location
+import app.data.repository.ActiveOrderStore
+import app.data.repository.DriverRepository
+import app.data.repository.OrderRepository
+import b5.RxBusCommon
+import com.gartebex.ui.common.map.MapPresenter
+import com.gartebex.ui.navigation.AddressDestinationScreen
+import com.gartebex.ui.navigation.GeocodingScreenData
+import com.gartebex.ui.navigation.LoginScreen
+import com.gartebex.ui.navigation.OrderCreationScreen
+import d5.LocationProvider
+import d5.MapSettingsStore
+import d5.UserState
+import departure.DepartureMapView
+import io.reactivex.rxjava3.disposables.Disposable
+import model.AddressItem2
+import model.MapBounds
+import model.MyAddress
+import moxy.InjectViewState
+import pin.PinState
+import ru.terrakok.cicerone.Router
+
+/**
+ * Picking the departure: the address under the pin comes from the taxi service each time the camera
+ * settles, with the cars near it; favourites move the camera; accept stores the departure in the order
+ * draft and opens order creation.
+ */
+@InjectViewState
+class DepartureMapPresenter(
+    rxBus: RxBusCommon,
+    locationProvider: LocationProvider,
+    driverRepository: DriverRepository,
+    mapSettings: MapSettingsStore,
+    router: Router,
+    private val orders: OrderRepository,
+    private val draft: ActiveOrderStore,
+    private val userState: UserState
+) : MapPresenter<DepartureMapView>(rxBus, locationProvider, driverRepository, mapSettings, router) {
+
+    /** Map bottom padding (dp) the footer takes; the pin sits in the middle of the rest. */
+    var bottomOffset = FOOTER_DP
+        set(value) {
+            field = value
+            viewState.setZoom(value)
+        }
+    /** The address under the pin, null while looking it up or when the service knows none. */
+    private var address: AddressItem2? = null
+    private var lookup: Disposable? = null
+    private var nearby: Disposable? = null
+    /** The geocoding screen was opened for the departure: on return the camera goes to its pick. */
+    private var awaitingPick = false
+    private val showMenu = true
+
+    override fun onFirstViewAttach() {
+        super.onFirstViewAttach()
+        viewState.setPinState(PinState.Idle)
+        viewState.showAddressName("")
+        viewState.disableAcceptButton()
+        viewState.showToolbar()
+        viewState.setToolbarNavigation(showMenu)
+        viewState.setRegistrationVisible(!userState.isRegistered())
+        viewState.hideOverMessage()
+        updateLocateMe()
+        loadFavorites()
+    }
+
+    override fun onMapLayoutReady() {
+        super.onMapLayoutReady()
+        viewState.setZoom(bottomOffset)
+        viewState.onLocationChanged(center ?: startLocation())
+    }
+
+    override fun onMapMovedByUser() {
+        super.onMapMovedByUser()
+        lookup?.dispose()
+        address = null
+        viewState.disableAcceptButton()
+        viewState.hideAddressPanel()
+        viewState.hideFooter()
+    }
+
+    override fun onCameraPositionChanged(center: Location, bounds: MapBounds?) {
+        super.onCameraPositionChanged(center, bounds)
+        lookup?.dispose()
+        lookup = load(orders.findAddresses(center.latitude, center.longitude), { showAddress(null) }) {
+            showAddress(it.firstOrNull())
+        }
+        nearby?.dispose()
+        nearby = load(driverRepository.getNearbyDrivers(center.latitude, center.longitude)) {
+            viewState.updateDrivers(it)
+        }
+    }
+
+    private fun showAddress(found: AddressItem2?) {
+        address = found
+        viewState.showAddressName(found?.let { (it.address.names.first as? String) }.orEmpty())
+        if (found != null) viewState.showAcceptButton() else viewState.disableAcceptButton()
+        viewState.showAddressPanel()
+        viewState.showFavorites()
+    }
+
+    override fun onPinPositionChanged(x: Int, y: Int) = viewState.placePin(x, y)
+
+    fun onLocateMeClick() {
+        val location = locationProvider.getCurrentLocation()
+        updateLocateMe()
+        if (location == null) {
+            viewState.lockDrawer() // asks for the location permission
+        } else {
+            viewState.setCurrentLocation(location)
+            viewState.onLocationChanged(location)
+        }
+    }
+
+    fun onLocateMeRetry() = onLocateMeClick()
+
+    private fun updateLocateMe() {
+        if (locationProvider.getCurrentLocation() != null) viewState.enableLocateMe() else viewState.disableLocateMe()
+    }
+
+    private fun loadFavorites() = load(driverRepository.getDriverList()) { viewState.showFavoriteAddresses(it) }
+
+    fun onFavoriteAddressClick(myAddress: MyAddress) {
+        myAddress.point.position?.let { viewState.onLocationChanged(location(it)) }
+    }
+
+    fun onRequestRegistration() = router.f(LoginScreen())
+
+    fun shouldLockMenu(): Boolean = showMenu
+
+    /** Toolbar menu icon and system back: this is the main screen, so both open the drawer. */
+    fun onBackClick() {
+        if (showMenu) viewState.openDrawer() else router.d()
+    }
+
+    fun onScreenResumed() {
+        updateLocateMe()
+        loadFavorites()
+        viewState.setRegistrationVisible(!userState.isRegistered())
+        if (awaitingPick) {
+            awaitingPick = false
+            draft.departure?.point?.position?.let { viewState.onLocationChanged(location(it)) }
+        }
+    }
+
+    /** Type the departure on the geocoding screen, starting from the line shown. */
+    fun onChangeAddress(currentText: String) = openGeocoding(currentText.takeIf { address != null })
+
+    fun onChooseAddress() = openGeocoding(null)
+
+    private fun openGeocoding(text: String?) {
+        awaitingPick = true
+        router.f(AddressDestinationScreen(GeocodingScreenData(SCREEN, SCREEN, isDestinationAddressRequired = false, selectedAddress = text)))
+    }
+
+    fun onAccept() {
+        val departure = address ?: return
+        draft.departure = departure
+        router.f(OrderCreationScreen(SCREEN))
+    }
+
+    companion object {
+        const val SCREEN = "departureMapFragment"
+        const val FOOTER_DP = 64f
+    }
+}

@@ -1,0 +1,19 @@
+package com.gartebex.ui.main.paymentMethods.selection
+
+import base.BoundPresenter
+import injection.AppGraph
+import moxy.PresenterBinder
+import moxy.ViewStateProvider
+import moxy.presenter.PresenterField
+import s7.PaymentSelectionViewState
+
+class `PaymentSelectionPresenter$$ViewStateProvider` : ViewStateProvider() {
+    override fun getViewState() = PaymentSelectionViewState()
+}
+
+class `PaymentSelectionFragment$$PresentersBinder` : PresenterBinder<PaymentSelectionFragment>() {
+    override fun getPresenterFields(): MutableList<PresenterField<in PaymentSelectionFragment>> = mutableListOf(
+        BoundPresenter("presenter", PaymentSelectionPresenter::class.java, {
+            PaymentSelectionPresenter(AppGraph.router, AppGraph.orderRepository, AppGraph.activeOrderStore)
+        }) { o, p -> o.presenter = p })
+}

@@ -1,0 +1,7 @@
+package dismiss
+
+object DismissHandler {
+    interface DismissCallback {
+        fun dismissView()
+    }
+}

@@ -1,0 +1,6 @@
+package work
+
+/** Work waiting to be done. */
+interface PendingWork {
+    fun perform(): Any?
+}
