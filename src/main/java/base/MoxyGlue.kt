@@ -6,6 +6,8 @@ import moxy.MvpView
 import moxy.presenter.PresenterField
 import moxy.viewstate.MvpViewState
 import moxy.viewstate.ViewCommand
+import moxy.viewstate.strategy.AddToEndSingleStrategy
+import moxy.viewstate.strategy.AddToEndSingleTagStrategy
 import moxy.viewstate.strategy.StateStrategy
 
 /**
@@ -15,7 +17,10 @@ import moxy.viewstate.strategy.StateStrategy
  */
 abstract class CommandViewState<V : MvpView> : MvpViewState<V>() {
     protected fun command(tag: String, strategy: KClass<out StateStrategy>, action: (V) -> Unit) {
-        val command = object : ViewCommand<V>(tag, strategy.java) {
+        // AddToEndSingleStrategy tells commands apart by class, and every command here shares one class: the
+        // tag variant tells them apart by tag, which is the method name.
+        val type = if (strategy == AddToEndSingleStrategy::class) AddToEndSingleTagStrategy::class else strategy
+        val command = object : ViewCommand<V>(tag, type.java) {
             override fun apply(mvpView: V) = action(mvpView)
         }
         viewCommands.beforeApply(command)

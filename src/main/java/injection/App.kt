@@ -13,6 +13,7 @@ import app.data.impl.OrderTrackUseCase
 import app.data.impl.ProfileStoreImpl
 import app.data.impl.RatingStore
 import app.data.impl.SettingsStore
+import app.data.impl.UserStateImpl
 import app.data.remote.TaxiApi
 import app.data.repository.ActiveOrderStore
 import app.data.repository.DriverRepository
@@ -34,8 +35,9 @@ import d5.OrderInfoUseCase
 import d5.UserState
 import domain.FlowConfig
 import domain.RatingStorage
-import app.data.impl.UserStateImpl
+import io.reactivex.rxjava3.plugins.RxJavaPlugins
 import okhttp3.OkHttpClient
+import timber.log.Timber
 import ru.terrakok.cicerone.Cicerone
 import ru.terrakok.cicerone.NavigatorHolder
 import ru.terrakok.cicerone.Router
@@ -45,6 +47,8 @@ import java.util.concurrent.TimeUnit
 class App : Application() {
     override fun onCreate() {
         super.onCreate()
+        // Calls still running when their screen is gone end with errors nobody receives: log them, don't crash.
+        RxJavaPlugins.setErrorHandler { Timber.w(it.cause ?: it, "undelivered") }
         AppGraph.init(this)
     }
 }

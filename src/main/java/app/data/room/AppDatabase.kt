@@ -26,9 +26,9 @@ abstract class AppDatabase : RoomDatabase() {
     companion object {
         const val NAME = "gartebex.db"
 
-        /** Opens the database file [name] (null: in memory), migrating older versions. */
+        /** Opens the database file [name], migrating older versions; null: in memory (tests, main thread allowed). */
         fun create(context: Context, name: String? = NAME): AppDatabase =
-            (if (name == null) Room.inMemoryDatabaseBuilder(context, AppDatabase::class.java)
+            (if (name == null) Room.inMemoryDatabaseBuilder(context, AppDatabase::class.java).allowMainThreadQueries()
             else Room.databaseBuilder(context, AppDatabase::class.java, name))
                 .addMigrations(DatabaseMigrations.migration1To2, DatabaseMigrations.migration2To3)
                 .build()

@@ -48,14 +48,20 @@ class MainFlowTest {
     private inline fun <reified F : Fragment> FragmentActivity.shown(): F? =
         supportFragmentManager.fragments.filterIsInstance<F>().firstOrNull { it.isResumed }
 
-    private fun launch(vararg extras: Pair<String, String>): MainActivity {
+    /** One activity at a time: the graph's single NavigatorHolder serves the resumed one. */
+    private fun launch(vararg extras: Pair<String, String>, check: (MainActivity) -> Any?) {
         val intent = Intent(Intent.ACTION_MAIN).apply { extras.forEach { putExtra(it.first, it.second) } }
-        return Robolectric.buildActivity(MainActivity::class.java, intent).setup().get()
+        val controller = Robolectric.buildActivity(MainActivity::class.java, intent).setup()
+        check(controller.get())
+        controller.pause().stop().destroy()
     }
 
     @Test
     fun startShowsMainScreenAndSlidingMenu() {
-        val activity = launch()
+        launch { activity -> startChecks(activity) }
+    }
+
+    private fun startChecks(activity: MainActivity) {
         waitFor("departure map") { activity.shown<DepartureMapFragment>() }
         val menu = activity.shown<SlidingMenuFragment>()!!
         val version = menu.requireView().findViewById<TextView>(R.id.slidingMenuVersionTextView).text.toString()
@@ -66,17 +72,25 @@ class MainFlowTest {
 
         menu.presenter.onCallDispatcherClick()
         waitFor("dispatcher dialog") { ShadowDialog.getLatestDialog()?.takeIf { it.isShowing } }
+        activity.presenter.callDispatcher()
+        val success = activity.getString(R.string.sliding_menu_call_dispatcher_request_success)
+        waitFor("dispatcher snackbar") {
+            activity.window.decorView.findViewById<TextView>(com.google.android.material.R.id.snackbar_text)?.takeIf { it.text.toString() == success }
+        }
     }
 
     @Test
     fun notificationsOpenTheirScreens() {
-        waitFor("rating") { launch("kind" to "order-completed", "orderId" to "5").shown<RatingFragment>() }
-        val chat = waitFor("chat") { launch("kind" to "chat-join-request", "orderId" to "7", "location" to "car").shown<ChatFragment>() }
-        assertEquals(chat.getString(R.string.chat_order, 7L), chat.requireView().findViewById<TextView>(R.id.chatOrderTextView).text.toString())
-        assertEquals(listOf(7L), waitFor("chat record") { AppGraph.chatNotificationDao.observeOrderIds(7).blockingGet().takeIf { it.isNotEmpty() } })
-        val activity = launch("kind" to "other")
-        waitFor("main screen") { activity.shown<DepartureMapFragment>() }
-        activity.presenter.onDynamicLinkReceived(Uri.parse("http://company.example/order/12"))
-        waitFor("linked order") { activity.shown<OrderProcessingFragment>() }
+        launch("kind" to "order-completed", "orderId" to "5") { waitFor("rating") { it.shown<RatingFragment>() } }
+        launch("kind" to "chat-join-request", "orderId" to "7", "location" to "car") { activity ->
+            val chat = waitFor("chat") { activity.shown<ChatFragment>() }
+            assertEquals(chat.getString(R.string.chat_order, 7L), chat.requireView().findViewById<TextView>(R.id.chatOrderTextView).text.toString())
+        }
+        assertEquals(listOf(7L), waitFor("chat record") { AppGraph.chatNotificationDao.observeOrderIds(7).subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io()).blockingGet().takeIf { it.isNotEmpty() } })
+        launch("kind" to "other") { activity ->
+            waitFor("main screen") { activity.shown<DepartureMapFragment>() }
+            activity.presenter.onDynamicLinkReceived(Uri.parse("http://company.example/order/12"))
+            waitFor("linked order") { activity.shown<OrderProcessingFragment>() }
+        }
     }
 }

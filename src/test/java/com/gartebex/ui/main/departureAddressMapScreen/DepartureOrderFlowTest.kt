@@ -10,6 +10,8 @@ import com.gartebex.ui.main.MainActivity
 import com.gartebex.ui.main.orderCreation.OrderCreationMapFragment
 import com.gartebex.ui.main.orderProcessing.OrderProcessingFragment
 import com.sun.net.httpserver.HttpServer
+import injection.AppGraph
+import io.reactivex.rxjava3.core.Single
 import org.junit.AfterClass
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
@@ -55,6 +57,13 @@ class DepartureOrderFlowTest {
         val creation = waitFor("order creation") { activity.shown<OrderCreationMapFragment>() }
         val price = creation.requireView().findViewById<TextView>(R.id.fragmentOrderCreationButtonOrderBottomTextView)
         waitFor("tariff price") { price.takeIf { it.visibility == View.VISIBLE && it.text.isNotEmpty() } }
+
+        // A destination, as the geocoding screen stores it; order creation re-reads the draft on resume.
+        val stop = (AppGraph.orderRepository.findAddresses(54.985, 73.40) as Single).blockingGet().first()
+        AppGraph.activeOrderStore.addDestination(stop)
+        creation.presenter.updateOnResume()
+        val distance = creation.requireView().findViewById<TextView>(R.id.fragmentOrderCreationRouteInformationTextView)
+        waitFor("route distance") { distance.text.toString().takeIf { it.isNotEmpty() } }
 
         creation.presenter.onOrderButtonClicked() // may open the bonus sheet first
         creation.presenter.onOrderButtonClicked()

@@ -1,8 +1,7 @@
-package core
+package coredata
 
 import android.os.Bundle
 import android.os.Parcel
-import androidx.test.core.app.ApplicationProvider
 import app.data.room.AppDatabase
 import com.google.gson.Gson
 import entities.AddressEntity
@@ -16,11 +15,13 @@ import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 import p5.AddressPoint
 import payment.PaymentMethods
 
 /** H-core's data types: Room database, parcels and JSON forms. */
 @RunWith(RobolectricTestRunner::class)
+@Config(application = android.app.Application::class)
 class CoreDataTest {
     private val item = AddressItem2(
         AddressPoint(AddressData("Station", "Lenina 1", AddressData.City("Omsk"), GpsPosition(54.97, 73.38)), 7),
@@ -29,7 +30,7 @@ class CoreDataTest {
 
     @Test
     fun databaseStoresAddressesAndStatuses() {
-        val db = AppDatabase.create(ApplicationProvider.getApplicationContext(), null)
+        val db = AppDatabase.create(org.robolectric.RuntimeEnvironment.getApplication(), null)
         db.addressDao().insert(AddressEntity(0, "Home", item.place, "15", "2", null, 7))
         val saved = db.addressDao().observeAll().blockingGet()
         assertEquals(listOf("Station"), saved.map { it.address.title })
