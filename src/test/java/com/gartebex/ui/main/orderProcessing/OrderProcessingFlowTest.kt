@@ -11,6 +11,8 @@ import com.gartebex.ui.main.departureAddressMapScreen.DepartureMapFragment
 import com.gartebex.ui.main.orderCreation.OrderCreationMapFragment
 import com.gartebex.ui.main.paymentMethods.selection.PaymentSelectionFragment
 import com.sun.net.httpserver.HttpServer
+import injection.AppGraph
+import io.reactivex.rxjava3.core.Single
 import org.junit.AfterClass
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
@@ -51,6 +53,9 @@ class OrderProcessingFlowTest {
         Thread.sleep(1500); shadowOf(Looper.getMainLooper()).idle()
         departure.presenter.onAccept()
         val creation = waitFor("order creation") { activity.shown<OrderCreationMapFragment>() }
+        AppGraph.activeOrderStore.addDestination((AppGraph.orderRepository.findAddresses(54.985, 73.40) as Single).blockingGet().first())
+        creation.presenter.updateOnResume()
+        Thread.sleep(1000); shadowOf(Looper.getMainLooper()).idle()
         creation.presenter.onOrderButtonClicked()
         val sheet = waitFor("bonus sheet or order") {
             creation.childFragmentManager.fragments.filterIsInstance<BonusPaymentFragment>().firstOrNull()
