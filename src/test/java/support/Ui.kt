@@ -15,7 +15,10 @@ import taxiservice.TaxiService
 /** The taxi-service stand-in for one test class: `@ClassRule @JvmField val service = Service()`. */
 class Service : ExternalResource() {
     private lateinit var server: HttpServer
-    override fun before() { server = TaxiService.start() }
+    override fun before() { // waits while another run holds the port
+        repeat(600) { try { server = TaxiService.start(); return } catch (e: java.net.BindException) { Thread.sleep(500) } }
+        server = TaxiService.start()
+    }
     override fun after() = server.stop(0)
 }
 

@@ -60,11 +60,12 @@ class MyAddressAdapter(
     class MyAddressViewHolder(view: View) : RecyclerView.ViewHolder(view)
 
     /**
-     * The list passed in must be an ArrayList, since the cast throws otherwise, and the id must be
-     * present in it.
+     * The list passed in must be an ArrayList, since the cast throws otherwise; an unknown id
+     * changes nothing.
      */
     fun removeAddressById(id: Long) {
-        val index = myAddressList.indexOf(myAddressList.firstOrNull { it.id == id })
+        val index = myAddressList.indexOfFirst { it.id == id }
+        if (index < 0) return
         (myAddressList as ArrayList<MyAddress>).removeAt(index)
         /**
          * Reports only the removed index, so the other rows keep their holders.

@@ -80,8 +80,7 @@ abstract class BaseMapFragment<V : MapScreenView, T : MapPresenter<V>>
       }
     }
 
-    // Hides the content layout along with removing the overlay fragment.
-    contentView?.hide()
+    contentView?.setVisible(true)
   }
 
   final override fun hidePickupBubble(pickupPointBubble: PickupBubble) {
@@ -247,7 +246,7 @@ abstract class BaseMapFragment<V : MapScreenView, T : MapPresenter<V>>
   override fun showLoadingOverlay() {
     val fragment = NoServiceZoneOverlayFragment()
 
-    contentView?.setVisible(true)
+    contentView?.hide()
     // Zoom returns to 8 and is stored, so resetZoom also uses 8 afterwards.
     setZoom(8.0f)
     // Replace swaps out whatever overlay fragment is already shown.

@@ -203,7 +203,7 @@ open class OsmMapFragment : BaseFragment(), MapScreenView {
     }
 
     override fun clearMarkers() {
-        if (routeLine == null) {
+        if (routeLine != null) {
             (findCachedViewById(R.id.osmMapView) as MapView?)?.w()?.remove(routeLine)
             gpsMarkers.forEach {
                 (findCachedViewById(R.id.osmMapView) as MapView).w().remove(it)
@@ -414,7 +414,7 @@ open class OsmMapFragment : BaseFragment(), MapScreenView {
     }
 
     override fun removeCustomMarker(customMarkerModel: CustomMarkerModel) {
-        addDriverMarker(
+        removeDriverMarker(
             DriverMarker(
                 decodeBitmap(resources, customMarkerModel.iconRes),
                 customMarkerModel.position.toString(), customMarkerModel.position
@@ -803,6 +803,7 @@ open class OsmMapFragment : BaseFragment(), MapScreenView {
         val id = pickupPointBubble.pickupPoint.id ?: 0L
         bubbleMarkers[id]?.let { marker ->
             bubbleAnimator.duration = 300L
+            bubbleAnimator.removeAllUpdateListeners()
             bubbleAnimator.addUpdateListener(
                 OsmMarkerAnimatorListener(marker, this)
             )

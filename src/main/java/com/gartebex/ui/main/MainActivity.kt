@@ -263,7 +263,7 @@ class MainActivity : BaseActivity(), MainView, CommentSelectListener.OnSwipeList
     }
 
     fun setSlidingMenuLocked(isLocked: Boolean) {
-        if (isLocked)
+        if (!isLocked)
             activityMainDrawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED)
         else {
             closeSlidingMenu()

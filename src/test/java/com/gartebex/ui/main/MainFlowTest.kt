@@ -1,96 +1,169 @@
 package com.gartebex.ui.main
 
+import android.Manifest
+import android.content.Context
 import android.content.Intent
+import android.content.pm.PackageManager
+import android.location.LocationManager
 import android.net.Uri
 import android.os.Looper
+import android.view.MotionEvent
+import android.view.View
 import android.widget.TextView
-import androidx.fragment.app.Fragment
-import androidx.fragment.app.FragmentActivity
-import androidx.recyclerview.widget.RecyclerView
+import androidx.core.view.GravityCompat
+import androidx.drawerlayout.widget.DrawerLayout
 import com.gartebex.client.millenium.R
+import com.gartebex.ui.main.plain.OrderBonusesFragment
 import com.gartebex.ui.main.chat.ChatFragment
 import com.gartebex.ui.main.departureAddressMapScreen.DepartureMapFragment
 import com.gartebex.ui.main.orderProcessing.OrderProcessingFragment
 import com.gartebex.ui.main.rating.RatingFragment
 import com.gartebex.ui.main.slidingMenu.SlidingMenuFragment
-import com.sun.net.httpserver.HttpServer
+import com.google.android.gms.common.ConnectionResult
+import com.google.android.gms.common.GoogleApiAvailability
+import common.CommentSelectListener
 import injection.AppGraph
-import org.junit.AfterClass
+import io.reactivex.rxjava3.schedulers.Schedulers
+import java.time.Duration
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.BeforeClass
+import org.junit.ClassRule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import taxiservice.TaxiService
+import org.robolectric.shadows.ShadowToast
+import support.Service
+import support.awaitScreen
+import support.launchMain
+import support.shown
+import support.waitFor
 
-/** Jobs 1, 2, 4, 6, 9 and 35: start, notification routes, dynamic link, sliding menu, dispatcher dialog. */
 @RunWith(RobolectricTestRunner::class)
 class MainFlowTest {
-    companion object {
-        private lateinit var server: HttpServer
-        @BeforeClass @JvmStatic fun start() { server = TaxiService.start() }
-        @AfterClass @JvmStatic fun stop() = server.stop(0)
-    }
+    companion object { @ClassRule @JvmField val service = Service() }
 
-    private fun <T : Any> waitFor(what: String, get: () -> T?): T {
-        repeat(200) {
-            shadowOf(Looper.getMainLooper()).idle()
-            get()?.let { return it }
-            Thread.sleep(25)
-        }
-        throw AssertionError("timed out: $what")
-    }
+    private fun MainActivity.drawer() = findViewById<DrawerLayout>(R.id.activityMainDrawerLayout)
+    private fun MainActivity.newIntent(vararg extras: Pair<String, String>) = MainActivity::class.java
+        .getDeclaredMethod("onNewIntent", Intent::class.java)
+        .invoke(this, Intent().apply { extras.forEach { putExtra(it.first, it.second) } })
+    private fun idle(ms: Long = 0) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
 
-    private inline fun <reified F : Fragment> FragmentActivity.shown(): F? =
-        supportFragmentManager.fragments.filterIsInstance<F>().firstOrNull { it.isResumed }
-
-    /** One activity at a time: the graph's single NavigatorHolder serves the resumed one. */
-    private fun launch(vararg extras: Pair<String, String>, check: (MainActivity) -> Any?) {
-        val intent = Intent(Intent.ACTION_MAIN).apply { extras.forEach { putExtra(it.first, it.second) } }
-        val controller = Robolectric.buildActivity(MainActivity::class.java, intent).setup()
-        check(controller.get())
-        controller.pause().stop().destroy()
+    @Test
+    fun startOpensMainScreenWithMenuAndNoUpdatePrompt() {
+        val activity = launchMain()
+        activity.awaitScreen<DepartureMapFragment>()
+        assertTrue(activity.drawer().findViewById<View>(R.id.slidingMenuVersionTextView) != null)
+        assertTrue(activity.shown<SlidingMenuFragment>() != null)
+        assertNull(ShadowDialog.getLatestDialog())
+        assertTrue(!activity.isFinishing)
     }
 
     @Test
-    fun startShowsMainScreenAndSlidingMenu() {
-        launch { activity -> startChecks(activity) }
+    fun withoutPlayServicesToastAndFinish() {
+        GoogleApiAvailability.deviceStatus = ConnectionResult.SERVICE_MISSING
+        try {
+            val activity = launchMain()
+            assertEquals(activity.getString(R.string.info_restart), ShadowToast.getTextOfLatestToast())
+            assertTrue(activity.isFinishing)
+        } finally { GoogleApiAvailability.deviceStatus = ConnectionResult.SUCCESS }
     }
 
-    private fun startChecks(activity: MainActivity) {
-        waitFor("departure map") { activity.shown<DepartureMapFragment>() }
-        val menu = activity.shown<SlidingMenuFragment>()!!
-        val version = menu.requireView().findViewById<TextView>(R.id.slidingMenuVersionTextView).text.toString()
-        assertTrue(version, version.startsWith(activity.getString(R.string.version) + " "))
-        val rows = menu.requireView().findViewById<RecyclerView>(R.id.slidingMenuRecyclerView)
-        waitFor("menu rows") { rows.adapter?.itemCount?.takeIf { it == 2 } }
-        waitFor("startup data") { menu.requireView().findViewById<TextView>(R.id.slidingMenuClientNameTextView).text.takeIf { it.isNotEmpty() } }
+    @Test
+    fun notificationIntentsOpenTheirScreens() {
+        val activity = launchMain("kind" to "order-completed", "orderId" to "5")
+        activity.awaitScreen<RatingFragment>()
+        activity.newIntent("kind" to "order-assigned", "orderId" to "12")
+        activity.awaitScreen<OrderProcessingFragment>()
+        activity.newIntent("kind" to "chat-join-request", "orderId" to "7", "location" to "car")
+        val chat = activity.awaitScreen<ChatFragment>()
+        assertEquals(chat.getString(R.string.chat_order, 7L), chat.requireView().findViewById<TextView>(R.id.chatOrderTextView).text.toString())
+        assertEquals(listOf(7L), waitFor("chat record") { AppGraph.chatNotificationDao.observeOrderIds(7).subscribeOn(Schedulers.io()).blockingGet().takeIf { it.isNotEmpty() } })
+        activity.newIntent("kind" to "order-bonus-deposit", "orderId" to "7")
+        activity.awaitScreen<OrderBonusesFragment>()
+        activity.newIntent("kind" to "other")
+        activity.awaitScreen<DepartureMapFragment>()
+        activity.newIntent("kind" to "order-arrived", "orderId" to "12")
+        activity.awaitScreen<OrderProcessingFragment>()
+        activity.onBackPressed()
+        activity.awaitScreen<DepartureMapFragment>()
+    }
 
-        menu.presenter.onCallDispatcherClick()
-        waitFor("dispatcher dialog") { ShadowDialog.getLatestDialog()?.takeIf { it.isShowing } }
-        activity.presenter.callDispatcher()
+    @Test
+    fun locationPermissionAndUpdates() {
+        val app = RuntimeEnvironment.getApplication()
+        val lm = shadowOf(app.getSystemService(Context.LOCATION_SERVICE) as LocationManager)
+        listOf(LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER).forEach { lm.setProviderEnabled(it, false) }
+        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        val activity = controller.get()
+        activity.requestLocationPermissions(true)
+        assertTrue(shadowOf(activity).lastRequestedPermission.requestedPermissions.contains(Manifest.permission.ACCESS_FINE_LOCATION))
+        activity.requestLocationPermissions(true)
+        assertEquals(activity.getString(R.string.geocoding_unavailable), ShadowDialog.getLatestDialog().findViewById<TextView>(android.R.id.message).text.toString())
+        val granted = intArrayOf(PackageManager.PERMISSION_GRANTED)
+        activity.onRequestPermissionsResult(1001, arrayOf(Manifest.permission.ACCESS_FINE_LOCATION), granted)
+        assertEquals(android.provider.Settings.ACTION_LOCATION_SOURCE_SETTINGS, shadowOf(activity).nextStartedActivityForResult.intent.action)
+        lm.setProviderEnabled(LocationManager.GPS_PROVIDER, true)
+        assertTrue(lm.getLocationUpdateListeners(LocationManager.GPS_PROVIDER).isEmpty())
+        activity.onRequestPermissionsResult(1001, arrayOf(Manifest.permission.ACCESS_FINE_LOCATION), granted)
+        assertTrue(lm.getLocationUpdateListeners(LocationManager.GPS_PROVIDER).isNotEmpty())
+        controller.pause().stop()
+        assertTrue(lm.getLocationUpdateListeners(LocationManager.GPS_PROVIDER).isEmpty())
+    }
+
+    @Test
+    fun dynamicLinkOpensItsOrder() {
+        val activity = Robolectric.buildActivity(MainActivity::class.java, Intent(Intent.ACTION_VIEW, Uri.parse("http://company.example/order/12"))).setup().get()
+        activity.awaitScreen<OrderProcessingFragment>()
+    }
+
+    @Test
+    fun chatBannerSwipesAwayAndResets() {
+        val activity = launchMain()
+        val banner = activity.findViewById<View>(R.id.activityMainChatMessageView)
+        val swipe = CommentSelectListener(activity)
+        val ev = MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0f, 0f, 0)
+        activity.showChatMessageView(); idle(1000)
+        assertEquals(0f, banner.translationY)
+        for (vx in listOf(3000f, -3000f)) {
+            swipe.onFling(ev, ev, vx, 0f); idle(1000)
+            assertEquals(0f, banner.translationX)
+            assertTrue(banner.translationY < 0)
+            activity.showChatMessageView(); idle(1000)
+        }
+        swipe.onFling(ev, ev, 0f, -3000f); idle(1000)
+        assertTrue(banner.translationY < 0)
+    }
+
+    @Test
+    fun callDispatcherConfirmsAndReports() {
+        val activity = launchMain()
+        activity.awaitScreen<DepartureMapFragment>()
+        activity.findViewById<View>(R.id.slidingMenuCallDispatcherTextView).performClick()
+        val dialog = waitFor("dispatcher dialog") { (ShadowDialog.getLatestDialog() as? androidx.appcompat.app.AlertDialog)?.takeIf { it.isShowing } }
+        dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick()
         val success = activity.getString(R.string.sliding_menu_call_dispatcher_request_success)
         waitFor("dispatcher snackbar") {
             activity.window.decorView.findViewById<TextView>(com.google.android.material.R.id.snackbar_text)?.takeIf { it.text.toString() == success }
         }
+        activity.callPhone("123")
+        val dial = shadowOf(activity).nextStartedActivity.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
+        assertEquals(Intent.ACTION_DIAL to Uri.parse("tel:123"), dial.action to dial.data)
     }
 
     @Test
-    fun notificationsOpenTheirScreens() {
-        launch("kind" to "order-completed", "orderId" to "5") { waitFor("rating") { it.shown<RatingFragment>() } }
-        launch("kind" to "chat-join-request", "orderId" to "7", "location" to "car") { activity ->
-            val chat = waitFor("chat") { activity.shown<ChatFragment>() }
-            assertEquals(chat.getString(R.string.chat_order, 7L), chat.requireView().findViewById<TextView>(R.id.chatOrderTextView).text.toString())
-        }
-        assertEquals(listOf(7L), waitFor("chat record") { AppGraph.chatNotificationDao.observeOrderIds(7).subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io()).blockingGet().takeIf { it.isNotEmpty() } })
-        launch("kind" to "other") { activity ->
-            waitFor("main screen") { activity.shown<DepartureMapFragment>() }
-            activity.presenter.onDynamicLinkReceived(Uri.parse("http://company.example/order/12"))
-            waitFor("linked order") { activity.shown<OrderProcessingFragment>() }
-        }
+    fun drawerUnlockedForClientAndLocks() {
+        val activity = launchMain()
+        activity.awaitScreen<DepartureMapFragment>()
+        val drawer = activity.drawer()
+        assertEquals(DrawerLayout.LOCK_MODE_UNLOCKED, drawer.getDrawerLockMode(GravityCompat.START))
+        drawer.openDrawer(GravityCompat.START, false)
+        assertTrue(activity.isSlidingMenuOpen())
+        activity.setSlidingMenuLocked(true)
+        assertEquals(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, drawer.getDrawerLockMode(GravityCompat.START))
     }
 }

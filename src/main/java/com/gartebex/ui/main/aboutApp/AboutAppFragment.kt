@@ -56,7 +56,7 @@ class AboutAppFragment : BaseFragment(), MessageView {
                           + "</a>")
             requireView().findViewById<TextView>(R.id.aboutAppUserAgreementTextView).text = userAgreementUrlSpanned
         } else {
-            requireView().findViewById<TextView>(R.id.aboutAppUserAgreementTextView).setVisible(true)
+            requireView().findViewById<TextView>(R.id.aboutAppUserAgreementTextView).setVisible(false)
         }
 
         if (privacyPolicyUrl != null) {
@@ -68,7 +68,7 @@ class AboutAppFragment : BaseFragment(), MessageView {
                         + "</a>")
             requireView().findViewById<TextView>(R.id.aboutAppPrivacyPolicyTextView).text = privacyPolicyUrlSpanned
         } else {
-            requireView().findViewById<TextView>(R.id.aboutAppPrivacyPolicyTextView).setVisible(true)
+            requireView().findViewById<TextView>(R.id.aboutAppPrivacyPolicyTextView).setVisible(false)
         }
     }
 }

@@ -37,9 +37,7 @@ class AddressDetailsEditPresenter(
      */
     private var orderId: Long ?= null
     private var clientAddress: ClientAddress ?= null
-    /**
-     * Set when a getOrderInfo request starts and cleared at the end of handleOrderInfo.
-     */
+    /** Set when a getOrderInfo request starts and cleared when it answers or fails. */
     private var requestInProgress = false
 
     fun setOrderId(orderId: Long) {
@@ -93,6 +91,7 @@ class AddressDetailsEditPresenter(
 
     private fun handleLoadError(error: Throwable) {
         ad.a_2.a.d(error)
+        requestInProgress = false
 
         router.j(FailScreen(FailScreenData(
             "addressDetailsEditFragment",

@@ -54,7 +54,7 @@ class DepartureMapFragment : BaseMapFragment<DepartureMapView, DepartureMapPrese
      * Keys are driver ids as strings, and iteration follows insertion order.
      */
     private val driverMarkers = LinkedHashMap<String, DriverMarker>()
-    private val arrowAnimatorSet = AnimatorSet()
+    private var arrowAnimatorSet = AnimatorSet()
 
     private fun animateFooterTranslation(translation: Float) {
         // The running animation is cancelled first so that quick show and hide calls don't fight
@@ -122,11 +122,11 @@ class DepartureMapFragment : BaseMapFragment<DepartureMapView, DepartureMapPrese
     private fun startArrowAnimations() {
         arrowAnimatorSet.apply {
             // Cancel runs before the listeners are removed, so the old cancel listeners still hide
-            // and reset every arrow. Clearing the children keeps play() from stacking duplicate
-            // animators on restart.
+            // and reset every arrow. A fresh set keeps play() from stacking duplicate animators
+            // on restart (childAnimations is a copy).
             cancel()
             removeAllListeners()
-            childAnimations.clear()
+            arrowAnimatorSet = AnimatorSet()
         }
 
         // The 0, 125 and 250 ms delays stagger the three arrows' fades.
@@ -140,7 +140,7 @@ class DepartureMapFragment : BaseMapFragment<DepartureMapView, DepartureMapPrese
         arrowAnimatorSet.apply {
             cancel()
             removeAllListeners()
-            childAnimations.clear()
+            arrowAnimatorSet = AnimatorSet()
         }
     }
 
@@ -149,7 +149,7 @@ class DepartureMapFragment : BaseMapFragment<DepartureMapView, DepartureMapPrese
     }
 
     override fun disableLocateMe() {
-        viewLocateMe.alpha = 1f
+        viewLocateMe.alpha = 0.7f
         // The earlier click listener is replaced, so only the retry action fires.
         viewLocateMe.onClick {
             presenter.onLocateMeRetry()
@@ -161,7 +161,7 @@ class DepartureMapFragment : BaseMapFragment<DepartureMapView, DepartureMapPrese
     }
 
     override fun enableLocateMe() {
-        viewLocateMe.alpha = 0.7f
+        viewLocateMe.alpha = 1f
         viewLocateMe.onClick {
             presenter.onLocateMeClick()
         }
@@ -174,7 +174,7 @@ class DepartureMapFragment : BaseMapFragment<DepartureMapView, DepartureMapPrese
     override fun setRegistrationVisible(visible: Boolean) {
         val mainActivity = (activity as MainActivity)
 
-        if (!visible) {
+        if (visible) {
             toolbarRequestRegistrationFrameLayout.show()
             mainActivity.setSlidingMenuLocked(visible)
             toolbarRequestRegistrationFrameLayout.onClick {
@@ -188,7 +188,7 @@ class DepartureMapFragment : BaseMapFragment<DepartureMapView, DepartureMapPrese
             arrowAnimatorSet.apply {
                 cancel()
                 removeAllListeners()
-                childAnimations.clear()
+                arrowAnimatorSet = AnimatorSet()
             }
             toolbarRequestRegistrationFrameLayout.hide(true)
         }

@@ -30,9 +30,6 @@ class RatingFragment : BaseFragment(), RatingView {
 
     override fun showRating(rating: Int) {
         view!!.findViewById<AppCompatRatingBar>(R.id.ratingBar).rating = rating.toFloat()
-        // Assigning the listener after setting the rating keeps this programmatic change from
-        // reaching the listener.
-        view!!.findViewById<AppCompatRatingBar>(R.id.ratingBar).onRatingBarChangeListener = RatingBarChangeListener(this)
     }
 
     override fun showSuggestions(question: String, suggestions: List<Suggestion>) {
@@ -73,6 +70,7 @@ class RatingFragment : BaseFragment(), RatingView {
 
         setupToolbar(view.findViewById<Toolbar>(R.id.toolbar), R.drawable.ic_arrow_back, { presenter.exit() })
 
+        view.findViewById<AppCompatRatingBar>(R.id.ratingBar).onRatingBarChangeListener = RatingBarChangeListener(this)
         view!!.findViewById<TextView>(R.id.ratingReadyTextView).setOnClickListener { presenter.sendRating() }
         ViewUtils.scrollToTop(view.findViewById<NestedScrollView>(R.id.ratingNestedScrollView))
     }

@@ -154,7 +154,7 @@ class SlidingMenuFragment : BaseFragment(), SlidingMenuView {
             PaymentDialog(
                 typePaymentMethod,
                 this@SlidingMenuFragment
-            )
+            ).show()
         }
     }
 

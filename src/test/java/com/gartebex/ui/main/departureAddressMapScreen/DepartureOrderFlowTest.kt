@@ -1,73 +1,73 @@
 package com.gartebex.ui.main.departureAddressMapScreen
 
-import android.os.Looper
+import android.animation.AnimatorSet
+import android.os.SystemClock
 import android.view.View
 import android.widget.TextView
-import androidx.fragment.app.Fragment
-import androidx.fragment.app.FragmentActivity
 import com.gartebex.client.millenium.R
-import com.gartebex.ui.main.MainActivity
 import com.gartebex.ui.main.orderCreation.OrderCreationMapFragment
 import com.gartebex.ui.main.orderProcessing.OrderProcessingFragment
-import com.sun.net.httpserver.HttpServer
 import injection.AppGraph
 import io.reactivex.rxjava3.core.Single
-import org.junit.AfterClass
-import org.junit.Assert.assertNotEquals
-import org.junit.Assert.assertTrue
-import org.junit.BeforeClass
+import org.junit.Assert.assertEquals
+import org.junit.ClassRule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
-import taxiservice.TaxiService
+import support.*
+import ui.bonuspayment.BonusPaymentFragment
 
-/** Jobs 12 and 14: the pin gets the service's address, accept opens order creation, the order is created. */
+/** Jobs 12–14: the pin gets the service's address, accept opens order creation, the order is placed. */
 @RunWith(RobolectricTestRunner::class)
 class DepartureOrderFlowTest {
-    companion object {
-        private lateinit var server: HttpServer
-        @BeforeClass @JvmStatic fun start() { server = TaxiService.start() }
-        @AfterClass @JvmStatic fun stop() = server.stop(0)
-    }
-
-    private fun <T : Any> waitFor(what: String, get: () -> T?): T {
-        repeat(200) {
-            shadowOf(Looper.getMainLooper()).idle()
-            get()?.let { return it }
-            Thread.sleep(25)
-        }
-        throw AssertionError("timed out: $what")
-    }
-
-    private inline fun <reified F : Fragment> FragmentActivity.shown(): F? =
-        supportFragmentManager.fragments.filterIsInstance<F>().firstOrNull { it.isResumed }
+    companion object { @ClassRule @JvmField val service = Service() }
 
     @Test
     fun pickDepartureThenPlaceOrder() {
-        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        val departure = waitFor("departure map") { activity.shown<DepartureMapFragment>() }
-        val line = departure.requireView().findViewById<TextView>(R.id.departureMapFragmentAddressTextView)
+        val activity = launchMain()
+        val departure = activity.awaitScreen<DepartureMapFragment>()
+        val line = departure.find<TextView>(R.id.departureMapFragmentAddressTextView)
         val prompt = activity.getString(R.string.point_to_maps)
         waitFor("pin address") { line.text.toString().takeIf { it.isNotEmpty() && it != prompt } }
-        assertNotEquals(prompt, line.text.toString())
 
-        departure.presenter.onAccept()
-        val creation = waitFor("order creation") { activity.shown<OrderCreationMapFragment>() }
-        val price = creation.requireView().findViewById<TextView>(R.id.fragmentOrderCreationButtonOrderBottomTextView)
+        departure.find<View>(R.id.departureMapFragmentAcceptImageView).performClick()
+        val creation = activity.awaitScreen<OrderCreationMapFragment>()
+        val price = creation.find<TextView>(R.id.fragmentOrderCreationButtonOrderBottomTextView)
         waitFor("tariff price") { price.takeIf { it.visibility == View.VISIBLE && it.text.isNotEmpty() } }
 
-        // A destination, as the geocoding screen stores it; order creation re-reads the draft on resume.
-        val stop = (AppGraph.orderRepository.findAddresses(54.985, 73.40) as Single).blockingGet().first()
-        AppGraph.activeOrderStore.addDestination(stop)
+        AppGraph.activeOrderStore.addDestination((AppGraph.orderRepository.findAddresses(54.985, 73.40) as Single).blockingGet().first())
         creation.presenter.updateOnResume()
-        val distance = creation.requireView().findViewById<TextView>(R.id.fragmentOrderCreationRouteInformationTextView)
+        val distance = creation.find<TextView>(R.id.fragmentOrderCreationRouteInformationTextView)
         waitFor("route distance") { distance.text.toString().takeIf { it.isNotEmpty() } }
 
-        creation.presenter.onOrderButtonClicked() // may open the bonus sheet first
-        creation.presenter.onOrderButtonClicked()
-        val processing = waitFor("order in progress") { activity.shown<OrderProcessingFragment>() }
-        assertTrue(processing.isResumed)
+        SystemClock.sleep(600)
+        creation.find<View>(R.id.fragmentOrderCreationButtonLinearLayout).performClick()
+        val sheet = waitFor("bonus sheet or order") {
+            creation.childFragmentManager.fragments.filterIsInstance<BonusPaymentFragment>().firstOrNull()
+                ?: activity.shown<OrderProcessingFragment>()
+        }
+        if (sheet is BonusPaymentFragment) {
+            waitFor("bonus balance") { sheet.view?.findViewById<TextView>(R.id.bonusPaymentIntPartOfBalanceTextView)?.text?.takeIf { it.isNotEmpty() } }
+            sheet.find<View>(R.id.bonusPaymentUseBonusesTextView).performClick()
+        }
+        activity.awaitScreen<OrderProcessingFragment>()
+    }
+
+    /** Job 13 and the slips: banner follows its meaning, locate-me alphas, arrows don't pile up. */
+    @Test
+    fun bannerLocateMeAndArrows() {
+        val activity = launchMain()
+        val departure = activity.awaitScreen<DepartureMapFragment>()
+        val banner = departure.find<View>(R.id.toolbarRequestRegistrationFrameLayout)
+        waitFor("no banner for the registered client") { banner.takeIf { it.visibility != View.VISIBLE } }
+        departure.setRegistrationVisible(true); assertEquals(View.VISIBLE, banner.visibility)
+        val locate = departure.find<View>(R.id.viewLocateMe)
+        departure.disableLocateMe(); assertEquals(0.7f, locate.alpha)
+        departure.enableLocateMe(); assertEquals(1f, locate.alpha)
+        repeat(3) { departure.showRequestArrows() }
+        val set = DepartureMapFragment::class.java.getDeclaredField("arrowAnimatorSet").apply { isAccessible = true }
+        assertEquals(3, (set.get(departure) as AnimatorSet).childAnimations.size)
+        departure.setRegistrationVisible(false)
+        assertEquals(false, banner.visibility == View.VISIBLE)
     }
 }

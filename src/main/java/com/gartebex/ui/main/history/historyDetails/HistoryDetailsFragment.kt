@@ -126,7 +126,7 @@ class HistoryDetailsFragment : BaseFragment(), OrdersView {
     override fun hideProgress() {
         childFragmentManager.beginTransaction()
             .replace(R.id.historyDetailsMapsFrameLayout, mapFragment)
-            .commit()
+            .commitNow()
     }
 
     override fun showCouriers(checkList: ArrayList<CourierItem>, orderInfoFinished: OrderStatus) {

@@ -277,10 +277,11 @@ class HistoryDetailsPresenter(
 
     internal fun applyOrderInfo(orderInfo: OrderStatus) {
         this.orderInfo = orderInfo
-        // Progress is hidden only on the first status; later reloads skip it.
+        // Progress is hidden and the track loaded only on the first status; later reloads skip it.
         if (detailsShown.not()) {
             viewState.hideProgress()
             detailsShown = true
+            loadOrderInfo()
         }
         viewState.showNotice(orderInfo.notice)
         viewState.showOrders(orderInfo.addresses)

@@ -1,0 +1,57 @@
+package app.osm.map
+
+import android.animation.ValueAnimator
+import android.view.View
+import android.view.ViewGroup
+import com.gartebex.client.millenium.R
+import com.gartebex.ui.main.departureAddressMapScreen.DepartureMapFragment
+import model.AddressData
+import models.CustomMarkerModel
+import models.GpsPosition
+import models.PickupBubble
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.ClassRule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.osmdroid.views.MapView
+import org.robolectric.RobolectricTestRunner
+import overlay.NoServiceZoneOverlayFragment
+import p5.AddressPoint
+import support.*
+
+/** Jobs 28/29: the departure map runs on the osm engine, forwards its commands, and swaps its content for the no-service overlay. */
+@RunWith(RobolectricTestRunner::class)
+class BaseMapFragmentTest {
+    companion object { @ClassRule @JvmField val service = Service() }
+
+    @Test
+    fun osmEngineTakesForwardedCommandsAndOverlaySwapsContent() {
+        val screen = launchMain().awaitScreen<DepartureMapFragment>()
+        val osm = waitFor("osm map") { screen.childFragmentManager.fragments.filterIsInstance<OsmMapFragment>().firstOrNull { it.view != null } }
+        val overlays = osm.find<MapView>(R.id.osmMapView).w()
+        val car = CustomMarkerModel(R.drawable.car_icon, GpsPosition(54.97, 73.38))
+        screen.addCustomMarker(car)
+        val marker = overlays.filterIsInstance<tc.f_2>().single { it.k() == car.position.toString() }
+        screen.removeCustomMarker(car)
+        assertFalse(marker.visible)
+        assertTrue(overlays.any { it is tc.k_2 })
+        screen.clearMarkers()
+        assertFalse(overlays.any { it is tc.k_2 })
+
+        val bubble = PickupBubble(AddressPoint(AddressData("Gate", "Lenina 1", null, GpsPosition(54.97, 73.38)), 3), "2 min")
+        screen.updatePickupBubbleText(bubble)
+        screen.updatePickupBubble(bubble)
+        screen.updatePickupBubble(bubble)
+        val animator = OsmMapFragment::class.java.getDeclaredField("bubbleAnimator").apply { isAccessible = true }.get(osm)
+        assertEquals(1, (ValueAnimator::class.java.getDeclaredField("mUpdateListeners").apply { isAccessible = true }.get(animator) as List<*>).size)
+
+        val content = screen.find<ViewGroup>(R.id.fragmentBaseMapLayoutMapOverlayMapContainer).getChildAt(0)
+        screen.showLoadingOverlay()
+        waitFor("overlay") { screen.childFragmentManager.fragments.filterIsInstance<NoServiceZoneOverlayFragment>().firstOrNull() }
+        assertEquals(View.GONE, content.visibility)
+        screen.removeMapOverlay()
+        assertEquals(View.VISIBLE, content.visibility)
+    }
+}

@@ -1,0 +1,65 @@
+package com.gartebex.ui.main.history.historyDetails
+
+import androidx.appcompat.app.AlertDialog
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import com.gartebex.client.millenium.R
+import com.gartebex.ui.main.MainActivity
+import com.gartebex.ui.main.departureAddressMapScreen.DepartureMapFragment
+import com.gartebex.ui.main.orderCreation.OrderCreationMapFragment
+import com.gartebex.ui.navigation.HistoryDetailsScreen
+import dto.OrderRequest
+import injection.AppGraph
+import model.ShortOrderInfo
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.ClassRule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.osmdroid.views.MapView
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import support.*
+import java.net.URL
+import java.time.Duration
+
+/** A completed order on the stand-in: Lenina Street, 10 → Railway Station, polled until status 5. */
+fun completedOrder(): Long {
+    val repo = AppGraph.orderRepository
+    val (from, to) = listOf(54.9701 to 73.3801, 54.9397 to 73.3869).map { repo.findAddresses(it.first, it.second).blockingGet().first() }
+    val tariff = repo.getTariffs(listOf(from.point.position!!, to.point.position!!)).blockingGet().tariffs.first()
+    val id = repo.createOrder(OrderRequest(from, listOf(to.point), tariff.id, tariff.price!!, null, "at the gate", null, 0)).blockingGet()
+    waitFor("order completed") { repo.getOrderInfo(id).blockingGet().status.takeIf { it == 5 } }
+    return id
+}
+
+/** Jobs 21–22: a finished order's details with its track; repeat and reverse open order creation; delete. */
+@RunWith(RobolectricTestRunner::class)
+class HistoryDetailsTest {
+    companion object { @ClassRule @JvmField val service = Service() }
+
+    private fun open(activity: MainActivity, id: Long): HistoryDetailsFragment {
+        AppGraph.router.f(HistoryDetailsScreen(ShortOrderInfo(id, 5)))
+        return activity.awaitScreen()
+    }
+
+    @Test
+    fun showsFinishedOrderWithTrack() {
+        val activity = launchMain()
+        activity.awaitScreen<DepartureMapFragment>()
+        val details = open(activity, completedOrder())
+        val pay = details.find<TextView>(R.id.historyDetailsUsedToPayTextView)
+        waitFor("price") { pay.text.toString().takeIf { it.endsWith("₽") } }
+        assertEquals(View.VISIBLE, details.find<View>(R.id.historyDetailsTimeAndDateTextView).visibility)
+        assertEquals("at the gate", details.find<TextView>(R.id.historyDetailsOrderComment).text.toString())
+        assertEquals(2, details.find<ViewGroup>(R.id.addressContainerLinearLayout).childCount)
+        waitFor("receipt") { details.find<ViewGroup>(R.id.historyDetailsContainerShowCheckFrameLayout).takeIf { it.childCount > 0 } }
+        val map = waitFor("map") { details.view?.findViewById<MapView>(R.id.osmMapView) }
+        waitFor("track on the map") { map.w().takeIf { it.size > 2 } }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300))
+        assertEquals(View.VISIBLE, details.find<View>(R.id.historyDetailsMapsFrameLayout).visibility)
+    }
+}

@@ -1,0 +1,51 @@
+package com.gartebex.ui.main.rating
+
+import android.widget.EditText
+import android.widget.RatingBar
+import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
+import androidx.recyclerview.widget.RecyclerView
+import com.gartebex.client.millenium.R
+import com.gartebex.ui.main.departureAddressMapScreen.DepartureMapFragment
+import com.gartebex.ui.main.history.historyDetails.completedOrder
+import injection.AppGraph
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.ClassRule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowDialog
+import support.*
+import java.net.URL
+
+/** Job 23: stars load that rating's suggestions; ticks and a comment go with the rating; then the main screen. */
+@RunWith(RobolectricTestRunner::class)
+class RatingTest {
+    companion object { @ClassRule @JvmField val service = Service() }
+
+    @Test
+    fun starsSuggestionsCommentAndSend() {
+        AppGraph.ratingStorage.setRating(0)
+        val id = completedOrder()
+        val activity = launchMain("kind" to "order-completed", "orderId" to "$id")
+        val rating = activity.awaitScreen<RatingFragment>()
+        val bar = rating.find<RatingBar>(R.id.ratingBar)
+        bar.onRatingBarChangeListener.onRatingChanged(bar, 4f, true)
+        val question = rating.find<TextView>(R.id.ratingSuggestionsLabelTextView)
+        waitFor("suggestions for 4") { question.text.takeIf { it == "What could be better?" } }
+        val rows = rating.find<RecyclerView>(R.id.ratingSuggestionsRecyclerView)
+        waitFor("rows") { rows.takeIf { it.childCount == 4 } }
+        rows.getChildAt(0).performClick()
+        rows.getChildAt(3).performClick()
+        val dialog = waitFor("comment dialog") { ShadowDialog.getLatestDialog() as AlertDialog? }
+        dialog.window!!.decorView.getFocusables(android.view.View.FOCUS_DOWN).filterIsInstance<EditText>().first().setText("Thanks")
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        waitFor("comment kept") { Unit }
+        rating.find<TextView>(R.id.ratingReadyTextView).performClick()
+        activity.awaitScreen<DepartureMapFragment>()
+        val sent = URL("http://127.0.0.1:8089/orders/$id").readText()
+        assertTrue(sent, sent.contains("\"rating\":{\"rating\":4,\"comment\":\"Thanks\",\"suggestions\":[\"Music\"]}"))
+        assertEquals(null, AppGraph.ratingStorage.getRating())
+    }
+}

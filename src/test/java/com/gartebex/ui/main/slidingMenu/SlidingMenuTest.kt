@@ -1,0 +1,70 @@
+package com.gartebex.ui.main.slidingMenu
+
+import android.content.Intent
+import android.net.Uri
+import android.os.Looper
+import android.view.View
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.gartebex.client.millenium.R
+import com.gartebex.ui.main.departureAddressMapScreen.DepartureMapFragment
+import com.gartebex.ui.navigation.*
+import java.time.Duration
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.ClassRule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import payment.PaymentMethods
+import support.Service
+import support.awaitScreen
+import support.find
+import support.launchMain
+import support.shown
+import support.waitFor
+
+@RunWith(RobolectricTestRunner::class)
+class SlidingMenuTest {
+    companion object { @ClassRule @JvmField val service = Service() }
+
+    @Test
+    fun menuShowsClientVersionAndRows() {
+        val activity = launchMain()
+        activity.awaitScreen<DepartureMapFragment>()
+        val menu = activity.shown<SlidingMenuFragment>()!!
+        assertEquals(activity.getString(R.string.version) + " ", menu.find<TextView>(R.id.slidingMenuVersionTextView).text.toString().substringBefore(" ") + " ")
+        waitFor("client name") { menu.find<TextView>(R.id.slidingMenuClientNameTextView).text.takeIf { it.isNotEmpty() } }
+        val rows = menu.find<RecyclerView>(R.id.slidingMenuRecyclerView)
+        waitFor("menu rows") { rows.adapter?.itemCount?.takeIf { it == 2 } }
+        rows.measure(0, 0); rows.layout(0, 0, 1000, 2000)
+        val row = rows.getChildAt(0)
+        assertEquals(activity.getString(R.string.sliding_menu_item_help), row.findViewById<TextView>(R.id.itemSlidingMenuTextView).text.toString())
+        row.findViewById<View>(R.id.itemSlidingMenuConstraintLayout).performClick()
+        val opened = shadowOf(activity).nextStartedActivity
+        assertEquals(Intent.ACTION_VIEW to Uri.parse("http://company.example/help.html"), opened.action to opened.data)
+    }
+
+    @Test
+    fun rowTapsOpenTheirScreens() {
+        val activity = launchMain()
+        activity.awaitScreen<DepartureMapFragment>()
+        val menu = activity.shown<SlidingMenuFragment>()!!
+        val rows = listOf(R.id.slidingMenuClientNameTextView to ProfileScreen(), R.id.slidingMenuClientAddressTextView to MyAddressesScreen(),
+            R.id.slidingMenuClientHistoryTextView to OrdersListScreen(), R.id.slidingMenuClientPayPreferDefaultLinerLayout to PaymentSelectionScreen(),
+            R.id.slidingMenuHitchhikingTextView to HitchhikingScreen(), R.id.slidingMenuSettingsTextView to SettingsScreen(),
+            R.id.slidingMenuAboutAppView to AboutAppScreen(), R.id.slidingMenuPromoTextView to PromoScreen())
+        for ((id, screen) in rows) {
+            menu.find<View>(id).performClick()
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200))
+            waitFor(screen.screenKey) { activity.supportFragmentManager.findFragmentById(R.id.main_container)?.takeIf { it.javaClass == screen.getFragment()!!.javaClass && it.isResumed } }
+            activity.onBackPressed()
+            activity.awaitScreen<DepartureMapFragment>()
+        }
+        menu.showPaymentDialog(PaymentMethods.Card(1, "Visa 4242", 0))
+        val dialog = waitFor("payment dialog") { ShadowDialog.getLatestDialog()?.takeIf { it.isShowing } }
+        assertTrue(dialog.findViewById<TextView>(android.R.id.message).text.contains("Visa 4242"))
+    }
+}

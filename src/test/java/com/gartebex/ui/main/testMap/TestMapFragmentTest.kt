@@ -1,0 +1,47 @@
+package com.gartebex.ui.main.testMap
+
+import android.os.Looper
+import android.widget.Button
+import com.gartebex.client.millenium.R
+import com.gartebex.map.MapsFragment
+import mapmodel.GeoPoint
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.ClassRule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import support.*
+import testmapview.TestMapView
+import java.time.Duration
+
+/** Job 30: the developer map's six buttons drive its test marker and camera; its presenter ticks on. */
+@RunWith(RobolectricTestRunner::class)
+class TestMapFragmentTest {
+    companion object { @ClassRule @JvmField val service = Service() }
+
+    @Test
+    fun buttonsDriveTheTestMarkerAndPresenterTicks() {
+        val activity = launchMain()
+        val screen = TestMapFragment()
+        activity.supportFragmentManager.beginTransaction().replace(R.id.main_container, screen).commitNow()
+        val maps = waitFor("map") { activity.supportFragmentManager.fragments.filterIsInstance<MapsFragment>().firstOrNull { it.view != null } }
+        waitFor("buttons") { screen.view?.findViewById<Button>(R.id.button6)?.takeIf { it.hasOnClickListeners() } }
+        fun tap(id: Int) = screen.find<Button>(id).performClick()
+        val moved = GeoPoint(54.957779, 73.361165)
+        tap(R.id.button3)
+        assertEquals(listOf(moved), maps.markerList.map { it.position })
+        tap(R.id.button2); tap(R.id.button6); tap(R.id.button5)
+        assertEquals(listOf("23", "23", moved), listOf(maps.selectedMarkerId, maps.infoMarkerId, maps.camera))
+        tap(R.id.button)
+        assertEquals(GeoPoint(54.977779, 73.381165), maps.camera)
+        tap(R.id.button4)
+        assertTrue(maps.markerList.isEmpty())
+
+        var ticks = 0
+        screen.presenter.attachView(object : TestMapView { override fun onTick() { ticks++ } })
+        repeat(3) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100)) }
+        assertTrue(ticks >= 2)
+    }
+}
