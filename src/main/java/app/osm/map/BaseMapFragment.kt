@@ -21,9 +21,10 @@ import models.GpsPosition
 import models.MapMarker
 import models.PickupBubble
 import overlay.NoServiceZoneOverlayFragment
+import u5.ServiceNotSupportedHost
 
 abstract class BaseMapFragment<V : MapScreenView, T : MapPresenter<V>>
-  : BaseFragment(), MapScreenView {
+  : BaseFragment(), MapScreenView, ServiceNotSupportedHost {
 
   private val mapContainerId = R.id.fragmentBaseMapLayoutMapContainer
   private val overlayContainerId = R.id.fragmentBaseMapLayoutMapOverlayMapContainer
@@ -241,6 +242,11 @@ abstract class BaseMapFragment<V : MapScreenView, T : MapPresenter<V>>
     // The inflated view is kept, so detach it from its old parent for reuse
     val vg = this.view?.parent as? ViewGroup
     vg?.removeView(this.view)
+  }
+
+  /** The no-service overlay's locate-me hands the current location here; the map centers on it. */
+  override fun getLocationListener(): ServiceNotSupportedHost.LocationListener = object : ServiceNotSupportedHost.LocationListener {
+    override fun onLocationReceived(location: Location) = centerOnLocation(location)
   }
 
   override fun showLoadingOverlay() {

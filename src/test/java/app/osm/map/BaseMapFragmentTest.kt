@@ -1,6 +1,8 @@
 package app.osm.map
 
 import android.animation.ValueAnimator
+import android.location.Location
+import android.location.LocationManager
 import android.view.View
 import android.view.ViewGroup
 import com.gartebex.client.millenium.R
@@ -17,7 +19,9 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.osmdroid.views.MapView
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import overlay.NoServiceZoneOverlayFragment
+import overlay.UserLocationOverlay
 import p5.AddressPoint
 import support.*
 
@@ -53,5 +57,19 @@ class BaseMapFragmentTest {
         assertEquals(View.GONE, content.visibility)
         screen.removeMapOverlay()
         assertEquals(View.VISIBLE, content.visibility)
+    }
+
+    @Test
+    fun locateMeOnOverlayCentersTheHostMap() {
+        val activity = launchMain()
+        val screen = activity.awaitScreen<DepartureMapFragment>()
+        val osm = waitFor("osm map") { screen.childFragmentManager.fragments.filterIsInstance<OsmMapFragment>().firstOrNull { it.view != null } }
+        screen.showLoadingOverlay()
+        val overlay = waitFor("overlay") { screen.childFragmentManager.fragments.filterIsInstance<NoServiceZoneOverlayFragment>().firstOrNull { it.view != null } }
+        val here = Location(LocationManager.GPS_PROVIDER).apply { latitude = 54.99; longitude = 73.31; time = System.currentTimeMillis() }
+        shadowOf(activity.getSystemService(LocationManager::class.java)).setLastKnownLocation(LocationManager.GPS_PROVIDER, here)
+        overlay.find<View>(R.id.locateMeImageView).performClick()
+        val user = osm.find<MapView>(R.id.osmMapView).w().filterIsInstance<UserLocationOverlay>().single()
+        assertEquals(rc.f_2(54.99, 73.31), user.point)
     }
 }

@@ -62,4 +62,39 @@ class HistoryDetailsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300))
         assertEquals(View.VISIBLE, details.find<View>(R.id.historyDetailsMapsFrameLayout).visibility)
     }
+
+    private fun departureAfter(button: Int): String {
+        val activity = launchMain()
+        activity.awaitScreen<DepartureMapFragment>()
+        val details = open(activity, completedOrder())
+        waitFor("addresses") { details.find<ViewGroup>(R.id.addressContainerLinearLayout).takeIf { it.childCount == 2 } }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600))
+        details.find<View>(button).performClick()
+        val creation = activity.awaitScreen<OrderCreationMapFragment>()
+        return waitFor("departure shown") { creation.find<TextView>(R.id.fragmentOrderCreationAddressNameTextView).text.toString().takeIf { it.isNotEmpty() } }
+    }
+
+    @Test
+    fun repeatOpensOrderCreation() = assertEquals("Lenina Street, 10", departureAfter(R.id.historyDetailsRepeatRouteTextView))
+
+    @Test
+    fun reverseOpensOrderCreationFromTheLastAddress() {
+        assertEquals("Railway Station", departureAfter(R.id.historyDetailsReversRouteTextView))
+        assertEquals(listOf("Lenina Street, 10"), AppGraph.activeOrderStore.pendingIds.map { it.toAddress() })
+    }
+
+    @Test
+    fun deleteAsksThenRemovesFromHistory() {
+        val activity = launchMain()
+        activity.awaitScreen<DepartureMapFragment>()
+        val id = completedOrder()
+        val details = open(activity, id)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600))
+        details.find<View>(R.id.historyDetailsDeleteOrderTextView).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        waitFor("back from details") { true.takeIf { activity.shown<HistoryDetailsFragment>() == null } }
+        assertFalse(URL("http://127.0.0.1:8089/history").readText().contains("\"id\":$id,"))
+        assertEquals(id, AppGraph.historyRepository.getSelectedId())
+    }
 }
