@@ -4,11 +4,11 @@ import androidx.recyclerview.widget.ItemTouchHelper
 import androidx.recyclerview.widget.RecyclerView
 import f7.DestinationAddressesAdapter
 
-/** Drag (from the row handle) reorders and a side swipe removes destinations, as the adapter allows. */
+/** Drag (from the row handle) reorders and a side swipe removes destinations; the only one only when canRemove. */
 class AddressTouchCallback(private val adapter: DestinationAddressesAdapter) : ItemTouchHelper.Callback() {
     override fun getMovementFlags(recyclerView: RecyclerView, viewHolder: RecyclerView.ViewHolder) = makeMovementFlags(
         if (adapter.canMove) ItemTouchHelper.UP or ItemTouchHelper.DOWN else 0,
-        if (adapter.canRemove) ItemTouchHelper.START or ItemTouchHelper.END else 0)
+        if (adapter.canRemove || adapter.itemCount > 1) ItemTouchHelper.START or ItemTouchHelper.END else 0)
 
     override fun isLongPressDragEnabled() = false
 

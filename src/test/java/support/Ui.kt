@@ -2,15 +2,29 @@ package support
 
 import android.content.Intent
 import android.os.Looper
+import android.os.SystemClock
+import android.view.MotionEvent
 import android.view.View
+import android.widget.EditText
+import android.widget.ListView
+import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
+import com.gartebex.client.millenium.R
 import com.gartebex.ui.main.MainActivity
+import com.gartebex.ui.main.departureAddressMapScreen.DepartureMapFragment
+import com.gartebex.ui.main.geocoding.GeocodingFragment
+import com.gartebex.ui.main.orderCreation.OrderCreationMapFragment
+import dto.OrderRequest
+import injection.AppGraph
 import com.sun.net.httpserver.HttpServer
 import org.junit.rules.ExternalResource
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import taxiservice.TaxiService
+import java.net.HttpURLConnection
+import java.net.URL
+import java.time.Duration
 
 /** The taxi-service stand-in for one test class: `@ClassRule @JvmField val service = Service()`. */
 class Service : ExternalResource() {
@@ -44,3 +58,53 @@ inline fun <reified F : Fragment> FragmentActivity.shown(): F? =
 inline fun <reified F : Fragment> FragmentActivity.awaitScreen(): F = waitFor(F::class.java.simpleName) { shown<F>() }
 
 fun <V : View> Fragment.find(id: Int): V = requireView().findViewById(id)
+
+/** An order placed on the stand-in: Lenina Street, 10 → Railway Station, with a comment. */
+fun placedOrder(): Long {
+    val repo = AppGraph.orderRepository
+    val (from, to) = listOf(54.9701 to 73.3801, 54.9397 to 73.3869).map { repo.findAddresses(it.first, it.second).blockingGet().first() }
+    val tariff = repo.getTariffs(listOf(from.point.position!!, to.point.position!!)).blockingGet().tariffs.first()
+    return repo.createOrder(OrderRequest(from, listOf(to.point), tariff.id, tariff.price!!, null, "at the gate", null, 0)).blockingGet()
+}
+
+/** Runs the main looper [ms] on: past setSafeOnClickListener's 500 ms guard by default. */
+fun idle(ms: Long = 600) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
+
+fun Fragment.tap(id: Int) { idle(); find<View>(id).performClick() }
+
+/** The order creation screen, reached from the departure map with the pin's address. */
+fun orderCreation(mode: String = "SIMPLE"): Pair<MainActivity, OrderCreationMapFragment> {
+    val activity = launchMain()
+    activity.getSharedPreferences("app", 0).edit().putString("orderMode", mode).commit()
+    val departure = activity.awaitScreen<DepartureMapFragment>()
+    val line = departure.find<TextView>(R.id.departureMapFragmentAddressTextView)
+    waitFor("pin address") { line.text.takeIf { it.isNotEmpty() && it != activity.getString(R.string.point_to_maps) } }
+    departure.find<View>(R.id.departureMapFragmentAcceptImageView).performClick()
+    return activity to activity.awaitScreen()
+}
+
+/** On the geocoding screen: types [query] and picks the first result. */
+fun GeocodingFragment.pick(query: String) {
+    find<EditText>(R.id.geocodingSearchEditText).setText(query)
+    val results = find<ListView>(R.id.geocodingResultsListView)
+    waitFor("results for $query") { results.adapter?.takeIf { it.count > 0 && it.getItem(0).toString().startsWith(query) } }
+    results.performItemClick(null, 0, 0)
+}
+
+/** The stand-in's answer to GET [path], or to POST [body] there. */
+fun service(path: String, body: String? = null): String = (URL("http://127.0.0.1:8089/$path").openConnection() as HttpURLConnection).run {
+    if (body != null) { requestMethod = "POST"; doOutput = true; outputStream.use { it.write(body.toByteArray()) } }
+    inputStream.bufferedReader().readText()
+}
+
+/** A finger put on [view]'s centre, moved by (dx, dy) in ten steps and lifted. */
+fun swipe(view: View, dx: Float, dy: Float) {
+    val at = IntArray(2).also(view::getLocationInWindow); val t = SystemClock.uptimeMillis()
+    for (i in 0..11) {
+        val f = minOf(i, 10) / 10f
+        val action = when (i) { 0 -> MotionEvent.ACTION_DOWN; 11 -> MotionEvent.ACTION_UP; else -> MotionEvent.ACTION_MOVE }
+        MotionEvent.obtain(t, t + i * 20L, action, at[0] + view.width / 2f + dx * f, at[1] + view.height / 2f + dy * f, 0).also { view.rootView.dispatchTouchEvent(it) }.recycle()
+        idle(20)
+    }
+    idle(1000)
+}

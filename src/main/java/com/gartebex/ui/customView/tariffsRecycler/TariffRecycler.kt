@@ -70,8 +70,9 @@ class TariffRecycler @JvmOverloads constructor(context: Context, attrs: Attribut
         override fun onBindViewHolder(holder: RowHolder, position: Int) {
             val item = tariffs[position]
             holder.bind(item.name, item.price) {
-                selectItem(holder.bindingAdapterPosition)
-                selectionListener?.onTariffIndexSelected(holder.bindingAdapterPosition)
+                val index = holder.bindingAdapterPosition // read before selectItem invalidates positions
+                selectItem(index)
+                selectionListener?.onTariffIndexSelected(index)
             }
             holder.itemView.alpha = if (position == current) 1f else 0.5f
         }

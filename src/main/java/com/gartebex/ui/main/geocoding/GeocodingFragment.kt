@@ -17,8 +17,9 @@ import model.AddressItem2
 import timber.log.Timber
 
 /**
- * Address search: typed text is looked up at the taxi service. A pick replaces the destination at
- * [GeocodingScreenData.currentAddressPosition] (or adds one) and goes back; from history it goes on to order creation.
+ * Address search: typed text is looked up at the taxi service. A pick becomes the departure (when no destination is
+ * asked for), replaces the destination at [GeocodingScreenData.currentAddressPosition] (or adds one) and goes back;
+ * from history it goes on to order creation.
  */
 class GeocodingFragment : BaseFragment() {
     companion object {
@@ -58,7 +59,8 @@ class GeocodingFragment : BaseFragment() {
 
     private fun pick(item: AddressItem2) {
         val position = data?.currentAddressPosition ?: -1
-        if (position >= 0) AppGraph.activeOrderStore.setProfileAt(position, item) else AppGraph.activeOrderStore.addDestination(item)
+        if (data?.isDestinationAddressRequired == false) AppGraph.activeOrderStore.departure = item
+        else if (position >= 0) AppGraph.activeOrderStore.setProfileAt(position, item) else AppGraph.activeOrderStore.addDestination(item)
         if (data?.previousScreenKey == FROM_HISTORY) AppGraph.router.j(OrderCreationScreen(FROM_HISTORY)) else AppGraph.router.d()
     }
 

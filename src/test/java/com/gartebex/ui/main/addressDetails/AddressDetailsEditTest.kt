@@ -20,7 +20,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowToast
 import ru.terrakok.cicerone.Router
 import support.*
-import java.net.URL
 
 /** Job 24: an order's or the draft's departure details are edited and saved; a client address joins my addresses. */
 @RunWith(RobolectricTestRunner::class)
@@ -47,7 +46,7 @@ class AddressDetailsEditTest {
         edit.type("2", "15", "ring twice")
         edit.find<View>(R.id.addressDetailsEditDoneTextView).performClick()
         activity.awaitScreen<OrderProcessingFragment>()
-        val order = URL("http://127.0.0.1:8089/orders/$id").readText()
+        val order = service("orders/$id")
         assertTrue(order, order.contains("\"entrance\":\"2\",\"flat\":\"15\",\"comment\":\"ring twice\""))
     }
 

@@ -1,11 +1,9 @@
 package com.gartebex.ui.main.departureAddressMapScreen
 
 import android.animation.AnimatorSet
-import android.os.SystemClock
 import android.view.View
 import android.widget.TextView
 import com.gartebex.client.millenium.R
-import com.gartebex.ui.main.orderCreation.OrderCreationMapFragment
 import com.gartebex.ui.main.orderProcessing.OrderProcessingFragment
 import injection.AppGraph
 import io.reactivex.rxjava3.core.Single
@@ -24,14 +22,7 @@ class DepartureOrderFlowTest {
 
     @Test
     fun pickDepartureThenPlaceOrder() {
-        val activity = launchMain()
-        val departure = activity.awaitScreen<DepartureMapFragment>()
-        val line = departure.find<TextView>(R.id.departureMapFragmentAddressTextView)
-        val prompt = activity.getString(R.string.point_to_maps)
-        waitFor("pin address") { line.text.toString().takeIf { it.isNotEmpty() && it != prompt } }
-
-        departure.find<View>(R.id.departureMapFragmentAcceptImageView).performClick()
-        val creation = activity.awaitScreen<OrderCreationMapFragment>()
+        val (activity, creation) = orderCreation()
         val price = creation.find<TextView>(R.id.fragmentOrderCreationButtonOrderBottomTextView)
         waitFor("tariff price") { price.takeIf { it.visibility == View.VISIBLE && it.text.isNotEmpty() } }
 
@@ -40,8 +31,7 @@ class DepartureOrderFlowTest {
         val distance = creation.find<TextView>(R.id.fragmentOrderCreationRouteInformationTextView)
         waitFor("route distance") { distance.text.toString().takeIf { it.isNotEmpty() } }
 
-        SystemClock.sleep(600)
-        creation.find<View>(R.id.fragmentOrderCreationButtonLinearLayout).performClick()
+        creation.tap(R.id.fragmentOrderCreationButtonLinearLayout)
         val sheet = waitFor("bonus sheet or order") {
             creation.childFragmentManager.fragments.filterIsInstance<BonusPaymentFragment>().firstOrNull()
                 ?: activity.shown<OrderProcessingFragment>()

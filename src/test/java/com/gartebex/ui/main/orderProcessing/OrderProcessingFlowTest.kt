@@ -1,43 +1,45 @@
 package com.gartebex.ui.main.orderProcessing
 
-import android.os.SystemClock
+import android.content.Intent
+import android.os.Looper
 import android.view.View
 import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
 import com.gartebex.client.millenium.R
+import com.gartebex.ui.main.chat.ChatFragment
 import com.gartebex.ui.main.departureAddressMapScreen.DepartureMapFragment
-import com.gartebex.ui.main.orderCreation.OrderCreationMapFragment
 import com.gartebex.ui.main.paymentMethods.selection.PaymentSelectionFragment
+import com.gartebex.ui.navigation.OrderProcessingScreen
 import injection.AppGraph
 import io.reactivex.rxjava3.core.Single
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertTrue
 import org.junit.ClassRule
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.osmdroid.views.MapView
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import support.*
 import ui.bonuspayment.BonusPaymentFragment
 
-/** Jobs 17–20: bonus bounds and continuing without bonuses, the order follows the service, payment selection lists methods. */
+/** Jobs 17–20: bonus bounds and continuing without bonuses, the order follows the service and its actions, payment selection lists methods. */
 @RunWith(RobolectricTestRunner::class)
 class OrderProcessingFlowTest {
     companion object { @ClassRule @JvmField val service = Service() }
 
     @Test
     fun bonusesOrderInProgressAndPayment() {
-        val activity = launchMain()
-        val departure = activity.awaitScreen<DepartureMapFragment>()
-        val line = departure.find<TextView>(R.id.departureMapFragmentAddressTextView)
-        waitFor("pin address") { line.text.takeIf { it.isNotEmpty() && it != activity.getString(R.string.point_to_maps) } }
-        departure.find<View>(R.id.departureMapFragmentAcceptImageView).performClick()
-        val creation = activity.awaitScreen<OrderCreationMapFragment>()
+        val (activity, creation) = orderCreation()
         AppGraph.activeOrderStore.addDestination((AppGraph.orderRepository.findAddresses(54.985, 73.40) as Single).blockingGet().first())
         creation.presenter.updateOnResume()
         val distance = creation.find<TextView>(R.id.fragmentOrderCreationRouteInformationTextView)
         waitFor("route distance") { distance.text.takeIf { it.isNotEmpty() } }
-        SystemClock.sleep(600)
-        creation.find<View>(R.id.fragmentOrderCreationButtonLinearLayout).performClick()
+        creation.tap(R.id.fragmentOrderCreationButtonLinearLayout)
         val sheet = waitFor("bonus sheet") { creation.childFragmentManager.fragments.filterIsInstance<BonusPaymentFragment>().firstOrNull() }
         waitFor("bonus balance") { sheet.view?.findViewById<TextView>(R.id.bonusPaymentIntPartOfBalanceTextView)?.text?.takeIf { it.isNotEmpty() } }
         val amount = sheet.find<TextView>(R.id.bonusPaymentBonusForPayEditText)
@@ -56,5 +58,45 @@ class OrderProcessingFlowTest {
         processing.presenter.changePaymentMethod()
         val list = activity.awaitScreen<PaymentSelectionFragment>().find<RecyclerView>(R.id.paymentSelectionRecyclerView)
         waitFor("payment methods") { list.adapter?.itemCount?.takeIf { it > 0 } }
+    }
+
+    @Test
+    fun actionsOfAnOrderInProgress() {
+        val activity = launchMain()
+        activity.awaitScreen<DepartureMapFragment>()
+        val id = placedOrder()
+        AppGraph.router.f(OrderProcessingScreen(id))
+        var processing = activity.awaitScreen<OrderProcessingFragment>()
+        fun tap(view: Int) = processing.tap(view)
+        fun order() = service("orders/$id")
+
+        tap(R.id.orderStatusFixedPriceImageView)
+        waitFor("fix-price dialog") { processing.view?.findViewById<View>(R.id.orderStatusPlusPriceImageView) }
+        val price = processing.find<TextView>(R.id.orderStatusPriceTextView)
+        tap(R.id.orderStatusMinusPriceImageView); val lowest = price.text.toString()
+        tap(R.id.orderStatusPlusPriceImageView); tap(R.id.orderStatusMinusPriceImageView); tap(R.id.orderStatusPlusPriceImageView)
+        assertNotEquals(lowest, price.text.toString())
+        tap(R.id.orderStatusPriceDismissImageView)
+        waitFor("fixed price sent") { order().takeIf { !it.contains("\"fixedPrice\":null") } }
+
+        val map = waitFor("map") { processing.view?.findViewById<MapView>(R.id.osmMapView) }
+        val zoom = map.E()
+        tap(R.id.orderStatusZoomMinusImageView); waitFor("zoomed out") { map.E().takeIf { it == zoom - 1 } }
+        tap(R.id.orderStatusZoomPlusImageView); waitFor("zoomed in") { map.E().takeIf { it == zoom } }
+
+        tap(R.id.orderStatusCallImageView)
+        val dial = shadowOf(activity).nextStartedActivity.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
+        assertEquals("tel:+73812000000", dial.dataString)
+
+        tap(R.id.orderStatusChatImageView)
+        activity.awaitScreen<ChatFragment>()
+        activity.onBackPressed()
+        processing = activity.awaitScreen()
+
+        tap(R.id.orderStatusButtonDeleteOrderTextView)
+        shadowOf(Looper.getMainLooper()).idle()
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        activity.awaitScreen<DepartureMapFragment>()
+        assertTrue(order().contains("\"status\":6"))
     }
 }

@@ -17,7 +17,6 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowDialog
 import support.*
-import java.net.URL
 
 /** Job 23: stars load that rating's suggestions; ticks and a comment go with the rating; then the main screen. */
 @RunWith(RobolectricTestRunner::class)
@@ -44,7 +43,7 @@ class RatingTest {
         waitFor("comment kept") { Unit }
         rating.find<TextView>(R.id.ratingReadyTextView).performClick()
         activity.awaitScreen<DepartureMapFragment>()
-        val sent = URL("http://127.0.0.1:8089/orders/$id").readText()
+        val sent = service("orders/$id")
         assertTrue(sent, sent.contains("\"rating\":{\"rating\":4,\"comment\":\"Thanks\",\"suggestions\":[\"Music\"]}"))
         assertEquals(null, AppGraph.ratingStorage.getRating())
     }

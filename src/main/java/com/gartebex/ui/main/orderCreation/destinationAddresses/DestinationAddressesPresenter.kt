@@ -19,7 +19,7 @@ class DestinationAddressesPresenter(
 ) : BasePresenter<DestinationAddressesView>() {
     /**
      * Every attach re-sends the whole list. Moving is allowed only while isBalanceSet is false,
-     * removing only outside ADVANCED mode.
+     * removing the only one only outside ADVANCED mode.
      */
     override fun attachView(view: DestinationAddressesView?) {
         super.attachView(view)

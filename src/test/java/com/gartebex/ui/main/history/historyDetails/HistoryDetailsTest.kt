@@ -10,7 +10,6 @@ import com.gartebex.ui.main.MainActivity
 import com.gartebex.ui.main.departureAddressMapScreen.DepartureMapFragment
 import com.gartebex.ui.main.orderCreation.OrderCreationMapFragment
 import com.gartebex.ui.navigation.HistoryDetailsScreen
-import dto.OrderRequest
 import injection.AppGraph
 import model.ShortOrderInfo
 import org.junit.Assert.assertEquals
@@ -23,16 +22,12 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import support.*
-import java.net.URL
 import java.time.Duration
 
-/** A completed order on the stand-in: Lenina Street, 10 → Railway Station, polled until status 5. */
+/** The placed order, polled until it is completed (status 5). */
 fun completedOrder(): Long {
-    val repo = AppGraph.orderRepository
-    val (from, to) = listOf(54.9701 to 73.3801, 54.9397 to 73.3869).map { repo.findAddresses(it.first, it.second).blockingGet().first() }
-    val tariff = repo.getTariffs(listOf(from.point.position!!, to.point.position!!)).blockingGet().tariffs.first()
-    val id = repo.createOrder(OrderRequest(from, listOf(to.point), tariff.id, tariff.price!!, null, "at the gate", null, 0)).blockingGet()
-    waitFor("order completed") { repo.getOrderInfo(id).blockingGet().status.takeIf { it == 5 } }
+    val id = placedOrder()
+    waitFor("order completed") { AppGraph.orderRepository.getOrderInfo(id).blockingGet().status.takeIf { it == 5 } }
     return id
 }
 
@@ -94,7 +89,7 @@ class HistoryDetailsTest {
         shadowOf(Looper.getMainLooper()).idle()
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         waitFor("back from details") { true.takeIf { activity.shown<HistoryDetailsFragment>() == null } }
-        assertFalse(URL("http://127.0.0.1:8089/history").readText().contains("\"id\":$id,"))
+        assertFalse(service("history").contains("\"id\":$id,"))
         assertEquals(id, AppGraph.historyRepository.getSelectedId())
     }
 }
