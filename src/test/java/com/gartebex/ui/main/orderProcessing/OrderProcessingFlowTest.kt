@@ -9,6 +9,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.gartebex.client.millenium.R
 import com.gartebex.ui.main.chat.ChatFragment
 import com.gartebex.ui.main.departureAddressMapScreen.DepartureMapFragment
+import com.gartebex.ui.main.orderOptions.editOrderComment.EditOrderCommentFragment
 import com.gartebex.ui.main.paymentMethods.selection.PaymentSelectionFragment
 import com.gartebex.ui.navigation.OrderProcessingScreen
 import injection.AppGraph
@@ -55,7 +56,8 @@ class OrderProcessingFlowTest {
 
         val plate = processing.find<TextView>(R.id.orderStatusRegNumInfoTextView)
         waitFor("car plate") { plate.text.takeIf { it.length > activity.getString(R.string.order_processing_num).length + 1 } }
-        processing.presenter.changePaymentMethod()
+        processing.tap(R.id.orderStatusButtonChangeOrderTextView)
+        idle(); ShadowDialog.getLatestDialog().findViewById<View>(R.id.dialogChangeOrderParamsChangePaymentMethodTextView).performClick()
         val list = activity.awaitScreen<PaymentSelectionFragment>().find<RecyclerView>(R.id.paymentSelectionRecyclerView)
         waitFor("payment methods") { list.adapter?.itemCount?.takeIf { it > 0 } }
     }
@@ -73,8 +75,9 @@ class OrderProcessingFlowTest {
         tap(R.id.orderStatusFixedPriceImageView)
         waitFor("fix-price dialog") { processing.view?.findViewById<View>(R.id.orderStatusPlusPriceImageView) }
         val price = processing.find<TextView>(R.id.orderStatusPriceTextView)
-        tap(R.id.orderStatusMinusPriceImageView); val lowest = price.text.toString()
-        tap(R.id.orderStatusPlusPriceImageView); tap(R.id.orderStatusMinusPriceImageView); tap(R.id.orderStatusPlusPriceImageView)
+        val lowest = price.text.toString()
+        tap(R.id.orderStatusMinusPriceImageView); assertEquals(lowest, price.text.toString())
+        tap(R.id.orderStatusPlusPriceImageView); tap(R.id.orderStatusPlusPriceImageView); tap(R.id.orderStatusMinusPriceImageView)
         assertNotEquals(lowest, price.text.toString())
         tap(R.id.orderStatusPriceDismissImageView)
         waitFor("fixed price sent") { order().takeIf { !it.contains("\"fixedPrice\":null") } }
@@ -88,6 +91,12 @@ class OrderProcessingFlowTest {
         val dial = shadowOf(activity).nextStartedActivity.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
         assertEquals("tel:+73812000000", dial.dataString)
 
+        tap(R.id.orderStatusButtonChangeOrderTextView)
+        idle(); ShadowDialog.getLatestDialog().findViewById<View>(R.id.dialogChangeOrderParamsChangeCommentTextView).performClick()
+        activity.awaitScreen<EditOrderCommentFragment>()
+        activity.onBackPressed()
+        processing = activity.awaitScreen()
+
         tap(R.id.orderStatusChatImageView)
         activity.awaitScreen<ChatFragment>()
         activity.onBackPressed()
@@ -98,5 +107,20 @@ class OrderProcessingFlowTest {
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         activity.awaitScreen<DepartureMapFragment>()
         assertTrue(order().contains("\"status\":6"))
+    }
+
+    /** Each status the screen polls shows its state: searching, car assigned with its time, waiting, riding, completed. */
+    @Test
+    fun statusesShowTheirStates() {
+        val activity = launchMain()
+        activity.awaitScreen<DepartureMapFragment>()
+        val id = placedOrder()
+        AppGraph.router.f(OrderProcessingScreen(id))
+        val state = activity.awaitScreen<OrderProcessingFragment>().find<TextView>(R.id.orderStatusStateTextView)
+        val assigned = activity.getString(R.string.car_assigned_time, "")
+        listOf(1 to R.string.core_order_state_create, 2 to 0, 7 to R.string.core_order_state_waiting,
+            3 to R.string.core_order_state_work, 5 to R.string.core_order_state_completed).forEach { (status, text) ->
+            waitFor<String>("state of $status") { state.text.toString().takeIf { if (text == 0) it.startsWith(assigned) && it != assigned else it == activity.getString(text) } }
+        }
     }
 }
