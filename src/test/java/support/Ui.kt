@@ -108,3 +108,10 @@ fun swipe(view: View, dx: Float, dy: Float) {
     }
     idle(1000)
 }
+
+/** The placed order, polled until it is completed (status 5). */
+fun completedOrder(): Long {
+    val id = placedOrder()
+    waitFor("order completed") { AppGraph.orderRepository.getOrderInfo(id).blockingGet().status.takeIf { it == 5 } }
+    return id
+}

@@ -59,6 +59,8 @@ class OrderRepositoryImpl(
 
     override fun getOrders(): Single<List<OrderInfo>> = api.get("orders").map { it.objects().map(::order) }
 
+    override fun getHistory(): Single<List<OrderInfo>> = api.get("history").map { it.objects().map(::order) }
+
     override fun getActiveOrderId() = prefs.getLong(ACTIVE, 0)
 
     override fun getOrderInfo(id: Long): Single<OrderInfo> = api.get("orders/$id").map { order(it.asJsonObject) }

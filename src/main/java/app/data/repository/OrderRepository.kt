@@ -20,6 +20,9 @@ interface OrderRepository {
     /** The client's orders that are not finished. */
     fun getOrders(): x_2<List<OrderInfo>>
 
+    /** The client's finished orders still in the history, newest first. */
+    fun getHistory(): x_2<List<OrderInfo>>
+
     /** The order placed last while it is not finished, else 0 (synchronous, local). */
     fun getActiveOrderId(): Long
 

@@ -5,13 +5,13 @@ import android.content.Intent
 import android.net.Uri
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import androidx.activity.result.ActivityResult
 import androidx.fragment.app.Fragment
 import app.osm.map.GoogleMapFragment
 import app.osm.map.OsmMapFragment
 import app.slidingmenu.ActionClickListener
 import app.ui.runnables.AddressLineRunnable
-import base.PlainScreenFragment
 import app.ui.callbacks2.FragmentCallbacks
 import app.ui.callbacks2.SearchResultCallback
 import app.ui.runnables.UiRunnable
@@ -93,12 +93,15 @@ class CallbackAdaptersTest {
         waitFor("google map removed") { google.takeUnless { it.isAdded } }
 
         fun <F : Fragment> host(f: F) = f.also { activity.supportFragmentManager.beginTransaction().add(R.id.main_container, it).commitNow() }
-        fun refreshed(screen: PlainScreenFragment, refresh: () -> Unit) =
-            screen.find<TextView>(R.id.plainScreenText).run { text = ""; refresh(); text.toString() }
         val orders = host(OrdersListFragment())
+        waitFor("history loaded") { orders.presenter.loading?.isDisposed?.takeIf { it } }
+        completedOrder()
+        DelegatingCallback(orders).onRefresh()
+        waitFor("history reloaded") { orders.find<RecyclerView>(R.id.ordersListRecyclerView).adapter?.itemCount?.takeIf { it == 1 } }
         val login = host(LoginFragment())
-        val none = activity.getString(R.string.plain_screen_no_arguments)
-        assertEquals(listOf(none, none), listOf(refreshed(orders) { DelegatingCallback(orders).onRefresh() }, refreshed(login) { FragmentCallbacks(login).onRefresh() }))
+        val shown = login.find<TextView>(R.id.plainScreenText).apply { text = "" }
+        FragmentCallbacks(login).onRefresh()
+        assertEquals(activity.getString(R.string.plain_screen_no_arguments), shown.text.toString())
 
         val picked = Uri.parse("content://media/1")
         DelegatingCallback(host(ProfileFragment())).onActivityResult(ActivityResult(Activity.RESULT_OK, Intent().setData(picked)))

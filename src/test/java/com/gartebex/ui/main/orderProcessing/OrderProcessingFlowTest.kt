@@ -7,6 +7,7 @@ import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
 import com.gartebex.client.millenium.R
+import com.gartebex.ui.main.MainActivity
 import com.gartebex.ui.main.chat.ChatFragment
 import com.gartebex.ui.main.departureAddressMapScreen.DepartureMapFragment
 import com.gartebex.ui.main.orderOptions.editOrderComment.EditOrderCommentFragment
@@ -62,12 +63,17 @@ class OrderProcessingFlowTest {
         waitFor("payment methods") { list.adapter?.itemCount?.takeIf { it > 0 } }
     }
 
-    @Test
-    fun actionsOfAnOrderInProgress() {
+    private fun openPlacedOrder(): Pair<MainActivity, Long> {
         val activity = launchMain()
         activity.awaitScreen<DepartureMapFragment>()
         val id = placedOrder()
         AppGraph.router.f(OrderProcessingScreen(id))
+        return activity to id
+    }
+
+    @Test
+    fun actionsOfAnOrderInProgress() {
+        val (activity, id) = openPlacedOrder()
         var processing = activity.awaitScreen<OrderProcessingFragment>()
         fun tap(view: Int) = processing.tap(view)
         fun order() = service("orders/$id")
@@ -112,10 +118,7 @@ class OrderProcessingFlowTest {
     /** Each status the screen polls shows its state: searching, car assigned with its time, waiting, riding, completed. */
     @Test
     fun statusesShowTheirStates() {
-        val activity = launchMain()
-        activity.awaitScreen<DepartureMapFragment>()
-        val id = placedOrder()
-        AppGraph.router.f(OrderProcessingScreen(id))
+        val activity = openPlacedOrder().first
         val state = activity.awaitScreen<OrderProcessingFragment>().find<TextView>(R.id.orderStatusStateTextView)
         val assigned = activity.getString(R.string.car_assigned_time, "")
         listOf(1 to R.string.core_order_state_create, 2 to 0, 7 to R.string.core_order_state_waiting,

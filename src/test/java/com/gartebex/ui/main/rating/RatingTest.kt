@@ -7,7 +7,6 @@ import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
 import com.gartebex.client.millenium.R
 import com.gartebex.ui.main.departureAddressMapScreen.DepartureMapFragment
-import com.gartebex.ui.main.history.historyDetails.completedOrder
 import injection.AppGraph
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue

@@ -9,9 +9,10 @@ import com.gartebex.client.millenium.R
 import com.gartebex.ui.main.MainActivity
 import com.gartebex.ui.main.departureAddressMapScreen.DepartureMapFragment
 import com.gartebex.ui.main.orderCreation.OrderCreationMapFragment
-import com.gartebex.ui.navigation.HistoryDetailsScreen
+import com.gartebex.ui.main.ordersList.OrdersListFragment
+import com.gartebex.ui.navigation.OrdersListScreen
+import androidx.recyclerview.widget.RecyclerView
 import injection.AppGraph
-import model.ShortOrderInfo
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.ClassRule
@@ -24,20 +25,16 @@ import org.robolectric.shadows.ShadowDialog
 import support.*
 import java.time.Duration
 
-/** The placed order, polled until it is completed (status 5). */
-fun completedOrder(): Long {
-    val id = placedOrder()
-    waitFor("order completed") { AppGraph.orderRepository.getOrderInfo(id).blockingGet().status.takeIf { it == 5 } }
-    return id
-}
-
 /** Jobs 21–22: a finished order's details with its track; repeat and reverse open order creation; delete. */
 @RunWith(RobolectricTestRunner::class)
 class HistoryDetailsTest {
     companion object { @ClassRule @JvmField val service = Service() }
 
-    private fun open(activity: MainActivity, id: Long): HistoryDetailsFragment {
-        AppGraph.router.f(HistoryDetailsScreen(ShortOrderInfo(id, 5)))
+    /** The newest order of the history list (the drawer's history row opens it). */
+    private fun open(activity: MainActivity): HistoryDetailsFragment {
+        AppGraph.router.f(OrdersListScreen())
+        val list = activity.awaitScreen<OrdersListFragment>().find<RecyclerView>(R.id.ordersListRecyclerView)
+        waitFor("history rows") { list.findViewHolderForAdapterPosition(0) }.itemView.performClick()
         return activity.awaitScreen()
     }
 
@@ -45,7 +42,8 @@ class HistoryDetailsTest {
     fun showsFinishedOrderWithTrack() {
         val activity = launchMain()
         activity.awaitScreen<DepartureMapFragment>()
-        val details = open(activity, completedOrder())
+        completedOrder()
+        val details = open(activity)
         val pay = details.find<TextView>(R.id.historyDetailsUsedToPayTextView)
         waitFor("price") { pay.text.toString().takeIf { it.endsWith("₽") } }
         assertEquals(View.VISIBLE, details.find<View>(R.id.historyDetailsTimeAndDateTextView).visibility)
@@ -61,7 +59,8 @@ class HistoryDetailsTest {
     private fun departureAfter(button: Int): String {
         val activity = launchMain()
         activity.awaitScreen<DepartureMapFragment>()
-        val details = open(activity, completedOrder())
+        completedOrder()
+        val details = open(activity)
         waitFor("addresses") { details.find<ViewGroup>(R.id.addressContainerLinearLayout).takeIf { it.childCount == 2 } }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600))
         details.find<View>(button).performClick()
@@ -83,7 +82,7 @@ class HistoryDetailsTest {
         val activity = launchMain()
         activity.awaitScreen<DepartureMapFragment>()
         val id = completedOrder()
-        val details = open(activity, id)
+        val details = open(activity)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600))
         details.find<View>(R.id.historyDetailsDeleteOrderTextView).performClick()
         shadowOf(Looper.getMainLooper()).idle()
