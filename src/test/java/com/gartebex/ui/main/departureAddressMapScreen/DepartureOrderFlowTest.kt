@@ -1,27 +1,59 @@
 package com.gartebex.ui.main.departureAddressMapScreen
 
 import android.animation.AnimatorSet
+import android.location.Location
+import android.location.LocationManager
 import android.view.View
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import com.gartebex.client.millenium.R
+import com.gartebex.ui.main.orderCreation.OrderCreationMapFragment
 import com.gartebex.ui.main.orderProcessing.OrderProcessingFragment
+import entities.AddressEntity
 import injection.AppGraph
 import io.reactivex.rxjava3.core.Single
+import model.AddressData
+import models.GpsPosition
 import org.junit.Assert.assertEquals
 import org.junit.ClassRule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import support.*
 import ui.bonuspayment.BonusPaymentFragment
 
-/** Jobs 12–14: the pin gets the service's address, accept opens order creation, the order is placed. */
+/** Jobs 12–14: the pin gets the service's address, cars, favourites, locate me, accept; the order is placed with bonuses. */
 @RunWith(RobolectricTestRunner::class)
 class DepartureOrderFlowTest {
     companion object { @ClassRule @JvmField val service = Service() }
 
     @Test
-    fun pickDepartureThenPlaceOrder() {
+    fun pinCarsFavouritesAndLocateMe() {
+        val station = AddressData("Railway Station", "Privokzalnaya Square, 1", null, GpsPosition(54.9397, 73.3869))
+        AppGraph.driverRepository.addAddress(AddressEntity(0, "Station", station, null, null, null, 10)).blockingAwait()
+        val activity = launchMain()
+        val departure = activity.awaitScreen<DepartureMapFragment>()
+        val line = departure.find<TextView>(R.id.departureMapFragmentAddressTextView)
+        waitFor("pin address") { line.text.toString().takeIf { it == "Central Post Office" } }
+        val cars = DepartureMapFragment::class.java.getDeclaredField("driverMarkers").apply { isAccessible = true }
+        waitFor("nearby cars") { (cars.get(departure) as Map<*, *>).takeIf { it.isNotEmpty() } }
+
+        val favourites = departure.find<RecyclerView>(R.id.departureMapFragmentFavoriteAddressesRecyclerView)
+        waitFor("favourite") { favourites.findViewHolderForAdapterPosition(0) }.itemView.performClick()
+        waitFor("pin at the favourite") { line.text.toString().takeIf { it == "Railway Station" } }
+
+        val here = Location(LocationManager.GPS_PROVIDER).apply { latitude = 54.9893; longitude = 73.3652; time = System.currentTimeMillis() }
+        shadowOf(activity.getSystemService(LocationManager::class.java)).setLastKnownLocation(LocationManager.GPS_PROVIDER, here)
+        departure.tap(R.id.viewLocateMe)
+        waitFor("pin at the client") { line.text.toString().takeIf { it == "University" } }
+        departure.tap(R.id.departureMapFragmentAcceptImageView)
+        activity.awaitScreen<OrderCreationMapFragment>()
+        assertEquals("Mira Avenue, 19", AppGraph.activeOrderStore.departure?.point?.toAddress())
+    }
+
+    @Test
+    fun placeOrderWithBonuses() {
         val (activity, creation) = orderCreation()
         val price = creation.find<TextView>(R.id.fragmentOrderCreationButtonOrderBottomTextView)
         waitFor("tariff price") { price.takeIf { it.visibility == View.VISIBLE && it.text.isNotEmpty() } }
