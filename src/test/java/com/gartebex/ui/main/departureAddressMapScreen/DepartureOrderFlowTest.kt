@@ -15,6 +15,7 @@ import io.reactivex.rxjava3.core.Single
 import model.AddressData
 import models.GpsPosition
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.ClassRule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -64,15 +65,12 @@ class DepartureOrderFlowTest {
         waitFor("route distance") { distance.text.toString().takeIf { it.isNotEmpty() } }
 
         creation.tap(R.id.fragmentOrderCreationButtonLinearLayout)
-        val sheet = waitFor("bonus sheet or order") {
-            creation.childFragmentManager.fragments.filterIsInstance<BonusPaymentFragment>().firstOrNull()
-                ?: activity.shown<OrderProcessingFragment>()
-        }
-        if (sheet is BonusPaymentFragment) {
-            waitFor("bonus balance") { sheet.view?.findViewById<TextView>(R.id.bonusPaymentIntPartOfBalanceTextView)?.text?.takeIf { it.isNotEmpty() } }
-            sheet.find<View>(R.id.bonusPaymentUseBonusesTextView).performClick()
-        }
-        activity.awaitScreen<OrderProcessingFragment>()
+        val sheet = waitFor("bonus sheet") { creation.childFragmentManager.fragments.filterIsInstance<BonusPaymentFragment>().firstOrNull() }
+        waitFor("bonus balance") { sheet.view?.findViewById<TextView>(R.id.bonusPaymentIntPartOfBalanceTextView)?.text?.takeIf { it.isNotEmpty() } }
+        val used = sheet.find<TextView>(R.id.bonusPaymentBonusForPayEditText).text.toString().takeIf { it != "0" }
+        sheet.find<View>(R.id.bonusPaymentUseBonusesTextView).performClick()
+        val id = activity.awaitScreen<OrderProcessingFragment>().requireArguments().getLong("idOrderInfo")
+        assertTrue(service("orders/$id").contains("\"usedBonuses\":$used,"))
     }
 
     /** Job 13 and the slips: banner follows its meaning, locate-me alphas, arrows don't pile up. */

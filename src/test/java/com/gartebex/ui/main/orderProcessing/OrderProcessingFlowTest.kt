@@ -60,7 +60,11 @@ class OrderProcessingFlowTest {
         processing.tap(R.id.orderStatusButtonChangeOrderTextView)
         idle(); ShadowDialog.getLatestDialog().findViewById<View>(R.id.dialogChangeOrderParamsChangePaymentMethodTextView).performClick()
         val list = activity.awaitScreen<PaymentSelectionFragment>().find<RecyclerView>(R.id.paymentSelectionRecyclerView)
-        waitFor("payment methods") { list.adapter?.itemCount?.takeIf { it > 0 } }
+        waitFor("payment methods") { list.findViewHolderForAdapterPosition(1) }.itemView.performClick()
+        idle(); ShadowDialog.getLatestDialog().findViewById<View>(R.id.paymentOptionTypeUseForPayView).performClick()
+        activity.awaitScreen<OrderProcessingFragment>()
+        val id = processing.requireArguments().getLong("idOrderInfo")
+        assertTrue(service("orders/$id").contains("\"payment\":{\"id\":2,"))
     }
 
     private fun openPlacedOrder(): Pair<MainActivity, Long> {

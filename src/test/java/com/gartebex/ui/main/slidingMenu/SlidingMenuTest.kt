@@ -36,7 +36,7 @@ class SlidingMenuTest {
         activity.awaitScreen<DepartureMapFragment>()
         val menu = activity.shown<SlidingMenuFragment>()!!
         assertEquals(activity.getString(R.string.version) + " ", menu.find<TextView>(R.id.slidingMenuVersionTextView).text.toString().substringBefore(" ") + " ")
-        waitFor("client name") { menu.find<TextView>(R.id.slidingMenuClientNameTextView).text.takeIf { it.isNotEmpty() } }
+        waitFor("client name") { menu.find<TextView>(R.id.slidingMenuClientNameTextView).text.takeIf { it == "Alex" } }
         val rows = menu.find<RecyclerView>(R.id.slidingMenuRecyclerView)
         waitFor("menu rows") { rows.adapter?.itemCount?.takeIf { it == 2 } }
         rows.measure(0, 0); rows.layout(0, 0, 1000, 2000)
@@ -52,7 +52,8 @@ class SlidingMenuTest {
         val activity = launchMain()
         activity.awaitScreen<DepartureMapFragment>()
         val menu = activity.shown<SlidingMenuFragment>()!!
-        val rows = listOf(R.id.slidingMenuClientNameTextView to ProfileScreen(), R.id.slidingMenuClientAddressTextView to MyAddressesScreen(),
+        waitFor("client data") { menu.find<TextView>(R.id.slidingMenuClientNameTextView).text.takeIf { it == "Alex" } }
+        val rows = listOf(R.id.slidingMenuClientBonusLinerLayout to BonusesRegistrationScreen(), R.id.slidingMenuClientNameTextView to ProfileScreen(), R.id.slidingMenuClientAddressTextView to MyAddressesScreen(),
             R.id.slidingMenuClientHistoryTextView to OrdersListScreen(), R.id.slidingMenuClientPayPreferDefaultLinerLayout to PaymentSelectionScreen(),
             R.id.slidingMenuHitchhikingTextView to HitchhikingScreen(), R.id.slidingMenuSettingsTextView to SettingsScreen(),
             R.id.slidingMenuAboutAppView to AboutAppScreen(), R.id.slidingMenuPromoTextView to PromoScreen())
