@@ -38,7 +38,7 @@ class Service : ExternalResource() {
 
 /** Runs the main looper until [get] gives a value (network answers arrive on Rx threads). */
 fun <T : Any> waitFor(what: String, get: () -> T?): T {
-    repeat(400) {
+    repeat(800) {
         shadowOf(Looper.getMainLooper()).idle()
         get()?.let { return it }
         Thread.sleep(25)

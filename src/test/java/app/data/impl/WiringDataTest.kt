@@ -30,6 +30,7 @@ class WiringDataTest {
         val to = orders.searchAddresses("railway").blockingGet().first()
         val route = orders.getTariffs(listOf(from.point.position!!, to.point.position!!)).blockingGet()
         assertTrue(route.distance > 3 && route.tariffs.size == 3 && route.points.size > 2)
+        assertEquals(from.point.position, route.points.first())
         val tariff = route.tariffs[1]
         return orders.createOrder(OrderRequest(from, listOf(to.point), tariff.id, tariff.price!!, null, "at the gate", null, 0)).blockingGet()
     }

@@ -26,6 +26,7 @@ class AppDatabaseTest {
         listOf("Home", "Work", "Gym").forEach { dao.insert(AddressEntity(0, it, place, "15", "2", null, 7)) }
         val saved = dao.observeAll().blockingGet()
         assertEquals(listOf("Station"), saved.map { it.address.title }.distinct())
+        assertEquals("15" to "2", saved[0].numberFlat to saved[0].numberFrontDoor)
         dao.deleteById(saved[0].id)
         assertEquals(saved.drop(1).map { it.id }, dao.observeAll().blockingGet().map { it.id })
         dao.deleteAll()

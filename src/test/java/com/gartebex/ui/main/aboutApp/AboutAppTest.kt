@@ -1,5 +1,7 @@
 package com.gartebex.ui.main.aboutApp
 
+import android.text.Spanned
+import android.text.style.URLSpan
 import android.view.View
 import android.widget.TextView
 import com.gartebex.client.millenium.R
@@ -29,6 +31,8 @@ class AboutAppTest {
         val agreement = about.find<TextView>(R.id.aboutAppUserAgreementTextView)
         val policy = about.find<TextView>(R.id.aboutAppPrivacyPolicyTextView)
         assertEquals(activity.getString(R.string.user_agreement) to activity.getString(R.string.privacy_policy), agreement.text.toString() to policy.text.toString())
+        val urls = listOf(agreement, policy).map { (it.text as Spanned).getSpans(0, it.text.length, URLSpan::class.java).single().url }
+        assertEquals(listOf("http://company.example/about.html", "http://company.example/about.html"), urls)
         about.showMessage(null, null)
         assertEquals(View.GONE to View.GONE, agreement.visibility to policy.visibility)
         activity.onBackPressed()

@@ -17,6 +17,7 @@ import org.junit.ClassRule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import io.reactivex.rxjava3.schedulers.Schedulers
 import org.robolectric.shadows.ShadowToast
 import ru.terrakok.cicerone.Router
 import support.*
@@ -62,6 +63,8 @@ class AddressDetailsEditTest {
         edit.find<View>(R.id.addressDetailsEditAddToMyAddressTextView).performClick()
         waitFor("saved toast") { ShadowToast.getTextOfLatestToast()?.takeIf { it == activity.getString(R.string.address_saved_to_my_address) } }
         assertTrue(AppGraph.driverRepository.getDriverList().blockingGet().any { it.point.toAddress() == "Lenina Street, 10" })
+        val row = AppGraph.database.addressDao().observeAll().subscribeOn(Schedulers.io()).blockingGet().single()
+        assertEquals("7" to "1", row.numberFlat to row.numberFrontDoor)
         edit.find<View>(R.id.addressDetailsEditDoneTextView).performClick()
         activity.awaitScreen<DepartureMapFragment>()
         assertEquals("gate", AppGraph.activeOrderStore.departure!!.details.comment)

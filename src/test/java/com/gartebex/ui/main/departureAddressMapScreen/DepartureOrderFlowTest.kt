@@ -60,6 +60,7 @@ class DepartureOrderFlowTest {
         waitFor("tariff price") { price.takeIf { it.visibility == View.VISIBLE && it.text.isNotEmpty() } }
 
         AppGraph.activeOrderStore.addDestination((AppGraph.orderRepository.findAddresses(54.985, 73.40) as Single).blockingGet().first())
+        AppGraph.activeOrderStore.setOptions(listOf("child_seat"))
         creation.presenter.updateOnResume()
         val distance = creation.find<TextView>(R.id.fragmentOrderCreationRouteInformationTextView)
         waitFor("route distance") { distance.text.toString().takeIf { it.isNotEmpty() } }
@@ -70,7 +71,8 @@ class DepartureOrderFlowTest {
         val used = sheet.find<TextView>(R.id.bonusPaymentBonusForPayEditText).text.toString().takeIf { it != "0" }
         sheet.find<View>(R.id.bonusPaymentUseBonusesTextView).performClick()
         val id = activity.awaitScreen<OrderProcessingFragment>().requireArguments().getLong("idOrderInfo")
-        assertTrue(service("orders/$id").contains("\"usedBonuses\":$used,"))
+        val order = service("orders/$id")
+        assertTrue(order, order.contains("\"usedBonuses\":$used,") && order.contains("\"options\":[\"child_seat\"]"))
     }
 
     /** Job 13 and the slips: banner follows its meaning, locate-me alphas, arrows don't pile up. */

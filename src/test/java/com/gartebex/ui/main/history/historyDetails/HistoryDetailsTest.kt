@@ -3,6 +3,7 @@ package com.gartebex.ui.main.history.historyDetails
 import androidx.appcompat.app.AlertDialog
 import android.os.Looper
 import android.view.View
+import base.RowHolder
 import android.view.ViewGroup
 import android.widget.TextView
 import com.gartebex.client.millenium.R
@@ -34,7 +35,9 @@ class HistoryDetailsTest {
     private fun open(activity: MainActivity): HistoryDetailsFragment {
         AppGraph.router.f(OrdersListScreen())
         val list = activity.awaitScreen<OrdersListFragment>().find<RecyclerView>(R.id.ordersListRecyclerView)
-        waitFor("history rows") { list.findViewHolderForAdapterPosition(0) }.itemView.performClick()
+        val row = waitFor("history rows") { list.findViewHolderForAdapterPosition(0) as RowHolder? }
+        assertEquals("Lenina Street, 10 → Privokzalnaya Square, 1", row.title.text.toString())
+        row.itemView.performClick()
         return activity.awaitScreen()
     }
 
@@ -51,7 +54,8 @@ class HistoryDetailsTest {
         assertEquals(2, details.find<ViewGroup>(R.id.addressContainerLinearLayout).childCount)
         waitFor("receipt") { details.find<ViewGroup>(R.id.historyDetailsContainerShowCheckFrameLayout).takeIf { it.childCount > 0 } }
         val map = waitFor("map") { details.view?.findViewById<MapView>(R.id.osmMapView) }
-        waitFor("track on the map") { map.w().takeIf { it.size > 2 } }
+        val track = waitFor("track on the map") { map.w().filterIsInstance<tc.k_2>().firstOrNull { it.points.size > 2 } }
+        assertEquals(54.97, track.points.first().b(), 0.01)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300))
         assertEquals(View.VISIBLE, details.find<View>(R.id.historyDetailsMapsFrameLayout).visibility)
     }
