@@ -29,17 +29,20 @@ class RatingTest {
         val activity = launchMain("kind" to "order-completed", "orderId" to "$id")
         val rating = activity.awaitScreen<RatingFragment>()
         val bar = rating.find<RatingBar>(R.id.ratingBar)
-        bar.onRatingBarChangeListener.onRatingChanged(bar, 4f, true)
         val question = rating.find<TextView>(R.id.ratingSuggestionsLabelTextView)
-        waitFor("suggestions for 4") { question.text.takeIf { it == "What could be better?" } }
         val rows = rating.find<RecyclerView>(R.id.ratingSuggestionsRecyclerView)
-        waitFor("rows") { rows.takeIf { it.childCount == 4 } }
-        rows.getChildAt(0).performClick()
-        rows.getChildAt(3).performClick()
+        fun stars(n: Float, label: String, count: Int) {
+            bar.onRatingBarChangeListener.onRatingChanged(bar, n, true)
+            waitFor("suggestions for $n") { question.text.takeIf { it == label } }
+            waitFor("rows") { rows.takeIf { it.childCount == count } }
+        }
+        stars(5f, "What did you like?", 5)
+        rows.getChildAt(4).performClick()
         val dialog = waitFor("comment dialog") { ShadowDialog.getLatestDialog() as AlertDialog? }
         dialog.window!!.decorView.getFocusables(android.view.View.FOCUS_DOWN).filterIsInstance<EditText>().first().setText("Thanks")
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
-        waitFor("comment kept") { Unit }
+        stars(4f, "What could be better?", 4)
+        rows.getChildAt(0).performClick()
         rating.find<TextView>(R.id.ratingReadyTextView).performClick()
         activity.awaitScreen<DepartureMapFragment>()
         val sent = service("orders/$id")
