@@ -21,6 +21,7 @@ import com.sun.net.httpserver.HttpServer
 import org.junit.rules.ExternalResource
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import taxiservice.TaxiService
 import java.net.HttpURLConnection
 import java.net.URL
@@ -71,6 +72,9 @@ fun placedOrder(): Long {
 fun idle(ms: Long = 600) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
 
 fun Fragment.tap(id: Int) { idle(); find<View>(id).performClick() }
+
+/** Taps [id] in the dialog shown last (android.R.id.button1 is the positive button), once its show listeners ran. */
+fun tapInDialog(id: Int) { idle(); ShadowDialog.getLatestDialog().findViewById<View>(id).performClick() }
 
 /** The order creation screen, reached from the departure map with the pin's address. */
 fun orderCreation(mode: String = "SIMPLE"): Pair<MainActivity, OrderCreationMapFragment> {

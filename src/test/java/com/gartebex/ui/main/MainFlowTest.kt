@@ -6,7 +6,6 @@ import android.content.Intent
 import android.content.pm.PackageManager
 import android.location.LocationManager
 import android.net.Uri
-import android.os.Looper
 import android.view.MotionEvent
 import android.view.View
 import android.widget.TextView
@@ -24,7 +23,6 @@ import com.google.android.gms.common.GoogleApiAvailability
 import common.CommentSelectListener
 import injection.AppGraph
 import io.reactivex.rxjava3.schedulers.Schedulers
-import java.time.Duration
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -39,6 +37,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import support.Service
 import support.awaitScreen
+import support.idle
 import support.launchMain
 import support.shown
 import support.waitFor
@@ -51,7 +50,6 @@ class MainFlowTest {
     private fun MainActivity.newIntent(vararg extras: Pair<String, String>) = MainActivity::class.java
         .getDeclaredMethod("onNewIntent", Intent::class.java)
         .invoke(this, Intent().apply { extras.forEach { putExtra(it.first, it.second) } })
-    private fun idle(ms: Long = 0) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
 
     @Test
     fun startOpensMainScreenWithMenuAndNoUpdatePrompt() {

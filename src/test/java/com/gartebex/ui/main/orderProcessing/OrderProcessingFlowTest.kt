@@ -1,10 +1,8 @@
 package com.gartebex.ui.main.orderProcessing
 
 import android.content.Intent
-import android.os.Looper
 import android.view.View
 import android.widget.TextView
-import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
 import com.gartebex.client.millenium.R
 import com.gartebex.ui.main.MainActivity
@@ -25,7 +23,6 @@ import org.junit.runner.RunWith
 import org.osmdroid.views.MapView
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowDialog
 import support.*
 import ui.bonuspayment.BonusPaymentFragment
 
@@ -58,10 +55,10 @@ class OrderProcessingFlowTest {
         val plate = processing.find<TextView>(R.id.orderStatusRegNumInfoTextView)
         waitFor("car plate") { plate.text.takeIf { it.length > activity.getString(R.string.order_processing_num).length + 1 } }
         processing.tap(R.id.orderStatusButtonChangeOrderTextView)
-        idle(); ShadowDialog.getLatestDialog().findViewById<View>(R.id.dialogChangeOrderParamsChangePaymentMethodTextView).performClick()
+        tapInDialog(R.id.dialogChangeOrderParamsChangePaymentMethodTextView)
         val list = activity.awaitScreen<PaymentSelectionFragment>().find<RecyclerView>(R.id.paymentSelectionRecyclerView)
         waitFor("payment methods") { list.findViewHolderForAdapterPosition(1) }.itemView.performClick()
-        idle(); ShadowDialog.getLatestDialog().findViewById<View>(R.id.paymentOptionTypeUseForPayView).performClick()
+        tapInDialog(R.id.paymentOptionTypeUseForPayView)
         activity.awaitScreen<OrderProcessingFragment>()
         val id = processing.requireArguments().getLong("idOrderInfo")
         assertTrue(service("orders/$id").contains("\"payment\":{\"id\":2,"))
@@ -102,7 +99,7 @@ class OrderProcessingFlowTest {
         assertEquals("tel:+73812000000", dial.dataString)
 
         tap(R.id.orderStatusButtonChangeOrderTextView)
-        idle(); ShadowDialog.getLatestDialog().findViewById<View>(R.id.dialogChangeOrderParamsChangeCommentTextView).performClick()
+        tapInDialog(R.id.dialogChangeOrderParamsChangeCommentTextView)
         activity.awaitScreen<EditOrderCommentFragment>()
         activity.onBackPressed()
         processing = activity.awaitScreen()
@@ -113,8 +110,7 @@ class OrderProcessingFlowTest {
         processing = activity.awaitScreen()
 
         tap(R.id.orderStatusButtonDeleteOrderTextView)
-        shadowOf(Looper.getMainLooper()).idle()
-        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        tapInDialog(android.R.id.button1)
         activity.awaitScreen<DepartureMapFragment>()
         assertTrue(order().contains("\"status\":6"))
     }

@@ -2,14 +2,12 @@ package com.gartebex.ui.main.slidingMenu
 
 import android.content.Intent
 import android.net.Uri
-import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.gartebex.client.millenium.R
 import com.gartebex.ui.main.departureAddressMapScreen.DepartureMapFragment
 import com.gartebex.ui.navigation.*
-import java.time.Duration
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.ClassRule
@@ -22,6 +20,7 @@ import payment.PaymentMethods
 import support.Service
 import support.awaitScreen
 import support.find
+import support.idle
 import support.launchMain
 import support.shown
 import support.waitFor
@@ -59,7 +58,7 @@ class SlidingMenuTest {
             R.id.slidingMenuAboutAppView to AboutAppScreen(), R.id.slidingMenuPromoTextView to PromoScreen())
         for ((id, screen) in rows) {
             menu.find<View>(id).performClick()
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200))
+            idle(200)
             waitFor(screen.screenKey) { activity.supportFragmentManager.findFragmentById(R.id.main_container)?.takeIf { it.javaClass == screen.getFragment()!!.javaClass && it.isResumed } }
             activity.onBackPressed()
             activity.awaitScreen<DepartureMapFragment>()

@@ -1,6 +1,5 @@
 package com.gartebex.ui.main.testMap
 
-import android.os.Looper
 import android.widget.Button
 import com.gartebex.client.millenium.R
 import com.gartebex.map.MapsFragment
@@ -11,10 +10,8 @@ import org.junit.ClassRule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import support.*
 import testmapview.TestMapView
-import java.time.Duration
 
 /** Job 30: the developer map's six buttons drive its test marker and camera; its presenter ticks on. */
 @RunWith(RobolectricTestRunner::class)
@@ -41,7 +38,7 @@ class TestMapFragmentTest {
 
         var ticks = 0
         screen.presenter.attachView(object : TestMapView { override fun onTick() { ticks++ } })
-        repeat(3) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100)) }
+        repeat(3) { idle(1100) }
         assertTrue(ticks >= 2)
     }
 }

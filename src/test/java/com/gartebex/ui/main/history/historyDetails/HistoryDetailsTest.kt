@@ -1,7 +1,5 @@
 package com.gartebex.ui.main.history.historyDetails
 
-import androidx.appcompat.app.AlertDialog
-import android.os.Looper
 import android.view.View
 import base.RowHolder
 import android.view.ViewGroup
@@ -21,10 +19,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.osmdroid.views.MapView
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowDialog
 import support.*
-import java.time.Duration
 
 /** Jobs 21–22: a finished order's details with its track; repeat and reverse open order creation; delete. */
 @RunWith(RobolectricTestRunner::class)
@@ -56,7 +51,7 @@ class HistoryDetailsTest {
         val map = waitFor("map") { details.view?.findViewById<MapView>(R.id.osmMapView) }
         val track = waitFor("track on the map") { map.w().filterIsInstance<tc.k_2>().firstOrNull { it.points.size > 2 } }
         assertEquals(54.97, track.points.first().b(), 0.01)
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300))
+        idle(300)
         assertEquals(View.VISIBLE, details.find<View>(R.id.historyDetailsMapsFrameLayout).visibility)
     }
 
@@ -66,8 +61,7 @@ class HistoryDetailsTest {
         completedOrder()
         val details = open(activity)
         waitFor("addresses") { details.find<ViewGroup>(R.id.addressContainerLinearLayout).takeIf { it.childCount == 2 } }
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600))
-        details.find<View>(button).performClick()
+        details.tap(button)
         val creation = activity.awaitScreen<OrderCreationMapFragment>()
         return waitFor("departure shown") { creation.find<TextView>(R.id.fragmentOrderCreationAddressNameTextView).text.toString().takeIf { it.isNotEmpty() } }
     }
@@ -87,10 +81,8 @@ class HistoryDetailsTest {
         activity.awaitScreen<DepartureMapFragment>()
         val id = completedOrder()
         val details = open(activity)
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600))
-        details.find<View>(R.id.historyDetailsDeleteOrderTextView).performClick()
-        shadowOf(Looper.getMainLooper()).idle()
-        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        details.tap(R.id.historyDetailsDeleteOrderTextView)
+        tapInDialog(android.R.id.button1)
         waitFor("back from details") { true.takeIf { activity.shown<HistoryDetailsFragment>() == null } }
         assertFalse(service("history").contains("\"id\":$id,"))
         assertEquals(id, AppGraph.historyRepository.getSelectedId())

@@ -16,7 +16,6 @@ import org.junit.ClassRule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import payment.PaymentMethods.DebtPaymentMethod
 import support.*
@@ -39,7 +38,7 @@ class PaymentSelectionTest {
 
     private fun tap(row: Int, button: Int) {
         idle(); list.findViewHolderForAdapterPosition(row)!!.itemView.performClick()
-        idle(); ShadowDialog.getLatestDialog().findViewById<View>(button).performClick()
+        tapInDialog(button)
     }
 
     @Test
