@@ -23,6 +23,7 @@ import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import taxiservice.TaxiService
+import ui.bonuspayment.BonusPaymentFragment
 import java.net.HttpURLConnection
 import java.net.URL
 import java.time.Duration
@@ -85,6 +86,17 @@ fun orderCreation(mode: String = "SIMPLE"): Pair<MainActivity, OrderCreationMapF
     waitFor("pin address") { line.text.takeIf { it.isNotEmpty() && it != activity.getString(R.string.point_to_maps) } }
     departure.find<View>(R.id.departureMapFragmentAcceptImageView).performClick()
     return activity to activity.awaitScreen()
+}
+
+/** Adds a destination, waits for the route, taps the order button: the bonus sheet it offers, with its balance. */
+fun OrderCreationMapFragment.bonusSheet(): BonusPaymentFragment {
+    AppGraph.activeOrderStore.addDestination(AppGraph.orderRepository.findAddresses(54.985, 73.40).blockingGet().first())
+    presenter.updateOnResume()
+    waitFor("route distance") { find<TextView>(R.id.fragmentOrderCreationRouteInformationTextView).text.takeIf { it.isNotEmpty() } }
+    tap(R.id.fragmentOrderCreationButtonLinearLayout)
+    val sheet = waitFor("bonus sheet") { childFragmentManager.fragments.filterIsInstance<BonusPaymentFragment>().firstOrNull() }
+    waitFor("bonus balance") { sheet.view?.findViewById<TextView>(R.id.bonusPaymentIntPartOfBalanceTextView)?.text?.takeIf { it.isNotEmpty() } }
+    return sheet
 }
 
 /** On the geocoding screen: types [query] and picks the first result. */

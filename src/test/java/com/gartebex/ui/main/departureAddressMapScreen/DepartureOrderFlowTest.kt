@@ -11,7 +11,6 @@ import com.gartebex.ui.main.orderCreation.OrderCreationMapFragment
 import com.gartebex.ui.main.orderProcessing.OrderProcessingFragment
 import entities.AddressEntity
 import injection.AppGraph
-import io.reactivex.rxjava3.core.Single
 import model.AddressData
 import models.GpsPosition
 import org.junit.Assert.assertEquals
@@ -22,7 +21,6 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import support.*
-import ui.bonuspayment.BonusPaymentFragment
 
 /** Jobs 12–14: the pin gets the service's address, cars, favourites, locate me, accept; the order is placed with bonuses. */
 @RunWith(RobolectricTestRunner::class)
@@ -58,16 +56,8 @@ class DepartureOrderFlowTest {
         val (activity, creation) = orderCreation()
         val price = creation.find<TextView>(R.id.fragmentOrderCreationButtonOrderBottomTextView)
         waitFor("tariff price") { price.takeIf { it.visibility == View.VISIBLE && it.text.isNotEmpty() } }
-
-        AppGraph.activeOrderStore.addDestination((AppGraph.orderRepository.findAddresses(54.985, 73.40) as Single).blockingGet().first())
         AppGraph.activeOrderStore.setOptions(listOf("child_seat"))
-        creation.presenter.updateOnResume()
-        val distance = creation.find<TextView>(R.id.fragmentOrderCreationRouteInformationTextView)
-        waitFor("route distance") { distance.text.toString().takeIf { it.isNotEmpty() } }
-
-        creation.tap(R.id.fragmentOrderCreationButtonLinearLayout)
-        val sheet = waitFor("bonus sheet") { creation.childFragmentManager.fragments.filterIsInstance<BonusPaymentFragment>().firstOrNull() }
-        waitFor("bonus balance") { sheet.view?.findViewById<TextView>(R.id.bonusPaymentIntPartOfBalanceTextView)?.text?.takeIf { it.isNotEmpty() } }
+        val sheet = creation.bonusSheet()
         val used = sheet.find<TextView>(R.id.bonusPaymentBonusForPayEditText).text.toString().takeIf { it != "0" }
         sheet.find<View>(R.id.bonusPaymentUseBonusesTextView).performClick()
         val id = activity.awaitScreen<OrderProcessingFragment>().requireArguments().getLong("idOrderInfo")

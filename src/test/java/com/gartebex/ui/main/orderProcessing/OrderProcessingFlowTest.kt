@@ -12,7 +12,6 @@ import com.gartebex.ui.main.orderOptions.editOrderComment.EditOrderCommentFragme
 import com.gartebex.ui.main.paymentMethods.selection.PaymentSelectionFragment
 import com.gartebex.ui.navigation.OrderProcessingScreen
 import injection.AppGraph
-import io.reactivex.rxjava3.core.Single
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
@@ -24,7 +23,6 @@ import org.osmdroid.views.MapView
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import support.*
-import ui.bonuspayment.BonusPaymentFragment
 
 /** Jobs 17–20: bonus bounds and continuing without bonuses, the order follows the service and its actions, payment selection lists methods. */
 @RunWith(RobolectricTestRunner::class)
@@ -34,13 +32,7 @@ class OrderProcessingFlowTest {
     @Test
     fun bonusesOrderInProgressAndPayment() {
         val (activity, creation) = orderCreation()
-        AppGraph.activeOrderStore.addDestination((AppGraph.orderRepository.findAddresses(54.985, 73.40) as Single).blockingGet().first())
-        creation.presenter.updateOnResume()
-        val distance = creation.find<TextView>(R.id.fragmentOrderCreationRouteInformationTextView)
-        waitFor("route distance") { distance.text.takeIf { it.isNotEmpty() } }
-        creation.tap(R.id.fragmentOrderCreationButtonLinearLayout)
-        val sheet = waitFor("bonus sheet") { creation.childFragmentManager.fragments.filterIsInstance<BonusPaymentFragment>().firstOrNull() }
-        waitFor("bonus balance") { sheet.view?.findViewById<TextView>(R.id.bonusPaymentIntPartOfBalanceTextView)?.text?.takeIf { it.isNotEmpty() } }
+        val sheet = creation.bonusSheet()
         val amount = sheet.find<TextView>(R.id.bonusPaymentBonusForPayEditText)
         fun tap(id: Int) = sheet.find<View>(id).performClick()
         tap(R.id.bonusPaymentSetMaxBonusLinearLayout); val max = amount.text.toString()
