@@ -6,6 +6,8 @@ import android.widget.TextView
 import androidx.annotation.StringRes
 import com.gartebex.client.millenium.R
 import injection.AppGraph
+import payment.PaymentMethods
+import s7.title
 
 /** The plainest working screen: a toolbar saying what it is, the arguments it was given, back through the Router. */
 abstract class PlainScreenFragment(@StringRes private val titleRes: Int) : BaseFragment() {
@@ -24,8 +26,11 @@ abstract class PlainScreenFragment(@StringRes private val titleRes: Int) : BaseF
         val args = arguments
         view?.findViewById<TextView>(R.id.plainScreenText)?.text =
             if (args == null || args.isEmpty) getString(R.string.plain_screen_no_arguments)
-            else args.keySet().sorted().joinToString("\n") { @Suppress("DEPRECATION") "$it: ${args.get(it)}" }
+            else args.keySet().sorted().joinToString("\n") { @Suppress("DEPRECATION") "$it: ${shown(args.get(it))}" }
     }
+
+    /** A payment method by its title and balance; other values as they print. */
+    private fun shown(value: Any?): Any? = (value as? PaymentMethods.PaymentMethod)?.title(requireContext()) ?: value
 }
 
 /** The refresh gesture of a plain list screen: it shows the screen's arguments again. */

@@ -8,6 +8,7 @@ import android.view.View
 import android.widget.EditText
 import android.widget.ListView
 import android.widget.TextView
+import androidx.drawerlayout.widget.DrawerLayout
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import com.gartebex.client.millenium.R
@@ -112,6 +113,9 @@ fun service(path: String, body: String? = null): String = (URL("http://127.0.0.1
     if (body != null) { requestMethod = "POST"; doOutput = true; outputStream.use { it.write(body.toByteArray()) } }
     inputStream.bufferedReader().readText()
 }
+
+/** Robolectric draws no frames: the drawer's slide runs to its end as frames would run it (computeScroll). */
+fun DrawerLayout.settle() = repeat(40) { idle(20); computeScroll() }
 
 /** A finger put on [view]'s centre, moved by (dx, dy) in ten steps and lifted. */
 fun swipe(view: View, dx: Float, dy: Float) {

@@ -181,6 +181,7 @@ class MainActivity : BaseActivity(), MainView, CommentSelectListener.OnSwipeList
 
     override fun onNewIntent(intent: Intent?) {
         super.onNewIntent(intent)
+        setIntent(intent)
         // A new intent without extras is ignored, and the screen stays as it is.
         if (intent != null && intent.extras != null) {
             handleNotificationIntent(intent)
@@ -263,7 +264,7 @@ class MainActivity : BaseActivity(), MainView, CommentSelectListener.OnSwipeList
     }
 
     fun setSlidingMenuLocked(isLocked: Boolean) {
-        if (!isLocked)
+        if (isLocked)
             activityMainDrawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED)
         else {
             closeSlidingMenu()

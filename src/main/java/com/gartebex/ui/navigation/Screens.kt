@@ -64,9 +64,9 @@ class RatingScreen(private val orderId: Long, private val navigationType: String
     }
 }
 
-/** Payment methods; [orderId] 0 = for the order being drafted. */
-class PaymentSelectionScreen(private val orderId: Long = 0) : SupportAppScreen() {
-    override fun getFragment(): Fragment = PaymentSelectionFragment().args { putLong("orderId", orderId) }
+/** Payment methods; [orderId] 0 = for the order being drafted; [fromMenu]: opened by the drawer's payment row. */
+class PaymentSelectionScreen(private val orderId: Long = 0, private val fromMenu: Boolean = false) : SupportAppScreen() {
+    override fun getFragment(): Fragment = PaymentSelectionFragment().args { putLong("orderId", orderId); putBoolean("fromMenu", fromMenu) }
 }
 
 class DestinationAddressesScreen : SupportAppScreen() {

@@ -8,6 +8,8 @@ import android.location.LocationManager
 import android.net.Uri
 import android.view.MotionEvent
 import android.view.View
+import android.widget.ImageButton
+import androidx.appcompat.widget.Toolbar
 import android.widget.TextView
 import androidx.core.view.GravityCompat
 import androidx.drawerlayout.widget.DrawerLayout
@@ -37,8 +39,11 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import support.Service
 import support.awaitScreen
+import support.find
 import support.idle
 import support.launchMain
+import support.orderCreation
+import support.settle
 import support.shown
 import support.waitFor
 
@@ -113,10 +118,13 @@ class MainFlowTest {
         assertTrue(lm.getLocationUpdateListeners(LocationManager.GPS_PROVIDER).isEmpty())
     }
 
+    /** A link sent to the running app (onNewIntent, then resume). */
     @Test
     fun dynamicLinkOpensItsOrder() {
-        val activity = Robolectric.buildActivity(MainActivity::class.java, Intent(Intent.ACTION_VIEW, Uri.parse("http://company.example/order/12"))).setup().get()
-        activity.awaitScreen<OrderProcessingFragment>()
+        val controller = Robolectric.buildActivity(MainActivity::class.java, Intent(Intent.ACTION_MAIN)).setup()
+        controller.get().awaitScreen<DepartureMapFragment>()
+        controller.pause().newIntent(Intent(Intent.ACTION_VIEW, Uri.parse("http://company.example/order/12"))).resume()
+        controller.get().awaitScreen<OrderProcessingFragment>()
     }
 
     @Test
@@ -153,15 +161,21 @@ class MainFlowTest {
         assertEquals(Intent.ACTION_DIAL to Uri.parse("tel:123"), dial.action to dial.data)
     }
 
+    /** The drawer opens on the departure map, for a registered client and for a guest; elsewhere it stays locked closed. */
     @Test
-    fun drawerUnlockedForClientAndLocks() {
-        val activity = launchMain()
-        activity.awaitScreen<DepartureMapFragment>()
-        val drawer = activity.drawer()
-        assertEquals(DrawerLayout.LOCK_MODE_UNLOCKED, drawer.getDrawerLockMode(GravityCompat.START))
-        drawer.openDrawer(GravityCompat.START, false)
+    fun drawerOpensOnlyOnTheMainScreen() {
+        val activity = orderCreation().first
+        fun mode() = activity.drawer().getDrawerLockMode(GravityCompat.START)
+        assertEquals(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, mode())
+        activity.onBackPressed()
+        val departure = activity.awaitScreen<DepartureMapFragment>()
+        waitFor("registered client") { departure.find<View>(R.id.toolbarRequestRegistrationFrameLayout).takeIf { it.visibility != View.VISIBLE } }
+        assertEquals(DrawerLayout.LOCK_MODE_UNLOCKED, mode())
+        val toolbar = departure.find<Toolbar>(R.id.toolbar)
+        (0 until toolbar.childCount).map(toolbar::getChildAt).first { it is ImageButton }.performClick()
+        activity.drawer().settle()
         assertTrue(activity.isSlidingMenuOpen())
-        activity.setSlidingMenuLocked(true)
-        assertEquals(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, drawer.getDrawerLockMode(GravityCompat.START))
+        departure.setRegistrationVisible(true)
+        assertEquals(DrawerLayout.LOCK_MODE_UNLOCKED, mode())
     }
 }

@@ -59,8 +59,7 @@ class DepartureMapPresenter(
         viewState.showAddressName("")
         viewState.disableAcceptButton()
         viewState.showToolbar()
-        viewState.setToolbarNavigation(showMenu)
-        viewState.setRegistrationVisible(!userState.isRegistered())
+        showRegistration()
         viewState.hideOverMessage()
         updateLocateMe()
         loadFavorites()
@@ -114,6 +113,12 @@ class DepartureMapPresenter(
         }
     }
 
+    /** The banner for a guest; setRegistrationVisible(false) locks the drawer, so the menu comes after it. */
+    private fun showRegistration() {
+        viewState.setRegistrationVisible(!userState.isRegistered())
+        viewState.setToolbarNavigation(showMenu)
+    }
+
     fun onLocateMeRetry() = onLocateMeClick()
 
     private fun updateLocateMe() {
@@ -138,7 +143,7 @@ class DepartureMapPresenter(
     fun onScreenResumed() {
         updateLocateMe()
         loadFavorites()
-        viewState.setRegistrationVisible(!userState.isRegistered())
+        showRegistration()
         if (awaitingPick) {
             awaitingPick = false
             draft.departure?.point?.position?.let { viewState.onLocationChanged(location(it)) }

@@ -2,7 +2,6 @@ package com.gartebex.ui.main.slidingMenu
 
 import androidx.appcompat.app.AlertDialog
 import com.gartebex.client.millenium.R
-import com.gartebex.ui.main.MainActivity
 import com.gartebex.ui.navigation.HitchhikingScreen
 import com.gartebex.ui.navigation.MyAddressesScreen
 import com.gartebex.ui.navigation.OrdersListScreen
@@ -16,10 +15,7 @@ import s7.title
 
 /** A delayed menu-row action: closes the menu and opens the row's screen through the Router. */
 abstract class MenuRowAction(private val fragment: SlidingMenuFragment, private val screen: () -> SupportAppScreen) : () -> Unit {
-    override fun invoke() {
-        (fragment.activity as? MainActivity)?.closeSlidingMenu()
-        AppGraph.router.f(screen())
-    }
+    override fun invoke() = fragment.closeMenuThen { AppGraph.router.f(screen()) }
 }
 
 /** Client name row: the profile. */
@@ -32,7 +28,7 @@ class OriginSearchListener(fragment: SlidingMenuFragment) : MenuRowAction(fragme
 class DestinationSearchCallback(fragment: SlidingMenuFragment) : MenuRowAction(fragment, ::OrdersListScreen)
 
 /** Preferred payment row: the payment methods. */
-class SearchResultCallback(fragment: SlidingMenuFragment) : MenuRowAction(fragment, { PaymentSelectionScreen() })
+class SearchResultCallback(fragment: SlidingMenuFragment) : MenuRowAction(fragment, { PaymentSelectionScreen(fromMenu = true) })
 
 /** Hitchhiking row. */
 class OriginSearchCallback(fragment: SlidingMenuFragment) : MenuRowAction(fragment, ::HitchhikingScreen)

@@ -11,6 +11,7 @@ import app.slidingmenu.SlidingMenuView
 import app.slidingmenu.SlidingMenuVisibilityRunnable
 import base.BaseFragment
 import com.gartebex.client.millenium.R
+import com.gartebex.ui.main.MainActivity
 import extensions.hide
 import extensions.onClick
 import extensions.setVisible
@@ -174,10 +175,16 @@ class SlidingMenuFragment : BaseFragment(), SlidingMenuView {
         slidingMenuSupportTextView?.setOnClickListener(null)
     }
 
+    /** A row that leaves the drawer: it closes, then [action] runs. */
+    fun closeMenuThen(action: () -> Unit) {
+        (activity as? MainActivity)?.closeSlidingMenu()
+        action()
+    }
+
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         // Rows below go through postShowAction and run after the delay. Bonus, dispatcher, about
-        // and promo taps call the presenter at once.
+        // and promo taps call the presenter at once; all but the dispatcher close the drawer first.
         slidingMenuClientNameTextView
             .onClick {
                 postShowAction(TagsSelectListener(this))
@@ -205,7 +212,7 @@ class SlidingMenuFragment : BaseFragment(), SlidingMenuView {
 
         slidingMenuClientBonusLinerLayout
             .onClick {
-                presenter.onClientBonusClick()
+                closeMenuThen { presenter.onClientBonusClick() }
             }
 
         slidingMenuCallDispatcherTextView
@@ -220,12 +227,12 @@ class SlidingMenuFragment : BaseFragment(), SlidingMenuView {
 
         slidingMenuAboutAppView
             .onClick {
-                presenter.onAboutAppClick()
+                closeMenuThen { presenter.onAboutAppClick() }
             }
 
         slidingMenuPromoTextView
             .onClick {
-                presenter.onPromoClick()
+                closeMenuThen { presenter.onPromoClick() }
             }
     }
 

@@ -11,18 +11,19 @@ import com.gartebex.ui.navigation.PromoScreen
 import d5.AppInfoProvider
 import enums.LoyaltyProgramType
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
-import io.reactivex.rxjava3.disposables.Disposable
+import io.reactivex.rxjava3.disposables.CompositeDisposable
 import model.LoyaltyProgram
 import model.StartupData
 import models.MenuItemModel
 import moxy.InjectViewState
 import moxy.MvpPresenter
+import payment.PaymentMethods
 import ru.terrakok.cicerone.Router
 
 /**
  * The drawer's presenter. Client data comes with the [StartupData] that SplashPresenter posts; the menu
  * rows (icon, title, URL) and the app version are local. SlidingMenuView's command names don't say what
- * they do (notes/A.md §6): hideCallDispatcher shows the client rows, hideLoader the guest ones (promo),
+ * they do: hideCallDispatcher shows the client rows, hideLoader the guest ones (promo),
  * hideBonusBlock / showLoader show / hide hitchhiking, hidePayPrefer shows the support header, showError
  * opens the share sheet. Skip commands are sent again on every attach.
  */
@@ -38,14 +39,18 @@ class SlidingMenuPresenter(
         MenuItemModel(android.R.drawable.ic_menu_help, R.string.sliding_menu_item_help, "$SITE/help.html"),
         MenuItemModel(android.R.drawable.ic_menu_info_details, R.string.sliding_menu_item_rules, "$SITE/rules.html"))
     private var data: StartupData? = null
-    private val subscription: Disposable
+    private val subscription = CompositeDisposable()
 
     init {
         // First: showClientName is SingleState and would drop commands queued before it.
         viewState.showClientName(appInfo.getAppVersion())
-        subscription = rxBus.observe(StartupData::class.java)
+        subscription.addAll(rxBus.observe(StartupData::class.java)
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe({ show(it) }, { ad.a_2.a.d(it) })
+            .subscribe({ show(it) }, { ad.a_2.a.d(it) }),
+            // The method made preferred through the drawer's payment row (PaymentSelectionPresenter).
+            rxBus.observe(PaymentMethods.PaymentMethod::class.java)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe({ viewState.showPaymentDialog(it) }, { ad.a_2.a.d(it) }))
     }
 
     override fun attachView(view: SlidingMenuView) {

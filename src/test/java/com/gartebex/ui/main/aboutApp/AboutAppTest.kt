@@ -31,6 +31,7 @@ class AboutAppTest {
         val agreement = about.find<TextView>(R.id.aboutAppUserAgreementTextView)
         val policy = about.find<TextView>(R.id.aboutAppPrivacyPolicyTextView)
         assertEquals(activity.getString(R.string.user_agreement) to activity.getString(R.string.privacy_policy), agreement.text.toString() to policy.text.toString())
+        assertEquals(View.VISIBLE to View.VISIBLE, agreement.visibility to policy.visibility)
         val urls = listOf(agreement, policy).map { (it.text as Spanned).getSpans(0, it.text.length, URLSpan::class.java).single().url }
         assertEquals(listOf("http://company.example/about.html", "http://company.example/about.html"), urls)
         about.showMessage(null, null)

@@ -19,7 +19,9 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import io.reactivex.rxjava3.schedulers.Schedulers
 import org.robolectric.shadows.ShadowToast
-import ru.terrakok.cicerone.Router
+import ru.terrakok.cicerone.Cicerone
+import ru.terrakok.cicerone.Navigator
+import ru.terrakok.cicerone.commands.Command
 import support.*
 
 /** Job 24: an order's or the draft's departure details are edited and saved; a client address joins my addresses. */
@@ -72,10 +74,12 @@ class AddressDetailsEditTest {
 
     @Test
     fun loadsAgainAfterAFailedLoad() {
-        val presenter = with(AppGraph) { AddressDetailsEditPresenter(Router(), rxBus, profileStore, activeOrderStore, driverRepository, orderRepository) }
+        val cicerone = Cicerone.create()
+        var failScreen = false
+        cicerone.navigatorHolder.setNavigator(object : Navigator { override fun applyCommands(commands: Array<out Command>) { failScreen = true } })
+        val presenter = with(AppGraph) { AddressDetailsEditPresenter(cicerone.router, rxBus, profileStore, activeOrderStore, driverRepository, orderRepository) }
         presenter.setOrderId(999_999)
-        Thread.sleep(1000)
-        waitFor("failed load answered") { Unit }
+        waitFor("failed load answered") { true.takeIf { failScreen } }
         val to = repo.findAddresses(54.9397, 73.3869).blockingGet().first()
         val tariff = repo.getTariffs(listOf(lenina().point.position!!, to.point.position!!)).blockingGet().tariffs.first()
         presenter.setOrderId(repo.createOrder(OrderRequest(lenina(), listOf(to.point), tariff.id, tariff.price!!, null, "", null, 0)).blockingGet())

@@ -71,6 +71,8 @@ class OrderProcessingFlowTest {
         fun tap(view: Int) = processing.tap(view)
         fun order() = service("orders/$id")
 
+        val cost = processing.find<TextView>(R.id.orderStatusCostValueTextView)
+        waitFor("order and its fix-price button") { cost.text.takeIf { it.isNotEmpty() && processing.find<View>(R.id.orderStatusFixPriceSceneRoot).isShown } }
         tap(R.id.orderStatusFixedPriceImageView)
         waitFor("fix-price dialog") { processing.view?.findViewById<View>(R.id.orderStatusPlusPriceImageView) }
         val price = processing.find<TextView>(R.id.orderStatusPriceTextView)

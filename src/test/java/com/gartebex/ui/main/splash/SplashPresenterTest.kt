@@ -16,6 +16,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import support.Service
 import support.waitFor
+import timber.log.Timber
 
 @RunWith(RobolectricTestRunner::class)
 class SplashPresenterTest {
@@ -35,8 +36,14 @@ class SplashPresenterTest {
         }).apply { start() }
         val local = waitFor("local data") { failing.data }
         assertNull(local.loyaltyProgram)
+        val refreshErrors = object : Timber.Tree() {
+            var count = 0
+            override fun log(priority: Int, tag: String?, message: String, t: Throwable?) { if (t is IOException) count++ }
+        }
+        Timber.plant(refreshErrors)
         failing.loadStartupData(true)
-        Thread.sleep(200); waitFor("idle") { true }
+        waitFor("refresh error") { refreshErrors.count.takeIf { it == 1 } }
+        Timber.uproot(refreshErrors)
         assertSame(local, failing.data)
         assertEquals(2, posted.values().size)
 

@@ -35,7 +35,7 @@ class PaymentSelectionFragment : BaseFragment(), PaymentSelectionView {
         // missing "orderId" key reads as 0.
         arguments?.let {
             val orderId = it.getLong("orderId")
-            presenter.loadPayments(orderId)
+            presenter.loadPayments(orderId, it.getBoolean("fromMenu"))
         }
     }
 

@@ -14,6 +14,6 @@ class `PaymentSelectionPresenter$$ViewStateProvider` : ViewStateProvider() {
 class `PaymentSelectionFragment$$PresentersBinder` : PresenterBinder<PaymentSelectionFragment>() {
     override fun getPresenterFields(): MutableList<PresenterField<in PaymentSelectionFragment>> = mutableListOf(
         BoundPresenter("presenter", PaymentSelectionPresenter::class.java, {
-            PaymentSelectionPresenter(AppGraph.router, AppGraph.orderRepository, AppGraph.activeOrderStore)
+            PaymentSelectionPresenter(AppGraph.router, AppGraph.orderRepository, AppGraph.activeOrderStore, AppGraph.rxBus)
         }) { o, p -> o.presenter = p })
 }

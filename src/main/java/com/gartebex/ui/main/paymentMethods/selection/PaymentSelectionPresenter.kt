@@ -2,6 +2,7 @@ package com.gartebex.ui.main.paymentMethods.selection
 
 import app.data.repository.ActiveOrderStore
 import app.data.repository.OrderRepository
+import b5.RxBusCommon
 import com.gartebex.ui.common.base.BasePresenter
 import com.gartebex.ui.navigation.AdditionCardScreen
 import com.gartebex.ui.navigation.ReplenishmentScreen
@@ -21,14 +22,17 @@ import s7.PaymentSelectionView
 class PaymentSelectionPresenter(
     private val router: Router,
     private val orderRepository: OrderRepository,
-    private val activeOrderStore: ActiveOrderStore
+    private val activeOrderStore: ActiveOrderStore,
+    private val rxBus: RxBusCommon
 ) : BasePresenter<PaymentSelectionView>() {
 
     private var loading: Disposable? = null
     private var orderId = 0L
+    private var fromMenu = false
 
-    fun loadPayments(orderId: Long) {
+    fun loadPayments(orderId: Long, fromMenu: Boolean = false) {
         this.orderId = orderId
+        this.fromMenu = fromMenu
         load()
     }
 
@@ -53,10 +57,14 @@ class PaymentSelectionPresenter(
         if (paymentMethod is DebtPaymentMethod) viewState.showPayDebtDialog(paymentMethod)
         else viewState.showPaymentOptionsDialog(paymentMethod)
 
-    /** The draft takes the method at once; a running order only once the service accepted it. */
+    /**
+     * The draft takes the method at once (opened from the drawer, the drawer then tells the new preferred method);
+     * a running order only once the service accepted it.
+     */
     fun usePaymentMethod(paymentMethod: PaymentMethod) {
         if (orderId == 0L) {
             activeOrderStore.setPaymentMethod(paymentMethod)
+            if (fromMenu) rxBus.post(paymentMethod)
             router.d()
         } else subscribeCompletable(orderRepository.changePaymentMethod(orderId, paymentMethod), { router.d() }, ::onError)
     }

@@ -55,7 +55,8 @@ class HistoryDetailsTest {
         assertEquals(View.VISIBLE, details.find<View>(R.id.historyDetailsMapsFrameLayout).visibility)
     }
 
-    private fun departureAfter(button: Int): String {
+    /** Taps [button] on the details and waits for order creation to show [departure] as the departure. */
+    private fun departureAfter(button: Int, departure: String) {
         val activity = launchMain()
         activity.awaitScreen<DepartureMapFragment>()
         completedOrder()
@@ -63,15 +64,15 @@ class HistoryDetailsTest {
         waitFor("addresses") { details.find<ViewGroup>(R.id.addressContainerLinearLayout).takeIf { it.childCount == 2 } }
         details.tap(button)
         val creation = activity.awaitScreen<OrderCreationMapFragment>()
-        return waitFor("departure shown") { creation.find<TextView>(R.id.fragmentOrderCreationAddressNameTextView).text.toString().takeIf { it.isNotEmpty() } }
+        waitFor("departure $departure") { creation.find<TextView>(R.id.fragmentOrderCreationAddressNameTextView).text.toString().takeIf { it == departure } }
     }
 
     @Test
-    fun repeatOpensOrderCreation() = assertEquals("Lenina Street, 10", departureAfter(R.id.historyDetailsRepeatRouteTextView))
+    fun repeatOpensOrderCreation() = departureAfter(R.id.historyDetailsRepeatRouteTextView, "Lenina Street, 10")
 
     @Test
     fun reverseOpensOrderCreationFromTheLastAddress() {
-        assertEquals("Railway Station", departureAfter(R.id.historyDetailsReversRouteTextView))
+        departureAfter(R.id.historyDetailsReversRouteTextView, "Railway Station")
         assertEquals(listOf("Lenina Street, 10"), AppGraph.activeOrderStore.pendingIds.map { it.toAddress() })
     }
 

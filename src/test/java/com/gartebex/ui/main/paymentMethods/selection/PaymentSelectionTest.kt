@@ -1,6 +1,8 @@
 package com.gartebex.ui.main.paymentMethods.selection
 
+import android.graphics.drawable.ColorDrawable
 import android.view.View
+import android.widget.TextView
 import android.widget.ImageView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
@@ -17,7 +19,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowToast
-import payment.PaymentMethods.DebtPaymentMethod
 import support.*
 
 /** Job 19: payment methods with the selected one; use, delete, top up a debt, add, pull to refresh; the error toast. */
@@ -56,7 +57,9 @@ class PaymentSelectionTest {
         assertNull(AppGraph.activeOrderStore.getPaymentMethod())
         tap(1, R.id.payForDebtTopUpPersonalAccountView)
         val topUp = activity.awaitScreen<ReplenishmentFragment>()
-        assertEquals(3L, topUp.requireArguments().getParcelable<DebtPaymentMethod>("replenishmentMethod")!!.id)
+        assertEquals("replenishmentMethod: Personal account -150 ₽", topUp.find<TextView>(R.id.plainScreenText).text.toString())
+        // The white back icon shows on the plain screen's toolbar.
+        assertEquals(activity.getColor(R.color.colorPrimary), (topUp.find<View>(R.id.plainScreenToolbar).background as ColorDrawable).color)
         activity.onBackPressed()
         screen.tap(R.id.paymentSelectionAddTextView)
         activity.awaitScreen<AdditionCardFragment>()
