@@ -182,6 +182,9 @@ class DriverRepositoryImpl(private val api: TaxiApi, private val addresses: Addr
     override fun addAddress(address: AddressEntity): Completable =
         Completable.fromAction { addresses.insert(address) }.subscribeOn(Schedulers.io())
 
+    override fun removeAddress(id: Long): Completable =
+        Completable.fromAction { addresses.deleteById(id) }.subscribeOn(Schedulers.io())
+
     override fun getNearbyDrivers(lat: Double, lon: Double): Single<List<Driver>> = api.get("drivers", "lat" to lat, "lon" to lon)
         .map { json -> json.objects().map { Driver(it["id"].asLong, GpsPosition(it["lat"].asDouble, it["lon"].asDouble), it["bearing"].asFloat) } }
 }

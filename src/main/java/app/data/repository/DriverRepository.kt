@@ -14,6 +14,8 @@ interface DriverRepository {
 
     fun addAddress(address: AddressEntity): b_2
 
+    fun removeAddress(id: Long): b_2
+
     /** Free cars near the point. */
     fun getNearbyDrivers(lat: Double, lon: Double): x_2<List<Driver>>
 }

@@ -7,6 +7,7 @@ import com.gartebex.ui.main.departureAddressMapScreen.DepartureMapFragment
 import com.gartebex.ui.main.fail.FailFragment
 import com.gartebex.ui.main.geocoding.GeocodingFragment
 import com.gartebex.ui.main.login.LoginFragment
+import com.gartebex.ui.main.myAddresses.MyAddressesFragment
 import com.gartebex.ui.main.oneScreenOrderCreation.OneScreenOrderCreationFragment
 import com.gartebex.ui.main.orderCreation.OrderCreationMapFragment
 import com.gartebex.ui.main.orderCreation.destinationAddresses.DestinationAddressesFragment
@@ -14,7 +15,6 @@ import com.gartebex.ui.main.orderProcessing.OrderProcessingFragment
 import com.gartebex.ui.main.ordersList.OrdersListFragment
 import com.gartebex.ui.main.paymentMethods.selection.PaymentSelectionFragment
 import com.gartebex.ui.main.plain.HitchhikingFragment
-import com.gartebex.ui.main.plain.MyAddressesFragment
 import com.gartebex.ui.main.plain.OrderBonusesFragment
 import com.gartebex.ui.main.plain.PromoFragment
 import com.gartebex.ui.main.plain.SettingsFragment

@@ -4,7 +4,6 @@ import base.PlainScreenFragment
 import com.gartebex.client.millenium.R
 
 /** Screens the menu and notifications open, in their plainest form. */
-class MyAddressesFragment : PlainScreenFragment(R.string.screen_my_addresses)
 class SettingsFragment : PlainScreenFragment(R.string.screen_settings)
 class HitchhikingFragment : PlainScreenFragment(R.string.screen_hitchhiking)
 class OrderBonusesFragment : PlainScreenFragment(R.string.screen_order_bonuses)
