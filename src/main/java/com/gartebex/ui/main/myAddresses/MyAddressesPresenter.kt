@@ -8,7 +8,6 @@ import com.gartebex.ui.navigation.MyAddressDetailsScreen
 import model.MyAddress
 import moxy.InjectViewState
 import ru.terrakok.cicerone.Router
-import timber.log.Timber
 
 /** The client's saved addresses (Room): lists them, opens one's details, removes one. */
 @InjectViewState
@@ -36,7 +35,7 @@ class MyAddressesPresenter(
     fun exit() = router.d()
 
     private fun showError(error: Throwable) {
-        Timber.e(error)
+        ad.a_2.a.d(error)
         viewState.hideProgress()
         viewState.showMessage(text(R.string.my_addresses_error))
     }
