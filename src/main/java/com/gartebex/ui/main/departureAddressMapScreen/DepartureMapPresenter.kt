@@ -18,6 +18,7 @@ import io.reactivex.rxjava3.disposables.Disposable
 import model.AddressItem2
 import model.MapBounds
 import model.MyAddress
+import model.StartupData
 import moxy.InjectViewState
 import pin.PinState
 import ru.terrakok.cicerone.Router
@@ -60,6 +61,8 @@ class DepartureMapPresenter(
         viewState.disableAcceptButton()
         viewState.showToolbar()
         showRegistration()
+        // The client's registration is known once the start-up data (the profile) has loaded.
+        subscribeToEvent(rxBus, StartupData::class.java) { showRegistration() }
         viewState.hideOverMessage()
         updateLocateMe()
         loadFavorites()
@@ -153,7 +156,11 @@ class DepartureMapPresenter(
     /** Type the departure on the geocoding screen, starting from the line shown. */
     fun onChangeAddress(currentText: String) = openGeocoding(currentText.takeIf { address != null })
 
-    fun onChooseAddress() = openGeocoding(null)
+    /** "Where to?": the pin's address is the departure; the destination picked on the geocoding screen leads to order creation. */
+    fun onChooseAddress() {
+        draft.departure = address ?: return
+        router.f(AddressDestinationScreen(GeocodingScreenData(SCREEN, SCREEN)))
+    }
 
     private fun openGeocoding(text: String?) {
         awaitingPick = true

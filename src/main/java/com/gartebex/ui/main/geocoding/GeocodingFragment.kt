@@ -8,6 +8,7 @@ import android.widget.ListView
 import base.BaseFragment
 import com.gartebex.client.millenium.R
 import com.gartebex.ui.navigation.GeocodingScreenData
+import com.gartebex.ui.main.departureAddressMapScreen.DepartureMapPresenter
 import com.gartebex.ui.navigation.OrderCreationScreen
 import extensions.onTextChanged
 import injection.AppGraph
@@ -19,7 +20,7 @@ import timber.log.Timber
 /**
  * Address search: typed text is looked up at the taxi service. A pick becomes the departure (when no destination is
  * asked for), replaces the destination at [GeocodingScreenData.currentAddressPosition] (or adds one) and goes back;
- * from history it goes on to order creation.
+ * from history, or a destination from the departure map ("Where to?"), it goes on to order creation.
  */
 class GeocodingFragment : BaseFragment() {
     companion object {
@@ -61,7 +62,9 @@ class GeocodingFragment : BaseFragment() {
         val position = data?.currentAddressPosition ?: -1
         if (data?.isDestinationAddressRequired == false) AppGraph.activeOrderStore.departure = item
         else if (position >= 0) AppGraph.activeOrderStore.setProfileAt(position, item) else AppGraph.activeOrderStore.addDestination(item)
-        if (data?.previousScreenKey == FROM_HISTORY) AppGraph.router.j(OrderCreationScreen(FROM_HISTORY)) else AppGraph.router.d()
+        val from = data?.previousScreenKey
+        if (from == FROM_HISTORY || (from == DepartureMapPresenter.SCREEN && data?.isDestinationAddressRequired == true)) AppGraph.router.j(OrderCreationScreen(from))
+        else AppGraph.router.d()
     }
 
     override fun onDestroyView() {

@@ -64,8 +64,8 @@ class OrderCreationMapPresenter(
     private val tariffRows = TariffPresenter(userState.getCurrencySymbol())
     private var tariffs: List<Tariff> = emptyList()
     private var selectedId: Long? = null
-    /** Price of the selected tariff the user last saw; a different one on reload is a price change. */
-    private var seenPrice: BigDecimal? = null
+    /** The service refused the order for its price: the route priced again shows the price-change dialog. */
+    private var priceRefused = false
     private var routePoints: List<GpsPosition> = emptyList()
     private var overlay: RouteOverlay? = null
     private var markers: List<GpsPosition> = emptyList()
@@ -82,8 +82,6 @@ class OrderCreationMapPresenter(
         subscribeToEvent(rxBus, OrderEvent::class.java, PresenterEventLambda(this))
         subscribeToEvent(rxBus, BonusesChosenEvent::class.java) { if (bonusOffered) placeOrder() }
         load(loyalty.getLoyaltyStatus(), PresenterErrorLambda(this), PresenterDataLambda(this))
-        refreshBalanceState()
-        refresh()
     }
 
     fun onViewResumed() {
@@ -96,7 +94,11 @@ class OrderCreationMapPresenter(
         routePoints = emptyList() // priced again on resume
     }
 
-    fun updateOnResume() = refresh()
+    /** Also after payment selection: the payment line shows the method chosen there. */
+    fun updateOnResume() {
+        refreshBalanceState()
+        refresh()
+    }
 
     fun handleOrderEvent(event: OrderEvent) = refresh()
 
@@ -104,11 +106,11 @@ class OrderCreationMapPresenter(
         bonuses = balance.balance
     }
 
-    /** Payment methods from the service: the draft's one (or the first) is shown; a debt account is remembered. */
+    /** Payment methods from the service: the draft's one as the service has it now (or the first) is shown; a debt account is remembered. */
     fun refreshBalanceState() {
         load(orders.getPaymentMethods(), PresenterErrorLambda(this)) { list ->
             methods = list
-            (draft.getPaymentMethod() ?: list.firstOrNull())?.let { viewState.showPaymentMethod(it) }
+            (list.firstOrNull { it.id == draft.getPaymentMethod()?.id } ?: list.firstOrNull())?.let { viewState.showPaymentMethod(it) }
         }
     }
 
@@ -123,6 +125,7 @@ class OrderCreationMapPresenter(
             viewState.hideAddDestinationButton()
         } else {
             viewState.showDestinationAddress(destinations.size, destinations.joinToString(" # ") { it.toAddress().orEmpty() })
+            viewState.setDestinationNameColor(R.color.text_white)
             viewState.showAddDestinationButton()
         }
         viewState.hideCityDestination()
@@ -150,7 +153,8 @@ class OrderCreationMapPresenter(
         tariffs = route.tariffs
         if (tariffs.none { it.id == selectedId }) selectedId = tariffs.firstOrNull()?.id
         val selected = tariffs.firstOrNull { it.id == selectedId }
-        if (selected != null && seenPrice != null && seenPrice!!.compareTo(selected.price) != 0) viewState.showPriceChangeDialog()
+        if (selected != null && priceRefused) viewState.showPriceChangeDialog()
+        priceRefused = false
         showTariffs()
         if (hasRoute) {
             viewState.showRouteInformation(String.format(Locale.US, "%.1f", route.distance))
@@ -167,7 +171,7 @@ class OrderCreationMapPresenter(
         val index = tariffs.indexOfFirst { it.id == selectedId }
         viewState.showTariffs(maxOf(index, 0), tariffRows.items(tariffs, selectedId))
         val selected = tariffs.getOrNull(index)
-        seenPrice = selected?.price
+        selected?.let { draft.setPrice(it.price) }
         viewState.setOrderButtonBottomText(selected?.let { tariffRows.price(it.price) })
     }
 
@@ -334,6 +338,7 @@ class OrderCreationMapPresenter(
             "debt" -> viewState.showInDebtDialog()
             "not_enough_money" -> viewState.showNotEnoughMoneyDialog()
             "price_changed" -> {
+                priceRefused = true
                 routePoints = emptyList()
                 refresh()
             }

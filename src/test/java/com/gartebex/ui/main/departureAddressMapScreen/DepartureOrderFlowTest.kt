@@ -7,6 +7,7 @@ import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.gartebex.client.millenium.R
+import com.gartebex.ui.main.geocoding.GeocodingFragment
 import com.gartebex.ui.main.orderCreation.OrderCreationMapFragment
 import com.gartebex.ui.main.orderProcessing.OrderProcessingFragment
 import entities.AddressEntity
@@ -39,16 +40,21 @@ class DepartureOrderFlowTest {
         waitFor("nearby cars") { (cars.get(departure) as Map<*, *>).takeIf { it.isNotEmpty() } }
 
         val favourites = departure.find<RecyclerView>(R.id.departureMapFragmentFavoriteAddressesRecyclerView)
-        waitFor("favourite") { favourites.findViewHolderForAdapterPosition(0) }.itemView.performClick()
+        val favourite = waitFor("favourite") { favourites.findViewHolderForAdapterPosition(0) }.itemView
+        idle()
+        val (locate, footer) = listOf(R.id.viewLocateMe, R.id.departureMapFragmentFooterConstraintLayout).map { IntArray(2).apply(departure.find<View>(it)::getLocationInWindow)[1] }
+        assertTrue("locate-me above the footer", locate + departure.find<View>(R.id.viewLocateMe).height <= footer)
+        favourite.performClick()
         waitFor("pin at the favourite") { line.text.toString().takeIf { it == "Railway Station" } }
 
         val here = Location(LocationManager.GPS_PROVIDER).apply { latitude = 54.9893; longitude = 73.3652; time = System.currentTimeMillis() }
         shadowOf(activity.getSystemService(LocationManager::class.java)).setLastKnownLocation(LocationManager.GPS_PROVIDER, here)
         departure.tap(R.id.viewLocateMe)
         waitFor("pin at the client") { line.text.toString().takeIf { it == "University" } }
-        departure.tap(R.id.departureMapFragmentAcceptImageView)
+        departure.tap(R.id.departureMapFragmentChooseAddressRelativeLayout)
+        activity.awaitScreen<GeocodingFragment>().pick("Airport")
         activity.awaitScreen<OrderCreationMapFragment>()
-        assertEquals("Mira Avenue, 19", AppGraph.activeOrderStore.departure?.point?.toAddress())
+        assertEquals("Mira Avenue, 19" to listOf("Airport Road, 5"), AppGraph.activeOrderStore.let { it.departure?.point?.toAddress() to it.pendingIds.map { p -> p.toAddress() } })
     }
 
     @Test

@@ -13,6 +13,8 @@ import com.gartebex.ui.main.paymentMethods.replenishment.ReplenishmentFragment
 import injection.AppGraph
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.ClassRule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -43,6 +45,8 @@ class OrderCreationTest {
         var creation = activity.pick(start, R.id.fragmentOrderCreationAddressDestinationLinerLayout, "Privokzalnaya")
         assertEquals(listOf("Privokzalnaya Square, 1"), AppGraph.activeOrderStore.destinations.map { it.point.toAddress() })
         waitFor("route distance") { creation.find<TextView>(R.id.fragmentOrderCreationRouteInformationTextView).text.takeIf { it.isNotEmpty() } }
+        assertNull("no order was refused for its price", ShadowDialog.getLatestDialog())
+        assertEquals(activity.getColor(R.color.text_white), creation.find<TextView>(R.id.fragmentOrderCreationAddressDestinationNameTextView).currentTextColor)
         creation = activity.pick(creation, R.id.fragmentOrderCreationDepartureAddressLinerLayout, "Lenina Street, 10")
         assertEquals("Lenina Street, 10", creation.find<TextView>(R.id.fragmentOrderCreationAddressNameTextView).text.toString())
         assertEquals(1, AppGraph.activeOrderStore.destinations.size)
@@ -52,6 +56,10 @@ class OrderCreationTest {
         val tariffs = creation.find<RecyclerView>(R.id.fragmentOrderCreationTariffsRecyclerView)
         waitFor("tariff rows") { tariffs.findViewHolderForAdapterPosition(1) }.itemView.performClick()
         assertNotEquals(first, price.text.toString())
+        idle(); tariffs.findViewHolderForAdapterPosition(1)!!.itemView.performClick(); idle()
+        val description = creation.find<View>(R.id.fragmentOrderCreationTariffDescriptionView)
+        assertTrue(description.visibility == View.VISIBLE && description.top >= creation.find<View>(R.id.toolbar).bottom)
+        description.findViewById<View>(R.id.tariffDescriptionSelect).performClick()
 
         creation.tap(R.id.fragmentOrderCreationTimeOrderImageView)
         val day = creation.find<TextView>(R.id.fragmentOrderCreationTimerDayTextView)

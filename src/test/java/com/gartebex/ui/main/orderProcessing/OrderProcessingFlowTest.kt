@@ -36,6 +36,8 @@ class OrderProcessingFlowTest {
         val amount = sheet.find<TextView>(R.id.bonusPaymentBonusForPayEditText)
         fun tap(id: Int) = sheet.find<View>(id).performClick()
         tap(R.id.bonusPaymentSetMaxBonusLinearLayout); val max = amount.text.toString()
+        val price = creation.find<TextView>(R.id.fragmentOrderCreationButtonOrderBottomTextView).text.filter(Char::isDigit)
+        assertTrue(service("bonuses?price=$price").contains("\"max\":$max}"))
         tap(R.id.bonusPaymentPlusBonusImageView); assertEquals(max, amount.text.toString())
         tap(R.id.bonusPaymentSetMinBonusLinearLayout); val min = amount.text.toString()
         tap(R.id.bonusPaymentMinusBonusImageView); assertEquals(min, amount.text.toString())

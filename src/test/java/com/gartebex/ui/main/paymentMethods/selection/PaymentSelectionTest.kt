@@ -49,6 +49,8 @@ class PaymentSelectionTest {
         assertEquals(listOf("Cash ✓", "Visa **** 4242", "Personal account -150 ₽"), rows(3))
         tap(1, R.id.paymentOptionTypeUseForPayView)
         assertEquals(2L, AppGraph.activeOrderStore.getPaymentMethod()?.id)
+        val line = activity.awaitScreen<OrderCreationMapFragment>().find<TextView>(R.id.fragmentOrderCreationPaymentMethodNameTextView)
+        waitFor("payment line") { line.text.takeIf { it == "Visa **** 4242" } }
         open()
         assertEquals(listOf("Cash", "Visa **** 4242 ✓", "Personal account -150 ₽"), rows(3))
         tap(1, R.id.paymentOptionDeletePaymentMethodView)
