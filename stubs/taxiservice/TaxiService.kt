@@ -61,6 +61,7 @@ class TaxiService(data: JsonObject, private val pollsPerStep: Int = 2) {
         path == listOf("geocode", "search") -> search(q["q"].orEmpty(), q["lat"]?.toDouble(), q["lon"]?.toDouble())
         path == listOf("drivers") -> drivers(q.d("lat"), q.d("lon"))
         path == listOf("route") && method == "POST" -> route(points(body!!))
+        path == listOf("options") -> options
         path == listOf("orders") && method == "POST" -> create(body!!)
         path == listOf("orders") -> orders.values.filter { it.status !in DONE }.map(::order)
         path.size == 2 && path[0] == "orders" && method == "GET" -> order(poll(find(path[1])))

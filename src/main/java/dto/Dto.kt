@@ -16,6 +16,9 @@ data class OrderRequest(
     val bonuses: Long
 )
 
+/** A change of a running order: its whole [route], departure first. */
+data class OrderChange(val route: List<AddressItem2>)
+
 /** The taxi service refused an order: [reason] is "debt", "not_enough_money" or "price_changed". */
 class OrderRejectedException(val reason: String) : Exception(reason)
 

@@ -50,7 +50,9 @@ data class OrderInfo(
     val payment: PaymentMethods.PaymentMethod? = null,
     val unreadMessages: Int = 0,
     val currency: String = "",
-    val tariffName: String? = null
+    val tariffName: String? = null,
+    /** Ids of the order's options. */
+    val options: List<String> = emptyList()
 ) : JsonParcelable() {
     val addresses: List<AddressItem2> get() = route
 
@@ -81,6 +83,9 @@ data class AdditionCardRef(val orderId: Long? = null) : JsonParcelable() {
 data class CommentWithOrderId(val orderId: Long = 0, val comment: String = "") : JsonParcelable() {
     companion object { @JvmField val CREATOR = jsonCreator<CommentWithOrderId>() }
 }
+
+/** An order option the taxi service offers, at its [price] on top of the tariff. */
+data class OrderOption(val id: String = "", val name: String = "", val price: BigDecimal = BigDecimal.ZERO)
 
 data class OptionsWithOrderId(val orderId: Long = 0, val options: List<String> = emptyList()) : JsonParcelable() {
     companion object { @JvmField val CREATOR = jsonCreator<OptionsWithOrderId>() }

@@ -15,6 +15,7 @@ import com.gartebex.ui.main.MainActivity
 import com.gartebex.ui.main.departureAddressMapScreen.DepartureMapFragment
 import com.gartebex.ui.main.geocoding.GeocodingFragment
 import com.gartebex.ui.main.orderCreation.OrderCreationMapFragment
+import com.gartebex.ui.navigation.OrderProcessingScreen
 import dto.OrderRequest
 import injection.AppGraph
 import com.sun.net.httpserver.HttpServer
@@ -28,12 +29,12 @@ import java.net.HttpURLConnection
 import java.net.URL
 import java.time.Duration
 
-/** The taxi-service stand-in for one test class: `@ClassRule @JvmField val service = Service()`. */
-class Service : ExternalResource() {
+/** The taxi-service stand-in for one test class: `@ClassRule @JvmField val service = Service()`; orders move on every [pollsPerStep] polls. */
+class Service(private val pollsPerStep: Int = 2) : ExternalResource() {
     private lateinit var server: HttpServer
     override fun before() { // waits while another run holds the port
-        repeat(600) { try { server = TaxiService.start(); return } catch (e: java.net.BindException) { Thread.sleep(500) } }
-        server = TaxiService.start()
+        repeat(600) { try { server = TaxiService.start(8089, pollsPerStep); return } catch (e: java.net.BindException) { Thread.sleep(500) } }
+        server = TaxiService.start(8089, pollsPerStep)
     }
     override fun after() = server.stop(0)
 }
@@ -67,6 +68,15 @@ fun placedOrder(): Long {
     val (from, to) = listOf(54.9701 to 73.3801, 54.9397 to 73.3869).map { repo.findAddresses(it.first, it.second).blockingGet().first() }
     val tariff = repo.getTariffs(listOf(from.point.position!!, to.point.position!!)).blockingGet().tariffs.first()
     return repo.createOrder(OrderRequest(from, listOf(to.point), tariff.id, tariff.price!!, null, "at the gate", null, 0)).blockingGet()
+}
+
+/** The main activity showing the placed order in progress, and the order's id. */
+fun openPlacedOrder(): Pair<MainActivity, Long> {
+    val activity = launchMain()
+    activity.awaitScreen<DepartureMapFragment>()
+    val id = placedOrder()
+    AppGraph.router.f(OrderProcessingScreen(id))
+    return activity to id
 }
 
 /** Runs the main looper [ms] on: past setSafeOnClickListener's 500 ms guard by default. */

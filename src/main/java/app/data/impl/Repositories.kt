@@ -16,6 +16,7 @@ import app.data.room.AddressDao
 import com.gartebex.client.millenium.R
 import com.google.gson.JsonObject
 import d5.OrderInfoUseCase
+import dto.OrderChange
 import dto.OrderRejectedException
 import dto.OrderRequest
 import entities.AddressEntity
@@ -28,6 +29,7 @@ import model.Driver
 import model.LoyaltyProgram
 import model.MyAddress
 import model.OrderInfo
+import model.OrderOption
 import models.CourierItem
 import models.GpsPosition
 import models.OrderCost
@@ -92,6 +94,15 @@ class OrderRepositoryImpl(
         mapOf("entrance" to details.frontDoorNumber, "flat" to details.flatNumber, "comment" to details.comment)
     ).map { order(it.asJsonObject) }
 
+    override fun setOrderComment(id: Long, comment: String): Completable = api.put("orders/$id", mapOf("comment" to comment)).ignoreElement()
+
+    override fun getOrderOptions(): Single<List<OrderOption>> = api.get("options").map { api.gson.fromJson(it, Array<OrderOption>::class.java).toList() }
+
+    override fun setOrderOptions(id: Long, options: List<String>): Completable = api.put("orders/$id", mapOf("options" to options)).ignoreElement()
+
+    override fun changeOrder(id: Long, data: OrderChange): Single<OrderInfo> =
+        api.put("orders/$id", mapOf("points" to data.route.map { TaxiApi.point(it) })).map { order(it.asJsonObject) }
+
     override fun changePaymentMethod(orderId: Long, method: PaymentOption): Completable =
         api.put("orders/$orderId", mapOf("payment" to method.id)).ignoreElement()
 
@@ -147,7 +158,8 @@ class OrderRepositoryImpl(
             driverPhone = car?.str("phone"), dispatcherPhone = o.str("dispatcherPhone"),
             payment = o.obj("payment")?.let(::payment),
             currency = o.str("currency").orEmpty(),
-            tariffName = o.obj("tariff")?.str("name"))
+            tariffName = o.obj("tariff")?.str("name"),
+            options = o["options"]?.asJsonArray?.map { it.asString }.orEmpty())
     }
 
     private companion object {

@@ -1,10 +1,12 @@
 package app.data.repository
 
+import dto.OrderChange
 import dto.OrderRequest
 import io.reactivex.rxjava3.core.b_2
 import io.reactivex.rxjava3.core.x_2
 import model.AddressItem2
 import model.OrderInfo
+import model.OrderOption
 import models.GpsPosition
 import p5.OrderStatus
 import p5.Route
@@ -38,6 +40,16 @@ interface OrderRepository {
 
     /** Entrance, flat and comment of the order's departure. */
     fun updateAddressDetails(id: Long, details: AddressItem2.AddressDetails): x_2<OrderInfo>
+
+    fun setOrderComment(id: Long, comment: String): b_2
+
+    /** The options the service offers. */
+    fun getOrderOptions(): x_2<List<OrderOption>>
+
+    fun setOrderOptions(id: Long, options: List<String>): b_2
+
+    /** A new route for the order; the changed order. */
+    fun changeOrder(id: Long, data: OrderChange): x_2<OrderInfo>
 
     fun changePaymentMethod(orderId: Long, method: PaymentOption): b_2
 

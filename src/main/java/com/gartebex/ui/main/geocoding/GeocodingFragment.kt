@@ -7,6 +7,7 @@ import android.widget.EditText
 import android.widget.ListView
 import base.BaseFragment
 import com.gartebex.client.millenium.R
+import com.gartebex.ui.main.orderProcessing.destinationAddresses.ProcessingDestinationAddressFragment
 import com.gartebex.ui.navigation.GeocodingScreenData
 import com.gartebex.ui.navigation.OrderCreationScreen
 import extensions.onTextChanged
@@ -19,7 +20,7 @@ import timber.log.Timber
 /**
  * Address search: typed text is looked up at the taxi service. A pick becomes the departure (when no destination is
  * asked for), replaces the destination at [GeocodingScreenData.currentAddressPosition] (or adds one) and goes back;
- * from history it goes on to order creation.
+ * from history it goes on to order creation; for a running order's destinations it goes back to them as a result.
  */
 class GeocodingFragment : BaseFragment() {
     companion object {
@@ -59,7 +60,9 @@ class GeocodingFragment : BaseFragment() {
 
     private fun pick(item: AddressItem2) {
         val position = data?.currentAddressPosition ?: -1
-        if (data?.isDestinationAddressRequired == false) AppGraph.activeOrderStore.departure = item
+        val processing = ProcessingDestinationAddressFragment.KEY
+        if (data?.previousScreenKey == processing) parentFragmentManager.setFragmentResult(processing, ProcessingDestinationAddressFragment.result(position, item))
+        else if (data?.isDestinationAddressRequired == false) AppGraph.activeOrderStore.departure = item
         else if (position >= 0) AppGraph.activeOrderStore.setProfileAt(position, item) else AppGraph.activeOrderStore.addDestination(item)
         if (data?.previousScreenKey == FROM_HISTORY) AppGraph.router.j(OrderCreationScreen(FROM_HISTORY)) else AppGraph.router.d()
     }

@@ -200,7 +200,7 @@ class OrderProcessingPresenter(
 
     fun changeAddressDetails() = open(AddressDetailsEditScreen(orderId, null))
 
-    fun changeOptions() = open(EditOrderOptionsScreen(OptionsWithOrderId(orderId)))
+    fun changeOptions() = open(EditOrderOptionsScreen(OptionsWithOrderId(orderId, order?.options.orEmpty())))
 
     fun changeComment() = open(EditOrderCommentScreen(CommentWithOrderId(orderId, order?.comment.orEmpty())))
 

@@ -5,12 +5,10 @@ import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.gartebex.client.millenium.R
-import com.gartebex.ui.main.MainActivity
 import com.gartebex.ui.main.chat.ChatFragment
 import com.gartebex.ui.main.departureAddressMapScreen.DepartureMapFragment
 import com.gartebex.ui.main.orderOptions.editOrderComment.EditOrderCommentFragment
 import com.gartebex.ui.main.paymentMethods.selection.PaymentSelectionFragment
-import com.gartebex.ui.navigation.OrderProcessingScreen
 import injection.AppGraph
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -54,14 +52,6 @@ class OrderProcessingFlowTest {
         activity.awaitScreen<OrderProcessingFragment>()
         val id = processing.requireArguments().getLong("idOrderInfo")
         assertTrue(service("orders/$id").contains("\"payment\":{\"id\":2,"))
-    }
-
-    private fun openPlacedOrder(): Pair<MainActivity, Long> {
-        val activity = launchMain()
-        activity.awaitScreen<DepartureMapFragment>()
-        val id = placedOrder()
-        AppGraph.router.f(OrderProcessingScreen(id))
-        return activity to id
     }
 
     @Test
