@@ -40,6 +40,7 @@ class TaxiService(data: JsonObject, private val pollsPerStep: Int = 2) {
 
     private val gson = Gson()
     private val city = data["city"].asString
+    private val area = data["area"].asJsonObject
     private val places = data["addresses"].asJsonArray.map { gson.fromJson(it, Place::class.java).also { p -> p.city = city } }
     private val fleet = data["drivers"].asJsonArray.map { gson.fromJson(it, Car::class.java) }
     private val tariffs = data["tariffs"].asJsonArray.map { gson.fromJson(it, Tariff::class.java) }
@@ -59,6 +60,7 @@ class TaxiService(data: JsonObject, private val pollsPerStep: Int = 2) {
     fun handle(method: String, path: List<String>, q: Map<String, String>, body: JsonObject?): Any? = when {
         path == listOf("geocode", "reverse") -> nearest(q.d("lat"), q.d("lon"), 400.0)?.let(::place) ?: throw Fail(404, "no address here")
         path == listOf("geocode", "search") -> search(q["q"].orEmpty(), q["lat"]?.toDouble(), q["lon"]?.toDouble())
+        path == listOf("area") -> mapOf("served" to (dist(q.d("lat"), q.d("lon"), area["lat"].asDouble, area["lon"].asDouble) <= area["radius"].asDouble))
         path == listOf("drivers") -> drivers(q.d("lat"), q.d("lon"))
         path == listOf("route") && method == "POST" -> route(points(body!!))
         path == listOf("orders") && method == "POST" -> create(body!!)

@@ -24,7 +24,7 @@ class BonusesChosenEvent
 
 /**
  * How the embedded map shows an order (the screens call it error info or map customizing).
- * [state] is the order state id; [viewAfterClose] asks the map to close.
+ * [state] is the order state id; [viewAfterClose] asks the map to close; [car] is the order's car.
  */
 data class ErrorInfo(
     val viewAfterClose: Boolean = false,
@@ -33,7 +33,8 @@ data class ErrorInfo(
     val active: Boolean = false,
     val mapBottomPadding: Float = 0f,
     val mapInitialZoom: Float = 0f,
-    val state: Int = 0
+    val state: Int = 0,
+    val car: GpsPosition? = null
 )
 
 typealias MapCustomizing = ErrorInfo

@@ -34,6 +34,7 @@ data class BonusBalance(
 /**
  * An order in progress. [status] is an OrderState.stateId; [time] ("yyyy-MM-dd'T'HH:mm…") is the
  * arrival time once a car is set, or the pre-order time. [route] and [addresses] are the same list.
+ * [carPosition] is where the service last saw the order's car.
  */
 data class OrderInfo(
     val id: Long = 0,
@@ -50,7 +51,8 @@ data class OrderInfo(
     val payment: PaymentMethods.PaymentMethod? = null,
     val unreadMessages: Int = 0,
     val currency: String = "",
-    val tariffName: String? = null
+    val tariffName: String? = null,
+    val carPosition: GpsPosition? = null
 ) : JsonParcelable() {
     val addresses: List<AddressItem2> get() = route
 

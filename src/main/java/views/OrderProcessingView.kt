@@ -1,6 +1,7 @@
 package views
 
 import androidx.annotation.StringRes
+import b5.MapCustomizing
 import base.CommandViewState
 import java.math.BigDecimal
 import java.util.Locale
@@ -60,6 +61,8 @@ interface OrderProcessingView : MvpView {
     @StateStrategyType(AddToEndSingleTagStrategy::class, tag = "fixScene") fun showFixPriceScene()
     @StateStrategyType(AddToEndSingleTagStrategy::class, tag = "fixScene") fun hideFixPriceScene()
     fun showMapFragment()
+    /** The order's stops, route and car on the map that showMapFragment added. */
+    fun showOrderOnMap(mapCustomizing: MapCustomizing)
     fun showOrderCheck(orderInfo: OrderInfo)
 }
 
@@ -116,5 +119,6 @@ class OrderProcessingViewState : CommandViewState<OrderProcessingView>(), OrderP
     override fun showFixPriceScene() = command("fixScene", tagged) { it.showFixPriceScene() }
     override fun hideFixPriceScene() = command("fixScene", tagged) { it.hideFixPriceScene() }
     override fun showMapFragment() = command("showMapFragment", single) { it.showMapFragment() }
+    override fun showOrderOnMap(mapCustomizing: MapCustomizing) = command("showOrderOnMap", single) { it.showOrderOnMap(mapCustomizing) }
     override fun showOrderCheck(orderInfo: OrderInfo) = command("showOrderCheck", single) { it.showOrderCheck(orderInfo) }
 }

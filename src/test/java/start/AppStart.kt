@@ -6,6 +6,8 @@ import android.graphics.Canvas
 import android.os.Looper
 import android.view.View
 import com.gartebex.ui.main.MainActivity
+import com.gartebex.ui.navigation.TestMapScreen
+import injection.AppGraph
 import java.io.File
 import java.time.Duration
 import org.junit.Test
@@ -20,7 +22,8 @@ import taxiservice.TaxiService
 /**
  * The README's start command (not part of the test run): the host's part only. Starts the taxi-service stand-in,
  * launches MainActivity under Robolectric with optional notification extras (-Dkind, -DorderId, -Dlocation),
- * lets the app run for -Dseconds (default 3) and saves the screen as target/screen.png.
+ * opens the developer test map with -Dscreen=testmap, lets the app run for -Dseconds (default 3) and saves the
+ * screen as target/screen.png.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -33,6 +36,7 @@ class AppStart {
             val intent = Intent(Intent.ACTION_MAIN)
             listOf("kind", "orderId", "location").forEach { key -> System.getProperty(key)?.let { intent.putExtra(key, it) } }
             val activity = Robolectric.buildActivity(MainActivity::class.java, intent).setup().get()
+            if (System.getProperty("screen") == "testmap") AppGraph.router.f(TestMapScreen())
             val end = System.currentTimeMillis() + (System.getProperty("seconds", "3").toDouble() * 1000).toLong()
             while (System.currentTimeMillis() < end) {
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))

@@ -116,6 +116,9 @@ class OrderRepositoryImpl(
             tariffs = o["tariffs"].objects().map { t -> Tariff(t["id"].asLong, t.str("name").orEmpty(), t.num("price"), "") })
     }
 
+    override fun isServed(lat: Double, lon: Double): Single<Boolean> =
+        api.get("area", "lat" to lat, "lon" to lon).map { it.asJsonObject["served"].asBoolean }
+
     override fun requestDispatcherCall(): Completable = api.post("dispatcher/call", mapOf("phone" to profile.getPhone().ifEmpty { null })).ignoreElement()
 
     private fun payment(o: JsonObject): PaymentOption {
@@ -147,7 +150,8 @@ class OrderRepositoryImpl(
             driverPhone = car?.str("phone"), dispatcherPhone = o.str("dispatcherPhone"),
             payment = o.obj("payment")?.let(::payment),
             currency = o.str("currency").orEmpty(),
-            tariffName = o.obj("tariff")?.str("name"))
+            tariffName = o.obj("tariff")?.str("name"),
+            carPosition = car?.let { GpsPosition(it["lat"].asDouble, it["lon"].asDouble) })
     }
 
     private companion object {

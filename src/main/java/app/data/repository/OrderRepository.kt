@@ -48,6 +48,9 @@ interface OrderRepository {
     /** Addresses at the point, nearest first; empty when none. */
     fun findAddresses(lat: Double, lon: Double): x_2<List<AddressItem2>>
 
+    /** Whether the taxi service works at the point. */
+    fun isServed(lat: Double, lon: Double): x_2<Boolean>
+
     /** Addresses matching the text, nearest the departure first. */
     fun searchAddresses(query: String): x_2<List<AddressItem2>>
 

@@ -244,9 +244,12 @@ abstract class BaseMapFragment<V : MapScreenView, T : MapPresenter<V>>
     vg?.removeView(this.view)
   }
 
-  /** The no-service overlay's locate-me hands the current location here; the map centers on it. */
+  /** The no-service overlay's locate-me hands the current location here; the map shows it and moves there. */
   override fun getLocationListener(): ServiceNotSupportedHost.LocationListener = object : ServiceNotSupportedHost.LocationListener {
-    override fun onLocationReceived(location: Location) = centerOnLocation(location)
+    override fun onLocationReceived(location: Location) {
+      setCurrentLocation(location)
+      onLocationChanged(location)
+    }
   }
 
   override fun showLoadingOverlay() {

@@ -20,6 +20,7 @@ import com.gartebex.ui.main.plain.PromoFragment
 import com.gartebex.ui.main.plain.SettingsFragment
 import com.gartebex.ui.main.profileScreen.ProfileFragment
 import com.gartebex.ui.main.rating.RatingFragment
+import com.gartebex.ui.main.testMap.TestMapFragment
 import ru.terrakok.cicerone.android.support.SupportAppScreen
 
 private fun Fragment.args(fill: Bundle.() -> Unit) = apply { arguments = Bundle().apply(fill) }
@@ -107,4 +108,9 @@ class SettingsScreen : SupportAppScreen() {
 
 class HitchhikingScreen : SupportAppScreen() {
     override fun getFragment(): Fragment = HitchhikingFragment()
+}
+
+/** The developer test map (opened by the start command's -Dscreen=testmap). */
+class TestMapScreen : SupportAppScreen() {
+    override fun getFragment(): Fragment = TestMapFragment()
 }

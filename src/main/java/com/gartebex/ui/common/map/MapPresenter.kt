@@ -8,6 +8,7 @@ import app.osm.map.MapScreenView
 import b5.MapCustomizing
 import b5.MapZoomEvent
 import b5.RxBusCommon
+import com.gartebex.client.millenium.R
 import com.gartebex.ui.common.base.BasePresenter
 import d5.LocationProvider
 import d5.MapSettingsStore
@@ -17,6 +18,7 @@ import io.reactivex.rxjava3.disposables.Disposable
 import io.reactivex.rxjava3.schedulers.Schedulers
 import model.DriverMarker
 import model.MapBounds
+import models.CustomMarkerModel
 import models.GpsPosition
 import models.MapMarker
 import ru.terrakok.cicerone.Router
@@ -82,6 +84,7 @@ abstract class MapPresenter<V : MapScreenView>(
         if (route.isNotEmpty()) viewState.showGpsPositions(route, c.mapInitialZoom)
         AddressPositionNotifier(this, points).run()
         viewState.showGpsPath(route.ifEmpty { points }, c.mapInitialZoom)
+        c.car?.let { viewState.addCustomMarker(CustomMarkerModel(R.drawable.car_icon, it)) }
     }
 
     open fun onMapLayoutReady() {

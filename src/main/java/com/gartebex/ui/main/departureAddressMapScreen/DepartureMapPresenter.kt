@@ -49,6 +49,9 @@ class DepartureMapPresenter(
     private var address: AddressItem2? = null
     private var lookup: Disposable? = null
     private var nearby: Disposable? = null
+    private var area: Disposable? = null
+    /** The pin is where the service does not work: the no-service overlay is up. */
+    private var outside = false
     /** The geocoding screen was opened for the departure: on return the camera goes to its pick. */
     private var awaitingPick = false
     private val showMenu = true
@@ -90,6 +93,13 @@ class DepartureMapPresenter(
         nearby?.dispose()
         nearby = load(driverRepository.getNearbyDrivers(center.latitude, center.longitude)) {
             viewState.updateDrivers(it)
+        }
+        area?.dispose()
+        area = load(orders.isServed(center.latitude, center.longitude)) { served ->
+            if (served == outside) {
+                outside = !served
+                if (served) viewState.removeMapOverlay() else viewState.showLoadingOverlay()
+            }
         }
     }
 

@@ -13,6 +13,7 @@ import androidx.transition.Transition
 import androidx.transition.TransitionManager
 import androidx.transition.TransitionSet
 import androidx.vectordrawable.graphics.drawable.VectorDrawableCompat
+import b5.MapCustomizing
 import base.BaseFragment
 import com.airbnb.lottie.LottieDrawable
 import com.google.android.material.bottomsheet.BottomSheetBehavior
@@ -506,6 +507,12 @@ class OrderProcessingFragment : BaseFragment(), OrderProcessingView {
         childFragmentManager.beginTransaction()
             .replace(R.id.orderStatusContMapsFrameLayout, MapImplementationFragment())
             .commit()
+    }
+
+    override fun showOrderOnMap(mapCustomizing: MapCustomizing) {
+        childFragmentManager.executePendingTransactions()
+        (childFragmentManager.findFragmentById(R.id.orderStatusContMapsFrameLayout) as? MapImplementationFragment)
+            ?.presenter?.applyCustomization(mapCustomizing)
     }
 
     /**

@@ -3,7 +3,9 @@ package com.gartebex.ui.main.orderProcessing
 import android.util.TypedValue
 import app.data.repository.OrderRepository
 import app.net.DateFormatter
+import b5.MapCustomizing
 import b5.MapZoomEvent
+import b5.OrderChangedEvent
 import b5.RxBusCommon
 import com.gartebex.client.millenium.R
 import com.gartebex.ui.common.base.BasePresenter
@@ -81,8 +83,14 @@ class OrderProcessingPresenter(
         failed = false
         if (info == order) return
         val newState = OrderState.of(info.status)
-        if (order == null) viewState.showMapFragment()
+        val previous = order
+        if (previous == null) viewState.showMapFragment() else rxBus.post(OrderChangedEvent(info.id))
         order = info
+        if (info.route != previous?.route || info.carPosition != previous?.carPosition) {
+            val stops = info.route.mapNotNull { it.point.position }
+            viewState.showOrderOnMap(MapCustomizing(orders = stops, route = stops, active = true,
+                mapBottomPadding = 40f, mapInitialZoom = 3f, state = info.status, car = info.carPosition))
+        }
         if (newState != state) showState(newState, info)
         state = newState
         viewState.updateOrderStatus(newState, info.time?.let { DateFormatter.formatTime(it) }.orEmpty())

@@ -20,6 +20,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import overlay.NoServiceZoneOverlayFragment
 import support.*
 
 /** Jobs 12–14: the pin gets the service's address, cars, favourites, locate me, accept; the order is placed with bonuses. */
@@ -49,6 +50,25 @@ class DepartureOrderFlowTest {
         departure.tap(R.id.departureMapFragmentAcceptImageView)
         activity.awaitScreen<OrderCreationMapFragment>()
         assertEquals("Mira Avenue, 19", AppGraph.activeOrderStore.departure?.point?.toAddress())
+    }
+
+    /** Outside the service area the no-service overlay covers the screen; its locate me brings the pin back in. */
+    @Test
+    fun noServiceOverlayOutsideTheArea() {
+        val lake = AddressData("Lake", "Lake shore", null, GpsPosition(55.5, 74.5))
+        AppGraph.driverRepository.addAddress(AddressEntity(0, "Lake", lake, null, null, null, 10)).blockingAwait()
+        val activity = launchMain()
+        val departure = activity.awaitScreen<DepartureMapFragment>()
+        fun overlay() = departure.childFragmentManager.fragments.filterIsInstance<NoServiceZoneOverlayFragment>().firstOrNull { it.view != null }
+        val favourites = departure.find<RecyclerView>(R.id.departureMapFragmentFavoriteAddressesRecyclerView)
+        waitFor("favourite") { favourites.findViewHolderForAdapterPosition(0) }.itemView.performClick()
+        val shown = waitFor("no-service overlay") { overlay() }
+
+        val here = Location(LocationManager.GPS_PROVIDER).apply { latitude = 54.9893; longitude = 73.3652; time = System.currentTimeMillis() }
+        shadowOf(activity.getSystemService(LocationManager::class.java)).setLastKnownLocation(LocationManager.GPS_PROVIDER, here)
+        shown.tap(R.id.locateMeImageView)
+        waitFor("pin at the client") { departure.find<TextView>(R.id.departureMapFragmentAddressTextView).text.toString().takeIf { it == "University" } }
+        waitFor("overlay gone") { Unit.takeIf { overlay() == null } }
     }
 
     @Test

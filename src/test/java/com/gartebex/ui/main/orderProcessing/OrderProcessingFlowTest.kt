@@ -3,6 +3,8 @@ package com.gartebex.ui.main.orderProcessing
 import android.content.Intent
 import android.view.View
 import android.widget.TextView
+import b5.OrderChangedEvent
+import com.airbnb.lottie.LottieAnimationView
 import androidx.recyclerview.widget.RecyclerView
 import com.gartebex.client.millenium.R
 import com.gartebex.ui.main.MainActivity
@@ -22,6 +24,8 @@ import org.junit.runner.RunWith
 import org.osmdroid.views.MapView
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowChoreographer
 import support.*
 
 /** Jobs 17–20: bonus bounds and continuing without bonuses, the order follows the service and its actions, payment selection lists methods. */
@@ -107,15 +111,32 @@ class OrderProcessingFlowTest {
         assertTrue(order().contains("\"status\":6"))
     }
 
-    /** Each status the screen polls shows its state: searching, car assigned with its time, waiting, riding, completed. */
-    @Test
+    /**
+     * Each status the screen polls shows its state: searching (animated), car assigned with its time, waiting,
+     * riding (the map shows the stops, the route and the car between them), completed; each change is posted.
+     */
+    @Test @GraphicsMode(GraphicsMode.Mode.NATIVE) // Lottie plays only in a shown window: native graphics here
     fun statusesShowTheirStates() {
-        val activity = openPlacedOrder().first
-        val state = activity.awaitScreen<OrderProcessingFragment>().find<TextView>(R.id.orderStatusStateTextView)
+        val (activity, id) = openPlacedOrder()
+        ShadowChoreographer.setPaused(true) // frames wait for idle(ms), else one idle runs an animation to its end
+        val changes = AppGraph.rxBus.observe(OrderChangedEvent::class.java).test()
+        val processing = activity.awaitScreen<OrderProcessingFragment>()
+        val state = processing.find<TextView>(R.id.orderStatusStateTextView)
+        val (from, to) = rc.f_2(54.97, 73.38) to rc.f_2(54.9397, 73.3869)
         val assigned = activity.getString(R.string.car_assigned_time, "")
         listOf(1 to R.string.core_order_state_create, 2 to 0, 7 to R.string.core_order_state_waiting,
             3 to R.string.core_order_state_work, 5 to R.string.core_order_state_completed).forEach { (status, text) ->
             waitFor<String>("state of $status") { state.text.toString().takeIf { if (text == 0) it.startsWith(assigned) && it != assigned else it == activity.getString(text) } }
+            if (status == 1) {
+                waitFor("searching animation") { idle(16); processing.find<LottieAnimationView>(R.id.orderStatusLottieAnimationView).takeIf { it.isShown && it.isAnimating } }
+                ShadowChoreographer.setPaused(false)
+            }
+            if (status == 3) processing.find<MapView>(R.id.osmMapView).w().let { map ->
+                val car = rc.f_2((54.97 + 54.9397) / 2, (73.38 + 73.3869) / 2)
+                assertEquals(listOf(from, to, car), map.filterIsInstance<tc.f_2>().map { it.position })
+                assertTrue(map.any { it is tc.k_2 && it.points == listOf(from, to) })
+            }
         }
+        assertTrue(changes.values().size >= 4 && changes.values().all { it.orderId == id })
     }
 }

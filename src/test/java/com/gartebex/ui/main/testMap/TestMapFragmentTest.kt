@@ -3,6 +3,8 @@ package com.gartebex.ui.main.testMap
 import android.widget.Button
 import com.gartebex.client.millenium.R
 import com.gartebex.map.MapsFragment
+import com.gartebex.ui.navigation.TestMapScreen
+import injection.AppGraph
 import mapmodel.GeoPoint
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -13,7 +15,7 @@ import org.robolectric.RobolectricTestRunner
 import support.*
 import testmapview.TestMapView
 
-/** Job 30: the developer map's six buttons drive its test marker and camera; its presenter ticks on. */
+/** Job 30: the developer map, opened through its screen: six buttons drive its test marker and camera; its presenter ticks on. */
 @RunWith(RobolectricTestRunner::class)
 class TestMapFragmentTest {
     companion object { @ClassRule @JvmField val service = Service() }
@@ -21,8 +23,8 @@ class TestMapFragmentTest {
     @Test
     fun buttonsDriveTheTestMarkerAndPresenterTicks() {
         val activity = launchMain()
-        val screen = TestMapFragment()
-        activity.supportFragmentManager.beginTransaction().replace(R.id.main_container, screen).commitNow()
+        AppGraph.router.f(TestMapScreen())
+        val screen = activity.awaitScreen<TestMapFragment>()
         val maps = waitFor("map") { activity.supportFragmentManager.fragments.filterIsInstance<MapsFragment>().firstOrNull { it.view != null } }
         waitFor("buttons") { screen.view?.findViewById<Button>(R.id.button6)?.takeIf { it.hasOnClickListeners() } }
         fun tap(id: Int) = screen.find<Button>(id).performClick()
