@@ -7,6 +7,7 @@ import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.gartebex.client.millenium.R
+import com.gartebex.ui.main.MainActivity
 import com.gartebex.ui.main.geocoding.GeocodingFragment
 import com.gartebex.ui.main.orderCreation.OrderCreationMapFragment
 import com.gartebex.ui.main.orderProcessing.OrderProcessingFragment
@@ -29,12 +30,22 @@ import support.*
 class DepartureOrderFlowTest {
     companion object { @ClassRule @JvmField val service = Service() }
 
+    /** The departure map with one saved address, [name] at [data]. */
+    private fun departureWithFavourite(name: String, data: AddressData): Pair<MainActivity, DepartureMapFragment> {
+        AppGraph.driverRepository.addAddress(AddressEntity(0, name, data, null, null, null, 10)).blockingAwait()
+        val activity = launchMain()
+        return activity to activity.awaitScreen()
+    }
+
+    /** The device's last known location: at the University (Mira Avenue, 19). */
+    private fun MainActivity.locatedAtUniversity() {
+        val here = Location(LocationManager.GPS_PROVIDER).apply { latitude = 54.9893; longitude = 73.3652; time = System.currentTimeMillis() }
+        shadowOf(getSystemService(LocationManager::class.java)).setLastKnownLocation(LocationManager.GPS_PROVIDER, here)
+    }
+
     @Test
     fun pinCarsFavouritesAndLocateMe() {
-        val station = AddressData("Railway Station", "Privokzalnaya Square, 1", null, GpsPosition(54.9397, 73.3869))
-        AppGraph.driverRepository.addAddress(AddressEntity(0, "Station", station, null, null, null, 10)).blockingAwait()
-        val activity = launchMain()
-        val departure = activity.awaitScreen<DepartureMapFragment>()
+        val (activity, departure) = departureWithFavourite("Station", AddressData("Railway Station", "Privokzalnaya Square, 1", null, GpsPosition(54.9397, 73.3869)))
         val line = departure.find<TextView>(R.id.departureMapFragmentAddressTextView)
         waitFor("pin address") { line.text.toString().takeIf { it == "Central Post Office" } }
         val cars = DepartureMapFragment::class.java.getDeclaredField("driverMarkers").apply { isAccessible = true }
@@ -48,8 +59,7 @@ class DepartureOrderFlowTest {
         favourite.performClick()
         waitFor("pin at the favourite") { line.text.toString().takeIf { it == "Railway Station" } }
 
-        val here = Location(LocationManager.GPS_PROVIDER).apply { latitude = 54.9893; longitude = 73.3652; time = System.currentTimeMillis() }
-        shadowOf(activity.getSystemService(LocationManager::class.java)).setLastKnownLocation(LocationManager.GPS_PROVIDER, here)
+        activity.locatedAtUniversity()
         departure.tap(R.id.viewLocateMe)
         waitFor("pin at the client") { line.text.toString().takeIf { it == "University" } }
         departure.tap(R.id.departureMapFragmentChooseAddressRelativeLayout)
@@ -61,17 +71,13 @@ class DepartureOrderFlowTest {
     /** Outside the service area the no-service overlay covers the screen; its locate me brings the pin back in. */
     @Test
     fun noServiceOverlayOutsideTheArea() {
-        val lake = AddressData("Lake", "Lake shore", null, GpsPosition(55.5, 74.5))
-        AppGraph.driverRepository.addAddress(AddressEntity(0, "Lake", lake, null, null, null, 10)).blockingAwait()
-        val activity = launchMain()
-        val departure = activity.awaitScreen<DepartureMapFragment>()
+        val (activity, departure) = departureWithFavourite("Lake", AddressData("Lake", "Lake shore", null, GpsPosition(55.5, 74.5)))
         fun overlay() = departure.childFragmentManager.fragments.filterIsInstance<NoServiceZoneOverlayFragment>().firstOrNull { it.view != null }
         val favourites = departure.find<RecyclerView>(R.id.departureMapFragmentFavoriteAddressesRecyclerView)
         waitFor("favourite") { favourites.findViewHolderForAdapterPosition(0) }.itemView.performClick()
         val shown = waitFor("no-service overlay") { overlay() }
 
-        val here = Location(LocationManager.GPS_PROVIDER).apply { latitude = 54.9893; longitude = 73.3652; time = System.currentTimeMillis() }
-        shadowOf(activity.getSystemService(LocationManager::class.java)).setLastKnownLocation(LocationManager.GPS_PROVIDER, here)
+        activity.locatedAtUniversity()
         shown.tap(R.id.locateMeImageView)
         waitFor("pin at the client") { departure.find<TextView>(R.id.departureMapFragmentAddressTextView).text.toString().takeIf { it == "University" } }
         waitFor("overlay gone") { Unit.takeIf { overlay() == null } }
