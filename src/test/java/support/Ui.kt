@@ -6,8 +6,10 @@ import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
 import android.widget.EditText
+import android.widget.ImageButton
 import android.widget.ListView
 import android.widget.TextView
+import androidx.appcompat.widget.Toolbar
 import androidx.drawerlayout.widget.DrawerLayout
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
@@ -84,6 +86,9 @@ fun openPlacedOrder(): Pair<MainActivity, Long> {
 fun idle(ms: Long = 600) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
 
 fun Fragment.tap(id: Int) { idle(); find<View>(id).performClick() }
+
+/** Taps the toolbar's navigation icon (menu or back). */
+fun Toolbar.tapNavigation() = (0 until childCount).map(::getChildAt).first { it is ImageButton }.performClick()
 
 /** Taps [id] in the dialog shown last (android.R.id.button1 is the positive button), once its show listeners ran. */
 fun tapInDialog(id: Int) { idle(); ShadowDialog.getLatestDialog().findViewById<View>(id).performClick() }

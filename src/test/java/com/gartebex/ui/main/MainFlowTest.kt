@@ -8,7 +8,6 @@ import android.location.LocationManager
 import android.net.Uri
 import android.view.MotionEvent
 import android.view.View
-import android.widget.ImageButton
 import androidx.appcompat.widget.Toolbar
 import android.widget.TextView
 import androidx.core.view.GravityCompat
@@ -44,6 +43,7 @@ import support.idle
 import support.launchMain
 import support.orderCreation
 import support.settle
+import support.tapNavigation
 import support.shown
 import support.waitFor
 
@@ -171,8 +171,7 @@ class MainFlowTest {
         val departure = activity.awaitScreen<DepartureMapFragment>()
         waitFor("registered client") { departure.find<View>(R.id.toolbarRequestRegistrationFrameLayout).takeIf { it.visibility != View.VISIBLE } }
         assertEquals(DrawerLayout.LOCK_MODE_UNLOCKED, mode())
-        val toolbar = departure.find<Toolbar>(R.id.toolbar)
-        (0 until toolbar.childCount).map(toolbar::getChildAt).first { it is ImageButton }.performClick()
+        departure.find<Toolbar>(R.id.toolbar).tapNavigation()
         activity.drawer().settle()
         assertTrue(activity.isSlidingMenuOpen())
         departure.setRegistrationVisible(true)

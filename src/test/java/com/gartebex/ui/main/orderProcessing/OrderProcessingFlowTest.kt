@@ -103,7 +103,7 @@ class OrderProcessingFlowTest {
     /**
      * Each status the screen polls shows its state: searching (animated), car assigned with its time, waiting,
      * riding (the map shows the stops, the route and the car between them), completed; each change is posted; the zoom
- * buttons zoom the map.
+     * buttons zoom the map.
      */
     @Test @GraphicsMode(GraphicsMode.Mode.NATIVE) // Lottie plays only in a shown window: native graphics here
     fun statusesShowTheirStates() {

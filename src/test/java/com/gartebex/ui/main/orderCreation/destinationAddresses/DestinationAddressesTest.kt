@@ -61,8 +61,7 @@ class DestinationAddressesTest {
         swipe(row(2).title, list.width * 0.8f, 0f)
         assertEquals(listOf("Mira Avenue, 19", "Lenina Street, 10"), titles())
         assertEquals(titles(), AppGraph.activeOrderStore.pendingIds.map { it.toAddress() })
-        val toolbar = screen.find<Toolbar>(R.id.toolbar)
-        (0 until toolbar.childCount).map(toolbar::getChildAt).first { it is ImageButton }.performClick()
+        screen.find<Toolbar>(R.id.toolbar).tapNavigation()
         activity.awaitScreen<OrderCreationMapFragment>()
     }
 
