@@ -46,7 +46,7 @@ class HistoryDetailsTest {
         waitFor("price") { pay.text.toString().takeIf { it.endsWith("₽") } }
         assertEquals(View.VISIBLE, details.find<View>(R.id.historyDetailsTimeAndDateTextView).visibility)
         assertEquals("at the gate", details.find<TextView>(R.id.historyDetailsOrderComment).text.toString())
-        assertEquals(2, details.find<ViewGroup>(R.id.addressContainerLinearLayout).childCount)
+        waitFor("two addresses") { details.view?.findViewById<ViewGroup>(R.id.addressContainerLinearLayout)?.takeIf { it.childCount == 2 } }
         waitFor("receipt") { details.find<ViewGroup>(R.id.historyDetailsContainerShowCheckFrameLayout).takeIf { it.childCount > 0 } }
         val map = waitFor("map") { details.view?.findViewById<MapView>(R.id.osmMapView) }
         val track = waitFor("track on the map") { map.w().filterIsInstance<tc.k_2>().firstOrNull { it.points.size > 2 } }
@@ -61,7 +61,7 @@ class HistoryDetailsTest {
         activity.awaitScreen<DepartureMapFragment>()
         completedOrder()
         val details = open(activity)
-        waitFor("addresses") { details.find<ViewGroup>(R.id.addressContainerLinearLayout).takeIf { it.childCount == 2 } }
+        waitFor("addresses") { details.view?.findViewById<ViewGroup>(R.id.addressContainerLinearLayout)?.takeIf { it.childCount == 2 } }
         details.tap(button)
         val creation = activity.awaitScreen<OrderCreationMapFragment>()
         waitFor("departure $departure") { creation.find<TextView>(R.id.fragmentOrderCreationAddressNameTextView).text.toString().takeIf { it == departure } }
