@@ -22,6 +22,7 @@ interface DepartureMapView : MapScreenView {
     @StateStrategyType(AddToEndSingleTagStrategy::class, tag = "locateMeMode") fun disableLocateMe()
     @StateStrategyType(AddToEndSingleTagStrategy::class, tag = "locateMeMode") fun enableLocateMe()
     @StateStrategyType(OneExecutionStateStrategy::class) fun lockDrawer()
+    @StateStrategyType(OneExecutionStateStrategy::class) fun requestLocationPermission()
     @StateStrategyType(AddToEndSingleTagStrategy::class, tag = "setRegistrationVisible") fun setRegistrationVisible(visible: Boolean)
     @StateStrategyType(AddToEndSingleTagStrategy::class, tag = "setPinState") fun setPinState(pinState: PinState)
     @StateStrategyType(AddToEndSingleTagStrategy::class, tag = "updateDrivers") fun updateDrivers(driverList: List<Driver>)
@@ -54,6 +55,7 @@ class DepartureMapViewState : MapScreenViewState<DepartureMapView>(), DepartureM
     override fun disableLocateMe() = command("locateMeMode", MvTag) { it.disableLocateMe() }
     override fun enableLocateMe() = command("locateMeMode", MvTag) { it.enableLocateMe() }
     override fun lockDrawer() = command("lockDrawer", MvOnce) { it.lockDrawer() }
+    override fun requestLocationPermission() = command("requestLocationPermission", MvOnce) { it.requestLocationPermission() }
     override fun setRegistrationVisible(visible: Boolean) = command("setRegistrationVisible", MvTag) { it.setRegistrationVisible(visible) }
     override fun setPinState(pinState: PinState) = command("setPinState", MvTag) { it.setPinState(pinState) }
     override fun updateDrivers(driverList: List<Driver>) = command("updateDrivers", MvTag) { it.updateDrivers(driverList) }

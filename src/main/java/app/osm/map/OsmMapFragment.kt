@@ -836,10 +836,11 @@ open class OsmMapFragment : BaseFragment(), MapScreenView {
                         u { _, _ -> true }
                         r(0.5f, -0.15f)
                     }
+                // A bubble already stored under this id leaves the map before its replacement joins.
+                bubbleMarkers[id]?.let { map.w().remove(it) }
                 map.w().add(
                     marker
                 )
-                // A bubble already stored under this id is replaced in the map but stays in w().
                 bubbleMarkers[id] = marker
                 map.invalidate()
             }

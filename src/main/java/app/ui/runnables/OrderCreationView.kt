@@ -4,6 +4,7 @@ import androidx.annotation.ColorRes
 import androidx.annotation.StringRes
 import moxy.MvpView
 import moxy.viewstate.strategy.AddToEndSingleStrategy
+import moxy.viewstate.strategy.AddToEndSingleTagStrategy
 import moxy.viewstate.strategy.SkipStrategy
 import moxy.viewstate.strategy.StateStrategyType
 import app.osm.map.MapScreenView
@@ -36,10 +37,10 @@ interface OrderCreationView : MapScreenView, MvpView {
     fun showSuccess()
 
     /**
-     * Unlike hideError, which is skipped, showError is kept, so a recreated view shows the last
-     * error again.
+     * Kept under the same tag as hideError, so a recreated view shows the last error only while
+     * no hideError followed it.
      */
-    @StateStrategyType(AddToEndSingleStrategy::class)
+    @StateStrategyType(AddToEndSingleTagStrategy::class, tag = "error")
     fun showError()
 
     @StateStrategyType(SkipStrategy::class)
@@ -106,9 +107,9 @@ interface OrderCreationView : MapScreenView, MvpView {
     fun showCarList(items: List<Driver>)
 
     /**
-     * Not stored, so it does not cancel a stored showError for a view that attaches later.
+     * Replaces a stored showError, so a view that attaches later shows no error.
      */
-    @StateStrategyType(SkipStrategy::class)
+    @StateStrategyType(AddToEndSingleTagStrategy::class, tag = "error")
     fun hideError()
 
     fun hideOptions()

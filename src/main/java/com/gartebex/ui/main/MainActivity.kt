@@ -104,7 +104,8 @@ class MainActivity : BaseActivity(), MainView, CommentSelectListener.OnSwipeList
 
             PERMISSIONS_REQUEST_LOCATION -> {
                 // Location updates start only if every requested permission was granted. An empty
-                // result array skips this loop and continues.
+                // result array (a cancelled request) grants nothing.
+                if (grantResults.isEmpty()) return
                 for (grantResult in grantResults)
                     if (grantResult == PackageManager.PERMISSION_DENIED)
                         return
@@ -118,8 +119,8 @@ class MainActivity : BaseActivity(), MainView, CommentSelectListener.OnSwipeList
                     checkLocationSettings()
             }
 
-            PERMISSIONS_REQUEST_PROFILE_RETURN -> {
-                // The result is passed only to a ProfileFragment that is visible at this moment.
+            PERMISSIONS_REQUEST_PROFILE_RETURN -> if (grantResults.isNotEmpty() && grantResults.all { it == PackageManager.PERMISSION_GRANTED }) {
+                // A grant is passed only to a ProfileFragment that is visible at this moment.
                 val fragments = supportFragmentManager.fragments
                 for (fragment in fragments) {
                     if (fragment is ProfileFragment && fragment.isVisible)

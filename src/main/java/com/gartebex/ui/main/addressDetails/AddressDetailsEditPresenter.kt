@@ -100,8 +100,9 @@ class AddressDetailsEditPresenter(
     }
 
     private fun handleOrderInfo(orderInfo: OrderInfo) {
-        // A result that arrives after a switch to client-address mode is ignored.
-        val currentOrderId = orderId ?: return
+        // A result that arrives after a switch to client-address mode is ignored, and a new
+        // order may load.
+        val currentOrderId = orderId ?: run { requestInProgress = false; return }
         when {
             // in these statuses the details stay editable and the order keeps being reloaded
             orderInfo.status == 1

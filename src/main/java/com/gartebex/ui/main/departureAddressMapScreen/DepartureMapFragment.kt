@@ -168,6 +168,10 @@ class DepartureMapFragment : BaseMapFragment<DepartureMapView, DepartureMapPrese
     }
 
     override fun lockDrawer() {
+        (activity as MainActivity).setSlidingMenuLocked(false)
+    }
+
+    override fun requestLocationPermission() {
         (activity as MainActivity).requestLocationPermissions(true)
     }
 
@@ -204,11 +208,11 @@ class DepartureMapFragment : BaseMapFragment<DepartureMapView, DepartureMapPrese
 
     override fun updateDrivers(driverList: List<Driver>) {
         // markers of drivers that are no longer in the list
-        driverMarkers.keys.forEach { key ->
+        driverMarkers.keys.toList().forEach { key ->
             if (driverList.firstOrNull { key == it.id.toString() } == null) {
-                // A driver missing from the list keeps its map entry and is only passed to
-                // updateDriverMarker.
-                driverMarkers[key]?.let { it1 -> updateDriverMarker(it1) }
+                // A driver missing from the list leaves the map entry and is passed to
+                // updateDriverMarker, so a return at the same position gets a marker again.
+                driverMarkers.remove(key)?.let { it1 -> updateDriverMarker(it1) }
             }
         }
 

@@ -119,7 +119,7 @@ class DepartureMapPresenter(
         val location = locationProvider.getCurrentLocation()
         updateLocateMe()
         if (location == null) {
-            viewState.lockDrawer() // asks for the location permission
+            viewState.requestLocationPermission()
         } else {
             viewState.setCurrentLocation(location)
             viewState.onLocationChanged(location)

@@ -164,6 +164,7 @@ class OrderCreationMapFragment : BaseMapFragment<OrderCreationMapView, OrderCrea
         // Open dialogs are dismissed together with the view they were shown over.
         inDebtDialog?.dismiss()
         priceChangeDialog?.dismiss()
+        notEnoughMoneyDialog?.dismiss()
 
     }
 
@@ -386,9 +387,9 @@ class OrderCreationMapFragment : BaseMapFragment<OrderCreationMapView, OrderCrea
 
         val ctx = context ?: return
 
-        // Once a debt dialog has been assigned, later calls return without showing another. At
-        // most one exists for the life of the field.
-        if (inDebtDialog != null) {
+        // While a debt dialog is showing, later calls return without showing another; a closed
+        // one is replaced.
+        if (inDebtDialog?.dialog?.isShowing == true) {
             return
         } else {
             inDebtDialog?.dismiss()

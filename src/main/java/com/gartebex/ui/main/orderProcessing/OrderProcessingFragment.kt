@@ -74,13 +74,15 @@ class OrderProcessingFragment : BaseFragment(), OrderProcessingView {
     }
 
     /**
-     * Open confirm dialogs are closed along with the view so they don't outlive it.
+     * Open confirm dialogs and the change-order sheet are closed along with the view so they
+     * don't outlive it.
      */
     override fun onDestroyView() {
         super.onDestroyView()
         choiceDialog?.dismiss()
         callDriverDialog?.dismiss()
         deleteRouteDialog?.dismiss()
+        bottomSheetDialog?.dismiss()
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

@@ -13,6 +13,7 @@ import models.SuggestionsResponse
 import moxy.InjectViewState
 import rating.RatingView
 import ru.terrakok.cicerone.Router
+import io.reactivex.rxjava3.core.Observable
 import java.util.concurrent.TimeUnit
 
 @InjectViewState
@@ -38,7 +39,11 @@ class RatingPresenter(private val router: Router,
         // Rapid star changes collapse into one request. Values set at 0, 100 and 200 ms send only
         // the last one, at about 500 ms.
         val disposable = ratingSubject.debounce(300, TimeUnit.MILLISECONDS)
-            .flatMap { ratingStorage.submitRating(it).toObservable() }
+            .flatMap { rating ->
+                // A failed request is logged and skipped, so later ratings still load suggestions.
+                ratingStorage.submitRating(rating).toObservable()
+                    .onErrorResumeNext { error: Throwable -> ad.a_2.a.d(error); Observable.empty() }
+            }
             .subscribeOn(ja.a_2.b())
             .observeOn(l9.b_2.a())
             .subscribe(this::onSuggestionsLoaded) { ad.a_2.a.d(it) }

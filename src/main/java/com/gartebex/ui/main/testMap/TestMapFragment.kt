@@ -150,9 +150,9 @@ class TestMapFragment : BaseFragment(), TestMapView, MapEventListener {
 
     override fun onPinPositionChanged(x: Int, y: Int) {
 
-        // Pin updates can arrive after the fragment detaches; without a context there is nothing
-        // to lay out.
-        if (this@TestMapFragment.context == null) return
+        // Pin updates can arrive after the fragment detaches or its view is destroyed; without a
+        // context or a view there is nothing to lay out.
+        if (this@TestMapFragment.context == null || view == null) return
 
         // The pin stays hidden while it sits at the uncorrected x, y, before its size is known.
         ViewUtils.setVisible(markerView, false)

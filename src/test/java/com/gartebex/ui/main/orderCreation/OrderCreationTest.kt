@@ -91,6 +91,8 @@ class OrderCreationTest {
         activity.awaitScreen<ReplenishmentFragment>()
         activity.onBackPressed()
         creation = activity.awaitScreen()
+        creation.tap(R.id.fragmentOrderCreationButtonLinearLayout) // still in debt: the dialog shows again
+        activity.dialog(R.string.dialog_alert_in_debt_info).getButton(AlertDialog.BUTTON_NEGATIVE).performClick()
 
         service("payments/3/topup", """{"amount":200}""")
         creation.tap(R.id.fragmentOrderCreationButtonLinearLayout)

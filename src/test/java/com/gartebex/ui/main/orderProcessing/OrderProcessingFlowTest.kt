@@ -24,6 +24,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowChoreographer
+import org.robolectric.shadows.ShadowDialog
 import support.*
 
 /** Jobs 17–20: bonus bounds and continuing without bonuses, the order follows the service and its actions, payment selection lists methods. */
@@ -58,6 +59,11 @@ class OrderProcessingFlowTest {
         activity.awaitScreen<OrderProcessingFragment>()
         val id = processing.requireArguments().getLong("idOrderInfo")
         assertTrue(service("orders/$id").contains("\"payment\":{\"id\":2,"))
+
+        processing.tap(R.id.orderStatusButtonChangeOrderTextView)
+        val changeSheet = waitFor("change sheet") { ShadowDialog.getLatestDialog()?.takeIf { it.isShowing } }
+        activity.recreate() // a rotation closes the sheet with the screen it was shown over
+        waitFor("sheet closed") { true.takeIf { !changeSheet.isShowing } }
     }
 
     @Test

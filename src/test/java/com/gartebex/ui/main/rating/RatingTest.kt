@@ -1,6 +1,7 @@
 package com.gartebex.ui.main.rating
 
 import android.widget.EditText
+import app.net.ApiEndpoint
 import android.widget.RatingBar
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
@@ -16,8 +17,9 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowDialog
 import support.*
+import timber.log.Timber
 
-/** Job 23: stars load that rating's suggestions; ticks and a comment go with the rating; then the main screen. */
+/** Job 23: stars load that rating's suggestions (again after a failed load); ticks and a comment go with the rating; then the main screen. */
 @RunWith(RobolectricTestRunner::class)
 class RatingTest {
     companion object { @ClassRule @JvmField val service = Service() }
@@ -36,6 +38,15 @@ class RatingTest {
             waitFor("suggestions for $n") { question.text.takeIf { it == label } }
             waitFor("rows") { rows.takeIf { it.childCount == count } }
         }
+        val failed = object : Timber.Tree() {
+            var seen = false
+            override fun log(priority: Int, tag: String?, message: String, t: Throwable?) { if (t?.message?.contains("rating/suggestions") == true) seen = true }
+        }
+        val endpoint = ApiEndpoint.endpoint!!
+        Timber.plant(failed); ApiEndpoint.configure(endpoint.url + "offline/", endpoint.client)
+        bar.onRatingBarChangeListener.onRatingChanged(bar, 3f, true)
+        waitFor("failed suggestions") { true.takeIf { failed.seen } }
+        ApiEndpoint.configure(endpoint.url, endpoint.client); Timber.uproot(failed)
         stars(5f, "What did you like?", 5)
         rows.getChildAt(4).performClick()
         val dialog = waitFor("comment dialog") { ShadowDialog.getLatestDialog() as AlertDialog? }

@@ -42,5 +42,8 @@ class TestMapFragmentTest {
         screen.presenter.attachView(object : TestMapView { override fun onTick() { ticks++ } })
         repeat(3) { idle(1100) }
         assertTrue(ticks >= 2)
+
+        activity.supportFragmentManager.beginTransaction().detach(screen).commitNow()
+        screen.onPinPositionChanged(10, 20) // a late pin update finds no view and is dropped
     }
 }

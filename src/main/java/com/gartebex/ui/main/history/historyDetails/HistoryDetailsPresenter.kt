@@ -149,14 +149,14 @@ class HistoryDetailsPresenter(
             }
             return
         } else {
-            val addresses = orderInfo?.addresses
+            val addresses = orderInfo?.addresses?.let { ArrayList(it) }
             if (addresses != null) {
                 if (last) {
-                    // Reversed in place, so the first entry read below is the original last point,
-                    // e.g. [A, B, C] becomes [C, B, A] and C is saved.
+                    // A copy is reversed, so the first entry read below is the original last point,
+                    // e.g. [A, B, C] becomes [C, B, A] and C is saved; the order's list stays.
                     Collections.reverse(addresses)
                 }
-                val selectedAddress = orderInfo?.addresses?.firstOrNull()
+                val selectedAddress = addresses.firstOrNull()
                 if (selectedAddress != null) {
                     orderUseCase.saveProfile(selectedAddress)
                 }
