@@ -44,10 +44,10 @@ class BaseMapFragmentTest {
         screen.clearMarkers()
         assertFalse(overlays.any { it is tc.k_2 })
 
-        val bubble = PickupBubble(AddressPoint(AddressData("Gate", "Lenina 1", null, GpsPosition(54.97, 73.38)), 3), "2 min")
+        val bubble = PickupBubble(AddressPoint(AddressData("Gate", "Lenina 1", null, GpsPosition(54.97, 73.38)), 30), "2 min")
         screen.updatePickupBubbleText(bubble)
         screen.updatePickupBubbleText(bubble)
-        assertEquals(1, overlays.count { it is tc.f_2 && it.k() == "3" })
+        assertEquals(1, overlays.count { it is tc.f_2 && it.k() == "30" })
         screen.updatePickupBubble(bubble)
         screen.updatePickupBubble(bubble)
         val animator = OsmMapFragment::class.java.getDeclaredField("bubbleAnimator").apply { isAccessible = true }.get(osm)

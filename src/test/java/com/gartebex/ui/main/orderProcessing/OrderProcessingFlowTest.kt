@@ -61,7 +61,7 @@ class OrderProcessingFlowTest {
         assertTrue(service("orders/$id").contains("\"payment\":{\"id\":2,"))
 
         processing.tap(R.id.orderStatusButtonChangeOrderTextView)
-        val changeSheet = waitFor("change sheet") { ShadowDialog.getLatestDialog()?.takeIf { it.isShowing } }
+        val changeSheet = waitFor("change sheet") { ShadowDialog.getLatestDialog()?.takeIf { it.isShowing && it.findViewById<View>(R.id.dialogChangeOrderParamsCloseImageView) != null } }
         activity.recreate() // a rotation closes the sheet with the screen it was shown over
         waitFor("sheet closed") { true.takeIf { !changeSheet.isShowing } }
     }
