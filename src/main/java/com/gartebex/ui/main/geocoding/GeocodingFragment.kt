@@ -62,11 +62,10 @@ class GeocodingFragment : BaseFragment() {
 
     private fun pick(item: AddressItem2) {
         val position = data?.currentAddressPosition ?: -1
-        val processing = ProcessingDestinationAddressFragment.KEY
-        if (data?.previousScreenKey == processing) parentFragmentManager.setFragmentResult(processing, ProcessingDestinationAddressFragment.result(position, item))
+        val from = data?.previousScreenKey
+        if (from == ProcessingDestinationAddressFragment.KEY) parentFragmentManager.setFragmentResult(ProcessingDestinationAddressFragment.KEY, ProcessingDestinationAddressFragment.result(position, item))
         else if (data?.isDestinationAddressRequired == false) AppGraph.activeOrderStore.departure = item
         else if (position >= 0) AppGraph.activeOrderStore.setProfileAt(position, item) else AppGraph.activeOrderStore.addDestination(item)
-        val from = data?.previousScreenKey
         if (from == FROM_HISTORY || (from == DepartureMapPresenter.SCREEN && data?.isDestinationAddressRequired == true)) AppGraph.router.j(OrderCreationScreen(from))
         else AppGraph.router.d()
     }
