@@ -30,6 +30,6 @@ abstract class BaseActivity : MvpAppCompatActivity() {
     @Suppress("OVERRIDE_DEPRECATION")
     override fun onBackPressed() {
         val screen = supportFragmentManager.findFragmentById(R.id.main_container) as? BaseFragment
-        if (screen?.onBackPressed() != true) AppGraph.router.d()
+        if (screen?.onBackPressed() != true) AppGraph.router.exit()
     }
 }

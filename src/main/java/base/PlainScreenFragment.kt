@@ -7,7 +7,7 @@ import androidx.annotation.StringRes
 import com.gartebex.client.millenium.R
 import injection.AppGraph
 import payment.PaymentMethods
-import s7.title
+import com.gartebex.ui.main.paymentMethods.selection.title
 
 /** The plainest working screen: a toolbar saying what it is, the arguments it was given, back through the Router. */
 abstract class PlainScreenFragment(@StringRes private val titleRes: Int) : BaseFragment() {
@@ -17,7 +17,7 @@ abstract class PlainScreenFragment(@StringRes private val titleRes: Int) : BaseF
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        initToolbar(view.findViewById(R.id.plainScreenToolbar), toolbarTitle()) { AppGraph.router.d() }
+        initToolbar(view.findViewById(R.id.plainScreenToolbar), toolbarTitle()) { AppGraph.router.exit() }
         render()
     }
 

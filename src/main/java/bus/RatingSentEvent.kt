@@ -1,4 +1,4 @@
 package bus
 
-/** Posted on b5.RxBusCommon once a rating was sent. */
+/** Posted on RxBusCommon once a rating was sent. */
 class RatingSentEvent

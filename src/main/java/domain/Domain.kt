@@ -1,7 +1,7 @@
 package domain
 
-import io.reactivex.rxjava3.core.b_2
-import io.reactivex.rxjava3.core.x_2
+import io.reactivex.rxjava3.core.Completable
+import io.reactivex.rxjava3.core.Single
 import models.RatingSubmitRequest
 import models.SuggestionsResponse
 
@@ -16,6 +16,6 @@ interface RatingStorage {
     fun getRating(): Int?
     fun setRating(rating: Int)
     /** Suggestions for a star count. */
-    fun submitRating(rating: Int): x_2<List<SuggestionsResponse>>
-    fun sendRating(orderId: Long, body: RatingSubmitRequest): b_2
+    fun submitRating(rating: Int): Single<List<SuggestionsResponse>>
+    fun sendRating(orderId: Long, body: RatingSubmitRequest): Completable
 }

@@ -1,7 +1,7 @@
 package dto
 
 import model.AddressItem2
-import p5.AddressPoint
+import model.AddressPoint
 import java.math.BigDecimal
 
 /** A new order. [time] is "yyyy-MM-dd'T'HH:mm:ss", or null for now; [bonuses] pays part of it. */

@@ -1,7 +1,6 @@
 package model
 
 import models.GpsPosition
-import p5.AddressPoint
 
 /** A place as the taxi service names it; stored as JSON in myAddress.address. */
 data class AddressData(
@@ -20,7 +19,7 @@ data class AddressData(
 }
 
 /**
- * One address of an order (also read as p5.ClientAddress): the point and what the client adds
+ * One address of an order (also read as ClientAddress): the point and what the client adds
  * for the driver.
  */
 data class AddressItem2(

@@ -5,7 +5,7 @@ import androidx.annotation.DrawableRes
 import androidx.annotation.StringRes
 import model.JsonParcelable
 import model.jsonCreator
-import p5.AddressPoint
+import model.AddressPoint
 import java.math.BigDecimal
 
 data class GpsPosition(val latitude: Double = 0.0, val longitude: Double = 0.0)

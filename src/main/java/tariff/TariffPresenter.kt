@@ -3,7 +3,7 @@ package tariff
 import com.gartebex.ui.main.orderCreation.TariffItem
 import java.math.BigDecimal
 import java.math.RoundingMode
-import p5.Tariff
+import model.Tariff
 
 /** Turns the service's priced tariffs into the rows TariffRecycler and TariffDescriptionView show. */
 class TariffPresenter(private val currency: String = "₽") {

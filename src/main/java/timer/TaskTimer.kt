@@ -1,7 +1,5 @@
 package timer
 
-import e8.PollingScheduler
-
 /** A one-shot timer by id (on PollingScheduler). */
 class TaskTimer {
     class Builder(private val id: Int, delayMs: Long = 1000L) {

@@ -1,7 +1,7 @@
 package views
 
 import androidx.annotation.StringRes
-import b5.MapCustomizing
+import customization.MapCustomizing
 import base.CommandViewState
 import java.math.BigDecimal
 import java.util.Locale

@@ -9,7 +9,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
-import p5.AddressPoint
 import payment.PaymentMethods
 
 /** An order's route and payment kind survive a parcel; its route survives JSON. */

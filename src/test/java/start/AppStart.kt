@@ -36,7 +36,7 @@ class AppStart {
             val intent = Intent(Intent.ACTION_MAIN)
             listOf("kind", "orderId", "location").forEach { key -> System.getProperty(key)?.let { intent.putExtra(key, it) } }
             val activity = Robolectric.buildActivity(MainActivity::class.java, intent).setup().get()
-            if (System.getProperty("screen") == "testmap") AppGraph.router.f(TestMapScreen())
+            if (System.getProperty("screen") == "testmap") AppGraph.router.navigateTo(TestMapScreen())
             val end = System.currentTimeMillis() + (System.getProperty("seconds", "3").toDouble() * 1000).toLong()
             while (System.currentTimeMillis() < end) {
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))

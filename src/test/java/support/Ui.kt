@@ -78,7 +78,7 @@ fun openPlacedOrder(): Pair<MainActivity, Long> {
     val activity = launchMain()
     activity.awaitScreen<DepartureMapFragment>()
     val id = placedOrder()
-    AppGraph.router.f(OrderProcessingScreen(id))
+    AppGraph.router.navigateTo(OrderProcessingScreen(id))
     return activity to id
 }
 

@@ -49,24 +49,24 @@ class CommandBuffer : NavigatorHolder {
     }
 }
 
-/** Cicerone's Router; members keep the shortened names the app calls. */
+/** Cicerone's Router: screens are opened, replaced and closed through it. */
 open class Router {
     internal val buffer = CommandBuffer()
 
     protected fun executeCommands(vararg commands: Command) = buffer.executeCommands(commands)
 
-    /** backTo: returns to [screen] in the chain, or to the root when it is not there (null = root). */
-    fun c(screen: Screen?) = executeCommands(BackTo(screen))
+    /** Returns to [screen] in the chain, or to the root when it is not there (null = root). */
+    fun backTo(screen: Screen?) = executeCommands(BackTo(screen))
 
-    /** exit: one step back; at the root the activity finishes. */
-    fun d() = executeCommands(Back())
+    /** One step back; at the root the activity finishes. */
+    fun exit() = executeCommands(Back())
 
-    /** navigateTo: opens [screen] on top of the chain. */
-    fun f(screen: Screen) = executeCommands(Forward(screen))
+    /** Opens [screen] on top of the chain. */
+    fun navigateTo(screen: Screen) = executeCommands(Forward(screen))
 
-    /** newRootScreen: clears the chain and shows [screen] as the root. */
-    fun i(screen: Screen) = executeCommands(BackTo(null), Replace(screen))
+    /** Clears the chain and shows [screen] as the root. */
+    fun newRootScreen(screen: Screen) = executeCommands(BackTo(null), Replace(screen))
 
-    /** replaceScreen: replaces the current screen with [screen]. */
-    fun j(screen: Screen) = executeCommands(Replace(screen))
+    /** Replaces the current screen with [screen]. */
+    fun replaceScreen(screen: Screen) = executeCommands(Replace(screen))
 }

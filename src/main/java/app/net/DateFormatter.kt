@@ -1,7 +1,7 @@
 package app.net
 
 import android.annotation.SuppressLint
-import ad.Logger
+import logging.Logger
 import java.text.SimpleDateFormat
 import java.util.Calendar
 

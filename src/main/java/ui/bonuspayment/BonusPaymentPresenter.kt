@@ -2,14 +2,15 @@ package ui.bonuspayment
 
 import app.data.repository.ActiveOrderStore
 import app.data.repository.LoyaltyRepository
-import b5.BonusesChosenEvent
-import b5.RxBusCommon
+import bus.BonusesChosenEvent
+import bus.RxBusCommon
 import com.gartebex.client.millenium.R
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import io.reactivex.rxjava3.disposables.Disposable
 import io.reactivex.rxjava3.schedulers.Schedulers
 import java.math.BigDecimal
 import model.BonusBalance
+import timber.log.Timber
 
 /**
  * Bonus payment sheet: loads the client's bonus balance, keeps the amount to pay within [min, max] and
@@ -57,7 +58,7 @@ class BonusPaymentPresenter(
     }
 
     fun onLoadError(error: Throwable) {
-        ad.a_2.a.d(error)
+        Timber.e(error)
         view?.showMessage(R.string.error_network)
     }
 

@@ -15,7 +15,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import p5.AddressPoint
+import model.AddressPoint
 
 @RunWith(RobolectricTestRunner::class)
 class MyAddressAdapterTest {

@@ -11,13 +11,13 @@ import app.data.remote.ServiceException
 import app.data.remote.TaxiApi
 import app.data.remote.TaxiApi.Companion.str
 import app.data.repository.LocationSource
-import d5.LocationProvider
-import d5.MapSettingsStore
-import d5.UserState
+import domain.LocationProvider
+import domain.MapSettingsStore
+import domain.UserState
 import io.reactivex.rxjava3.core.Single
 import io.reactivex.rxjava3.subjects.PublishSubject
-import p5.AddressSelectedEvent
-import p5.PaymentType
+import model.AddressSelectedEvent
+import model.PaymentType
 import timber.log.Timber
 
 /**

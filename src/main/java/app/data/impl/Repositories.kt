@@ -15,7 +15,7 @@ import app.data.repository.OrderRepository
 import app.data.room.AddressDao
 import com.gartebex.client.millenium.R
 import com.google.gson.JsonObject
-import d5.OrderInfoUseCase
+import domain.OrderInfoUseCase
 import dto.OrderChange
 import dto.OrderRejectedException
 import dto.OrderRequest
@@ -33,11 +33,11 @@ import model.OrderOption
 import models.CourierItem
 import models.GpsPosition
 import models.OrderCost
-import n5.HistoryResponse
-import p5.AddressPoint
-import p5.OrderStatus
-import p5.Route
-import p5.Tariff
+import model.HistoryResponse
+import model.AddressPoint
+import model.OrderStatus
+import model.Route
+import model.Tariff
 import payment.PaymentMethods
 import payment.PaymentOption
 import java.math.BigDecimal
@@ -176,7 +176,7 @@ class OrderRepositoryImpl(
     }
 }
 
-/** An order's track for the history map (d5.OrderInfoUseCase). */
+/** An order's track for the history map (domain.OrderInfoUseCase). */
 class OrderTrackUseCase(private val api: TaxiApi) : OrderInfoUseCase {
     override fun getOrderInfo(id: Long): Single<HistoryResponse> =
         api.get("orders/$id/track").map { api.gson.fromJson(it, HistoryResponse::class.java) }

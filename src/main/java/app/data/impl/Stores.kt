@@ -6,9 +6,9 @@ import app.data.repository.ActiveOrderStore
 import app.data.repository.ProfileStore
 import com.gartebex.client.millenium.BuildConfig
 import com.google.gson.Gson
-import d5.AppInfoProvider
-import d5.AppSettings
-import d5.MapSettingsStore
+import domain.AppInfoProvider
+import domain.AppSettings
+import domain.MapSettingsStore
 import domain.FlowConfig
 import domain.RatingStorage
 import io.reactivex.rxjava3.core.Completable
@@ -17,8 +17,8 @@ import model.AddressItem2
 import models.RatingSubmitRequest
 import models.Suggestion
 import models.SuggestionsResponse
-import p5.AddressPoint
-import p5.OrderMode
+import model.AddressPoint
+import model.OrderMode
 import payment.PaymentOption
 import java.math.BigDecimal
 

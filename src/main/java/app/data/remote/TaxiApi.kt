@@ -15,7 +15,7 @@ import models.GpsPosition
 import okhttp3.MediaType
 import okhttp3.Request
 import okhttp3.RequestBody
-import p5.AddressPoint
+import model.AddressPoint
 import java.io.IOException
 import java.math.BigDecimal
 import java.net.URLEncoder

@@ -1,7 +1,7 @@
 package app.data.repository
 
 import model.AddressItem2
-import p5.AddressPoint
+import model.AddressPoint
 import payment.PaymentOption
 import java.math.BigDecimal
 

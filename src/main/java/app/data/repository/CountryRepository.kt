@@ -1,12 +1,12 @@
 package app.data.repository
 
-import io.reactivex.rxjava3.core.b_2
-import io.reactivex.rxjava3.core.x_2
 import dto.Country
+import io.reactivex.rxjava3.core.Completable
+import io.reactivex.rxjava3.core.Single
 
 interface CountryRepository {
 
-    fun getCountries(): x_2<List<Country>>
+    fun getCountries(): Single<List<Country>>
 
     /**
      * May return null, while setCountry requires a non-null value.
@@ -21,14 +21,14 @@ interface CountryRepository {
 
     fun clearCountry()
 
-    fun deleteCountry(value: String): b_2
+    fun deleteCountry(value: String): Completable
 
-    fun saveAddress(address: String, phone: String): b_2
+    fun saveAddress(address: String, phone: String): Completable
 
-    fun getCountryByCode(code: String): b_2
+    fun getCountryByCode(code: String): Completable
 
     /**
      * The limit is a String, not a number.
      */
-    fun findCountries(query: String, limit: String): x_2<*>
+    fun findCountries(query: String, limit: String): Single<*>
 }

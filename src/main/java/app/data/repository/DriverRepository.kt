@@ -1,8 +1,8 @@
 package app.data.repository
 
 import entities.AddressEntity
-import io.reactivex.rxjava3.core.b_2
-import io.reactivex.rxjava3.core.x_2
+import io.reactivex.rxjava3.core.Completable
+import io.reactivex.rxjava3.core.Single
 import model.Driver
 import model.MyAddress
 
@@ -10,12 +10,12 @@ import model.MyAddress
 interface DriverRepository {
 
     /** The client's saved addresses. */
-    fun getDriverList(): x_2<List<MyAddress>>
+    fun getDriverList(): Single<List<MyAddress>>
 
-    fun addAddress(address: AddressEntity): b_2
+    fun addAddress(address: AddressEntity): Completable
 
-    fun removeAddress(id: Long): b_2
+    fun removeAddress(id: Long): Completable
 
     /** Free cars near the point. */
-    fun getNearbyDrivers(lat: Double, lon: Double): x_2<List<Driver>>
+    fun getNearbyDrivers(lat: Double, lon: Double): Single<List<Driver>>
 }

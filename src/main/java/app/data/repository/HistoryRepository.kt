@@ -1,6 +1,6 @@
 package app.data.repository
 
-import io.reactivex.rxjava3.core.b_2
+import io.reactivex.rxjava3.core.Completable
 
 interface HistoryRepository {
 
@@ -9,5 +9,5 @@ interface HistoryRepository {
 
     fun setSelectedId(orderId: Long?)
 
-    fun deleteHistoryOrder(orderId: Long): b_2
+    fun deleteHistoryOrder(orderId: Long): Completable
 }

@@ -1,8 +1,8 @@
 package app.data.repository
 
-import io.reactivex.rxjava3.core.b_2
-import io.reactivex.rxjava3.core.x_2
 import dto.HitchhikeOrderPayload
+import io.reactivex.rxjava3.core.Completable
+import io.reactivex.rxjava3.core.Single
 import model.HitchhikeOrder
 import model.DriverTicket
 import model.HitchhikeOrdersRequest
@@ -12,33 +12,33 @@ import model.HistoryTicket
 
 interface HitchhikeRepository {
 
-    fun getHitchhikeOrders(request: HitchhikeOrdersRequest): x_2<List<HitchhikeOrder>>
+    fun getHitchhikeOrders(request: HitchhikeOrdersRequest): Single<List<HitchhikeOrder>>
 
-    fun getClientTickets(): x_2<List<ClientTicket>>
+    fun getClientTickets(): Single<List<ClientTicket>>
 
-    fun getDriverTicket(orderId: Long, requestId: Long): x_2<DriverTicket>
+    fun getDriverTicket(orderId: Long, requestId: Long): Single<DriverTicket>
 
     /**
      * Both the ticket id and the limit may be null.
      */
-    fun getHistoryTickets(driverTicketId: Long?, limit: Int?): x_2<List<HistoryTicket>>
+    fun getHistoryTickets(driverTicketId: Long?, limit: Int?): Single<List<HistoryTicket>>
 
-    fun createHitchhikeOrder(payload: HitchhikeOrderPayload): x_2<CreatedHitchhikeOrder>
+    fun createHitchhikeOrder(payload: HitchhikeOrderPayload): Single<CreatedHitchhikeOrder>
 
-    fun deleteHitchhikeOrder(orderId: Long): b_2
+    fun deleteHitchhikeOrder(orderId: Long): Completable
 
-    fun deleteHitchhikeHistoryOrder(orderId: Long): b_2
+    fun deleteHitchhikeHistoryOrder(orderId: Long): Completable
 
     /**
      * The order id is passed separately from the payload, and createHitchhikeOrder reuses the same
      * payload type.
      */
-    fun editHitchhikeOrder(orderId: Long, payload: HitchhikeOrderPayload): b_2
+    fun editHitchhikeOrder(orderId: Long, payload: HitchhikeOrderPayload): Completable
 
     /**
      * The request id is a String, while the order id is a nullable Long.
      */
-    fun sendRequest(requestId: String, orderId: Long?): x_2<*>
+    fun sendRequest(requestId: String, orderId: Long?): Single<*>
 
-    fun getHitchhikeStatus(): x_2<Boolean>
+    fun getHitchhikeStatus(): Single<Boolean>
 }

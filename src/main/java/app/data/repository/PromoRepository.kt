@@ -1,6 +1,6 @@
 package app.data.repository
 
-import io.reactivex.rxjava3.core.x_2
+import io.reactivex.rxjava3.core.Single
 import model.PromoCheckResult
 
 interface PromoRepository {
@@ -8,5 +8,5 @@ interface PromoRepository {
     /**
      * The result comes back as a PromoCheckResult rather than as an error-only completion.
      */
-    fun checkPromo(code: String): x_2<PromoCheckResult>
+    fun checkPromo(code: String): Single<PromoCheckResult>
 }

@@ -1,6 +1,6 @@
 package app.data.repository
 
-import io.reactivex.rxjava3.core.b_2
+import io.reactivex.rxjava3.core.Completable
 
 interface SettingsStore {
 
@@ -11,5 +11,5 @@ interface SettingsStore {
 
     fun isEnabled(): Boolean
 
-    fun saveChanges(): b_2
+    fun saveChanges(): Completable
 }

@@ -7,7 +7,6 @@ import androidx.room.RoomSQLiteQuery
 import androidx.room.SharedSQLiteStatement
 import androidx.room.rxjava3.RxRoom
 import androidx.sqlite.db.SupportSQLiteStatement
-import com.google.firebase.a_2
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import entities.AddressEntity
@@ -22,7 +21,7 @@ import model.AddressData
 class AddressDaoImpl(database: RoomDatabase) : AddressDao {
     private val database: RoomDatabase = database
     private val insertionAdapter: EntityInsertionAdapter<AddressEntity>
-    private val converter: a_2 = a_2()
+    private val converter: AddressDataConverter = AddressDataConverter()
     private val deleteByIdStatement: SharedSQLiteStatement
     private val deleteAllStatement: SharedSQLiteStatement
 

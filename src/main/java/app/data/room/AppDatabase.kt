@@ -10,14 +10,13 @@ import androidx.room.RoomOpenHelper
 import androidx.room.TypeConverters
 import androidx.sqlite.db.SupportSQLiteDatabase
 import androidx.sqlite.db.SupportSQLiteOpenHelper
-import com.google.firebase.a_2
 import entities.AddressEntity
 import entities.AddressEntityOld
 import entities.TimeStartWorkStatusEntity
 
 /** The app's Room database, version 3. Room's generated parts are written by hand in [AppDatabase_Impl]. */
 @Database(entities = [AddressEntity::class, AddressEntityOld::class, TimeStartWorkStatusEntity::class], version = 3)
-@TypeConverters(a_2::class)
+@TypeConverters(AddressDataConverter::class)
 abstract class AppDatabase : RoomDatabase() {
     abstract fun addressDao(): AddressDao
     abstract fun chatNotificationDao(): ChatNotificationDao

@@ -21,7 +21,7 @@ import models.GpsPosition
 import models.MapMarker
 import models.PickupBubble
 import overlay.NoServiceZoneOverlayFragment
-import u5.ServiceNotSupportedHost
+import com.gartebex.ui.common.serviceNotSupported.ServiceNotSupportedHost
 
 abstract class BaseMapFragment<V : MapScreenView, T : MapPresenter<V>>
   : BaseFragment(), MapScreenView, ServiceNotSupportedHost {

@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import overlay.NoServiceZoneOverlayFragment
 import overlay.UserLocationOverlay
-import p5.AddressPoint
+import model.AddressPoint
 import support.*
 
 /** Jobs 28/29: the departure map runs on the osm engine, forwards its commands, and swaps its content for the no-service overlay. */

@@ -32,6 +32,7 @@ import com.gartebex.ui.scanQrCode.ScanQrCodeActivity
 import dialogs.AlertDialogHolder
 import common.CommentSelectListener
 import dialogs.ConfirmDialogBuilder
+import eu.dkaratzas.android.inapp.update.Constants
 import eu.dkaratzas.android.inapp.update.InAppUpdateManager
 import extensions.dpToPx
 import extensions.showMessage
@@ -73,10 +74,10 @@ class MainActivity : BaseActivity(), MainView, CommentSelectListener.OnSwipeList
 
         setSlidingMenuLocked(false)
 
-        val inAppUpdateManager = InAppUpdateManager.a(this)
-        inAppUpdateManager.j()
-        inAppUpdateManager.i(eu.dkaratzas.android.inapp.update.a_2.IMMEDIATE)
-        inAppUpdateManager.h()
+        val inAppUpdateManager = InAppUpdateManager.Builder(this)
+        inAppUpdateManager.resumeUpdates(true)
+        inAppUpdateManager.mode(Constants.UpdateMode.IMMEDIATE)
+        inAppUpdateManager.checkForAppUpdate()
 
         val onSwipeListener = CommentSelectListener(this)
         val gestureDetector = GestureDetector(activityMainChatMessageView.context, onSwipeListener)

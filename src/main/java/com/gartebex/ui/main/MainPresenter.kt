@@ -4,7 +4,7 @@ import android.net.Uri
 import app.data.repository.LocationSource
 import app.data.repository.OrderRepository
 import app.data.room.ChatNotificationDao
-import b5.RxBusCommon
+import bus.RxBusCommon
 import com.gartebex.ui.main.splash.SplashPresenter
 import com.gartebex.ui.navigation.BonusesRegistrationScreen
 import com.gartebex.ui.navigation.ChatScreen
@@ -13,7 +13,7 @@ import com.gartebex.ui.navigation.OneScreenOrderCreation
 import com.gartebex.ui.navigation.OrderBonusesScreen
 import com.gartebex.ui.navigation.OrderProcessingScreen
 import com.gartebex.ui.navigation.RatingScreen
-import d5.LocationProvider
+import domain.LocationProvider
 import domain.FlowConfig
 import entities.AddressEntityOld
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
@@ -22,6 +22,7 @@ import io.reactivex.rxjava3.schedulers.Schedulers
 import moxy.InjectViewState
 import moxy.MvpPresenter
 import ru.terrakok.cicerone.Router
+import timber.log.Timber
 import views.MainView
 
 /** Posted on the RxBusCommon by the sliding menu: MainActivity asks to confirm a dispatcher call. */
@@ -52,7 +53,7 @@ class MainPresenter(
     init {
         disposables.add(rxBus.observe(CallDispatcherRequest::class.java)
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe({ viewState.showCallDispatcherDialog() }, { ad.a_2.a.d(it) }))
+            .subscribe({ viewState.showCallDispatcherDialog() }, { Timber.e(it) }))
         splash.onChatPending = { viewState.showChatMessageView() }
     }
 
@@ -64,7 +65,7 @@ class MainPresenter(
     }
 
     fun openMainScreen() {
-        router.i(mainScreen())
+        router.newRootScreen(mainScreen())
         viewState.onMainScreenReady()
     }
 
@@ -82,7 +83,7 @@ class MainPresenter(
         disposables.add(io.reactivex.rxjava3.core.Completable
             .fromAction { chatNotifications.insert(AddressEntityOld(orderId, orderId)) }
             .subscribeOn(Schedulers.io())
-            .subscribe({}, { ad.a_2.a.d(it) }))
+            .subscribe({}, { Timber.e(it) }))
     }
 
     fun openChat(orderId: Long) = openOverMain(ChatScreen(orderId, chatLocations[orderId]))
@@ -113,7 +114,7 @@ class MainPresenter(
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ viewState.showCallDispatcherSuccess() }) {
-                ad.a_2.a.d(it)
+                Timber.e(it)
                 viewState.showCallDispatcherError()
             })
     }
@@ -133,7 +134,7 @@ class MainPresenter(
     private fun mainScreen() = if (flowConfig.isOneScreenFlow()) OneScreenOrderCreation() else DepartureMapScreen()
 
     private fun openOverMain(screen: ru.terrakok.cicerone.android.support.SupportAppScreen) {
-        router.i(mainScreen())
-        router.f(screen)
+        router.newRootScreen(mainScreen())
+        router.navigateTo(screen)
     }
 }

@@ -2,7 +2,7 @@ package com.gartebex.ui.common
 
 import android.view.ViewGroup
 import android.widget.TextView
-import b5.MapCustomizing
+import customization.MapCustomizing
 import com.gartebex.client.millenium.R
 import com.gartebex.ui.common.map.mapImplementation.MapImplementationFragment
 import com.gartebex.ui.common.widgetListAddress.WidgetListAddressFragment

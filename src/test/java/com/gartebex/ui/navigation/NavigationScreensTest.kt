@@ -37,7 +37,7 @@ class NavigationScreensTest {
             ProcessingDestinationAddressesScreen(1, emptyList()))
         for (screen in screens) {
             val before = current(activity)
-            AppGraph.router.f(screen)
+            AppGraph.router.navigateTo(screen)
             val shown = waitFor(screen.screenKey) { current(activity)?.takeIf { it !== before && it.isResumed && it.view != null } }
             assertEquals(screen.getFragment()!!.javaClass, shown.javaClass)
             activity.onBackPressed()
@@ -59,7 +59,7 @@ class NavigationScreensTest {
     fun addressSearchStoresThePick() {
         val activity = launchMain()
         val before = AppGraph.activeOrderStore.pendingIds.size
-        AppGraph.router.f(AddressDestinationScreen(GeocodingScreenData()))
+        AppGraph.router.navigateTo(AddressDestinationScreen(GeocodingScreenData()))
         val search = activity.awaitScreen<GeocodingFragment>()
         search.find<EditText>(R.id.geocodingSearchEditText).setText("a")
         val list = search.find<ListView>(R.id.geocodingResultsListView)

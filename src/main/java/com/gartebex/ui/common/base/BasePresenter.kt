@@ -1,6 +1,6 @@
 package com.gartebex.ui.common.base
 
-import b5.RxBusCommon
+import bus.RxBusCommon
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import io.reactivex.rxjava3.core.Completable
 import io.reactivex.rxjava3.core.Observable

@@ -5,11 +5,9 @@ import android.os.Bundle
 import android.view.View
 import android.widget.ImageView
 import com.gartebex.client.millenium.R
-import e5.ViewUtils
+import utils.ViewUtils
 import moxy.presenter.InjectPresenter
 import base.BaseFragment
-import u5.ServiceNotSupportedHost
-import v5.ServiceNotSupportedView
 
 abstract class BaseServiceNotSupportedOverlayFragment : BaseFragment(), ServiceNotSupportedView {
 

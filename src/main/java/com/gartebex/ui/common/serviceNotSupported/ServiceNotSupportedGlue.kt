@@ -5,7 +5,6 @@ import injection.AppGraph
 import moxy.PresenterBinder
 import moxy.ViewStateProvider
 import moxy.presenter.PresenterField
-import v5.ServiceNotSupportedViewState
 
 /** Moxy glue written by hand (no annotation processor): the presenter's view state and the fragment's presenter. */
 class `ServiceNotSupportedPresenter$$ViewStateProvider` : ViewStateProvider() {

@@ -1,9 +1,8 @@
 package com.gartebex.ui.common.serviceNotSupported
 
 import com.gartebex.ui.common.base.BasePresenter
-import d5.LocationProvider
+import domain.LocationProvider
 import moxy.InjectViewState
-import v5.ServiceNotSupportedView
 
 @InjectViewState
 class ServiceNotSupportedPresenter(private val source: LocationProvider) : BasePresenter<ServiceNotSupportedView>() {

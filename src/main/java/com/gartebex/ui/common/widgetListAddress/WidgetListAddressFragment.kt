@@ -7,11 +7,9 @@ import android.widget.TextView
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import com.gartebex.client.millenium.R
-import eb.g_2
 import moxy.presenter.InjectPresenter
 import model.AddressItem2
 import base.BaseFragment
-import w5.WidgetListAddressView
 
 class WidgetListAddressFragment : BaseFragment(), WidgetListAddressView {
 
@@ -100,7 +98,7 @@ class WidgetListAddressFragment : BaseFragment(), WidgetListAddressView {
                         } else {
                             "$entrance $floor"
                         }
-                    viewComment.text = g_2.H(comment, " ")
+                    viewComment.text = comment + " "
                     requireView().findViewById<LinearLayout>(R.id.addressContainerLinearLayout).addView(viewComment)
                 }
 

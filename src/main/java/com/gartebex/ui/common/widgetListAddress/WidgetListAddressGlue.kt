@@ -4,7 +4,6 @@ import base.BoundPresenter
 import moxy.PresenterBinder
 import moxy.ViewStateProvider
 import moxy.presenter.PresenterField
-import w5.WidgetListAddressViewState
 
 /** Moxy glue written by hand (no annotation processor): the presenter's view state and the fragment's presenter. */
 class `WidgetListAddressPresenter$$ViewStateProvider` : ViewStateProvider() {

@@ -3,7 +3,6 @@ package com.gartebex.ui.common.widgetListAddress
 import com.gartebex.ui.common.base.BasePresenter
 import moxy.InjectViewState
 import model.AddressItem2
-import w5.WidgetListAddressView
 
 @InjectViewState
 class WidgetListAddressPresenter : BasePresenter<WidgetListAddressView>() {

@@ -6,8 +6,8 @@ import android.util.AttributeSet
 import android.view.ViewGroup
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import a6.OrderMapListener
-import a6.TariffSelectionListener
+import tariff.OrderMapListener
+import tariff.TariffSelectionListener
 import base.RowHolder
 import com.gartebex.ui.main.orderCreation.TariffItem
 import tariff.TariffPresenter

@@ -2,7 +2,7 @@ package com.gartebex.ui.main.aboutApp
 
 import app.ui.mvp.MessageView
 import com.gartebex.ui.common.base.BasePresenter
-import d5.AppInfoProvider
+import domain.AppInfoProvider
 import moxy.InjectViewState
 import ru.terrakok.cicerone.Router
 
@@ -13,7 +13,7 @@ class AboutAppPresenter(
 ) : BasePresenter<MessageView>() {
 
     fun goBack() {
-        router.d()
+        router.exit()
     }
 
     /**

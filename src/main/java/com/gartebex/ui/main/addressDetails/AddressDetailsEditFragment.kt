@@ -6,7 +6,6 @@ import android.widget.TextView
 import androidx.appcompat.widget.AppCompatEditText
 import androidx.appcompat.widget.Toolbar
 import com.gartebex.client.millenium.R
-import d6.AddressDetailsEditView
 import extensions.hideSoftKeyboard
 import extensions.onClick
 import extensions.setVisible

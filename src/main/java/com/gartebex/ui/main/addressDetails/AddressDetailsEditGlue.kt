@@ -5,7 +5,6 @@ import injection.AppGraph
 import moxy.PresenterBinder
 import moxy.ViewStateProvider
 import moxy.presenter.PresenterField
-import d6.AddressDetailsEditViewState
 
 /** Moxy glue written by hand (no annotation processor): the presenter's view state and the fragment's presenter. */
 class `AddressDetailsEditPresenter$$ViewStateProvider` : ViewStateProvider() {

@@ -1,8 +1,7 @@
 package com.gartebex.ui.main.addressDetails
 
-import android.support.v4.media.c_2
-import b5.OrderChangedEvent
-import b5.RxBusCommon
+import bus.OrderChangedEvent
+import bus.RxBusCommon
 import app.data.repository.ActiveOrderStore
 import app.data.repository.DriverRepository
 import app.data.repository.OrderRepository
@@ -11,15 +10,15 @@ import com.gartebex.ui.common.base.BasePresenter
 import com.gartebex.ui.navigation.FailScreen
 import com.gartebex.ui.navigation.FailScreenData
 import com.gartebex.ui.navigation.OrderProcessingScreen
-import d6.AddressDetailsEditView
 import extensions.isNetworkError
-import e8.PollingScheduler
-import k5.toAddressData
+import timer.PollingScheduler
+import mappers.toAddressData
 import entities.AddressEntity
 import moxy.InjectViewState
 import model.AddressItem2 as ClientAddress
 import model.OrderInfo
 import ru.terrakok.cicerone.Router
+import timber.log.Timber
 
 @InjectViewState
 class AddressDetailsEditPresenter(
@@ -86,14 +85,14 @@ class AddressDetailsEditPresenter(
 
     override fun detachView(view: AddressDetailsEditView?) {
         super.detachView(view)
-        c_2.j(2)
+        PollingScheduler.cancel(2)
     }
 
     private fun handleLoadError(error: Throwable) {
-        ad.a_2.a.d(error)
+        Timber.e(error)
         requestInProgress = false
 
-        router.j(FailScreen(FailScreenData(
+        router.replaceScreen(FailScreen(FailScreenData(
             "addressDetailsEditFragment",
             orderId,
             isNetworkError = error.isNetworkError())))
@@ -114,7 +113,7 @@ class AddressDetailsEditPresenter(
                 // The route address is applied only once, so later polls do not overwrite what the
                 // user has typed.
                 if (clientAddress == null) {
-                    val address: ClientAddress = oa.j_2.f(orderInfo.route)
+                    val address: ClientAddress = orderInfo.route.first()
                     clientAddress = address
                     viewState.showAddressDetails(address.details)
                     val poiName = address.place.poiName
@@ -123,7 +122,7 @@ class AddressDetailsEditPresenter(
                 }
             }
             else ->
-                router.j(OrderProcessingScreen(currentOrderId))
+                router.replaceScreen(OrderProcessingScreen(currentOrderId))
         }
         requestInProgress = false
     }
@@ -144,16 +143,16 @@ class AddressDetailsEditPresenter(
 
     /**
      * In order mode this hides the keyboard and opens the order processing screen. Otherwise it
-     * falls back to router.d().
+     * falls back to router.exit().
      */
     fun finishWithOrder() {
         val currentOrderId = orderId
         if (currentOrderId != null) {
             viewState.hideKeyboard()
-            router.j(OrderProcessingScreen(currentOrderId))
+            router.replaceScreen(OrderProcessingScreen(currentOrderId))
         }
         else
-            router.d()
+            router.exit()
     }
 
     fun saveOrderAddress(addressDetails: ClientAddress.AddressDetails) {
@@ -187,17 +186,17 @@ class AddressDetailsEditPresenter(
             {
                 viewState.showAddressSaved()
             },
-            { ad.a_2.a.d(it) })
+            { Timber.e(it) })
     }
 
     /**
      * Unlike handleLoadError, this passes no network-error flag to the fail screen.
      */
     private fun handleOrderFailure(error: Throwable) {
-        ad.a_2.a.d(error)
+        Timber.e(error)
 
         viewState.hideKeyboard()
-        router.f(FailScreen(FailScreenData(
+        router.navigateTo(FailScreen(FailScreenData(
             "addressDetailsEditFragment",
             orderId)))
     }

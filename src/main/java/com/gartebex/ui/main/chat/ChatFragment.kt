@@ -15,7 +15,7 @@ class ChatFragment : Fragment() {
         inflater.inflate(R.layout.fragment_chat, container, false)
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-        chatToolbar.setNavigationOnClickListener { AppGraph.router.d() }
+        chatToolbar.setNavigationOnClickListener { AppGraph.router.exit() }
         chatOrderTextView.text = getString(R.string.chat_order, requireArguments().getLong(ARG_ORDER_ID))
         chatLocationTextView.text = requireArguments().getString(ARG_LOCATION).orEmpty()
     }

@@ -4,15 +4,15 @@ import android.location.Location
 import app.data.repository.ActiveOrderStore
 import app.data.repository.DriverRepository
 import app.data.repository.OrderRepository
-import b5.RxBusCommon
+import bus.RxBusCommon
 import com.gartebex.ui.common.map.MapPresenter
 import com.gartebex.ui.navigation.AddressDestinationScreen
 import com.gartebex.ui.navigation.GeocodingScreenData
 import com.gartebex.ui.navigation.LoginScreen
 import com.gartebex.ui.navigation.OrderCreationScreen
-import d5.LocationProvider
-import d5.MapSettingsStore
-import d5.UserState
+import domain.LocationProvider
+import domain.MapSettingsStore
+import domain.UserState
 import departure.DepartureMapView
 import io.reactivex.rxjava3.disposables.Disposable
 import model.AddressItem2
@@ -144,13 +144,13 @@ class DepartureMapPresenter(
         myAddress.point.position?.let { viewState.onLocationChanged(location(it)) }
     }
 
-    fun onRequestRegistration() = router.f(LoginScreen())
+    fun onRequestRegistration() = router.navigateTo(LoginScreen())
 
     fun shouldLockMenu(): Boolean = showMenu
 
     /** Toolbar menu icon and system back: this is the main screen, so both open the drawer. */
     fun onBackClick() {
-        if (showMenu) viewState.openDrawer() else router.d()
+        if (showMenu) viewState.openDrawer() else router.exit()
     }
 
     fun onScreenResumed() {
@@ -169,18 +169,18 @@ class DepartureMapPresenter(
     /** "Where to?": the pin's address is the departure; the destination picked on the geocoding screen leads to order creation. */
     fun onChooseAddress() {
         draft.departure = address ?: return
-        router.f(AddressDestinationScreen(GeocodingScreenData(SCREEN, SCREEN)))
+        router.navigateTo(AddressDestinationScreen(GeocodingScreenData(SCREEN, SCREEN)))
     }
 
     private fun openGeocoding(text: String?) {
         awaitingPick = true
-        router.f(AddressDestinationScreen(GeocodingScreenData(SCREEN, SCREEN, isDestinationAddressRequired = false, selectedAddress = text)))
+        router.navigateTo(AddressDestinationScreen(GeocodingScreenData(SCREEN, SCREEN, isDestinationAddressRequired = false, selectedAddress = text)))
     }
 
     fun onAccept() {
         val departure = address ?: return
         draft.departure = departure
-        router.f(OrderCreationScreen(SCREEN))
+        router.navigateTo(OrderCreationScreen(SCREEN))
     }
 
     companion object {

@@ -37,7 +37,7 @@ class GeocodingFragment : BaseFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        initToolbar(view.findViewById(R.id.geocodingToolbar), getString(R.string.screen_geocoding)) { AppGraph.router.d() }
+        initToolbar(view.findViewById(R.id.geocodingToolbar), getString(R.string.screen_geocoding)) { AppGraph.router.exit() }
         view.findViewById<ListView>(R.id.geocodingResultsListView).setOnItemClickListener { _, _, position, _ -> pick(results[position]) }
         view.findViewById<EditText>(R.id.geocodingSearchEditText).apply {
             setText(data?.selectedAddress.orEmpty())
@@ -66,8 +66,8 @@ class GeocodingFragment : BaseFragment() {
         if (from == ProcessingDestinationAddressFragment.KEY) parentFragmentManager.setFragmentResult(ProcessingDestinationAddressFragment.KEY, ProcessingDestinationAddressFragment.result(position, item))
         else if (data?.isDestinationAddressRequired == false) AppGraph.activeOrderStore.departure = item
         else if (position >= 0) AppGraph.activeOrderStore.setProfileAt(position, item) else AppGraph.activeOrderStore.addDestination(item)
-        if (from == FROM_HISTORY || (from == DepartureMapPresenter.SCREEN && data?.isDestinationAddressRequired == true)) AppGraph.router.j(OrderCreationScreen(from))
-        else AppGraph.router.d()
+        if (from == FROM_HISTORY || (from == DepartureMapPresenter.SCREEN && data?.isDestinationAddressRequired == true)) AppGraph.router.replaceScreen(OrderCreationScreen(from))
+        else AppGraph.router.exit()
     }
 
     override fun onDestroyView() {

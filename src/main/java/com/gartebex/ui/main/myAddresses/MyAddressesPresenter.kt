@@ -8,6 +8,7 @@ import com.gartebex.ui.navigation.MyAddressDetailsScreen
 import model.MyAddress
 import moxy.InjectViewState
 import ru.terrakok.cicerone.Router
+import timber.log.Timber
 
 /** The client's saved addresses (Room): lists them, opens one's details, removes one. */
 @InjectViewState
@@ -27,15 +28,15 @@ class MyAddressesPresenter(
         }, ::showError)
     }
 
-    fun openDetails(address: MyAddress) = router.f(MyAddressDetailsScreen(address))
+    fun openDetails(address: MyAddress) = router.navigateTo(MyAddressDetailsScreen(address))
 
     fun removeAddress(address: MyAddress) =
         subscribeCompletable(myAddressesUseCase.removeAddress(address.id), { viewState.removeAddress(address.id) }, ::showError)
 
-    fun exit() = router.d()
+    fun exit() = router.exit()
 
     private fun showError(error: Throwable) {
-        ad.a_2.a.d(error)
+        Timber.e(error)
         viewState.hideProgress()
         viewState.showMessage(text(R.string.my_addresses_error))
     }

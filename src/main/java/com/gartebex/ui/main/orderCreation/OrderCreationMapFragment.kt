@@ -343,13 +343,13 @@ class OrderCreationMapFragment : BaseMapFragment<OrderCreationMapView, OrderCrea
                 // The day label comes from offsetting the current time by 86,400,000 ms (24 h) for
                 // tomorrow and 172,800,000 ms (48 h) for the day after. Anything further out shows
                 // the formatted timestamp.
-                eb.g_2.t(currentTimeMillis.toString().formatOwn(), orderDay) -> {
+                currentTimeMillis.toString().formatOwn() == orderDay -> {
                     getString(R.string.today)
                 }
-                eb.g_2.t((86400000 + currentTimeMillis).toString().formatOwn(), orderDay) -> {
+                (86400000 + currentTimeMillis).toString().formatOwn() == orderDay -> {
                     getString(R.string.time_picker_tomorrow)
                 }
-                eb.g_2.t((currentTimeMillis + 172800000).toString().formatOwn(), orderDay) -> {
+                (currentTimeMillis + 172800000).toString().formatOwn() == orderDay -> {
                     getString(R.string.after_tomorrow)
                 }
                 else -> {

@@ -4,8 +4,8 @@ import app.data.repository.ActiveOrderStore
 import app.data.repository.DriverRepository
 import app.data.repository.LoyaltyRepository
 import app.data.repository.OrderRepository
-import b5.BonusesChosenEvent
-import b5.RxBusCommon
+import bus.BonusesChosenEvent
+import bus.RxBusCommon
 import com.gartebex.client.millenium.R
 import com.gartebex.ui.common.map.MapPresenter
 import com.gartebex.ui.navigation.AddressDestinationScreen
@@ -16,9 +16,9 @@ import com.gartebex.ui.navigation.GeocodingScreenData
 import com.gartebex.ui.navigation.OrderProcessingScreen
 import com.gartebex.ui.navigation.PaymentSelectionScreen
 import com.gartebex.ui.navigation.ReplenishmentScreen
-import d5.LocationProvider
-import d5.MapSettingsStore
-import d5.UserState
+import domain.LocationProvider
+import domain.MapSettingsStore
+import domain.UserState
 import dto.OrderRejectedException
 import dto.OrderRequest
 import io.reactivex.rxjava3.disposables.Disposable
@@ -31,9 +31,9 @@ import model.BonusBalance
 import models.GpsPosition
 import models.RouteOverlay
 import moxy.InjectViewState
-import p5.OrderEvent
-import p5.Route
-import p5.Tariff
+import model.OrderEvent
+import model.Route
+import model.Tariff
 import payment.PaymentMethods
 import ru.terrakok.cicerone.Router
 import tariff.TariffPresenter
@@ -276,31 +276,31 @@ class OrderCreationMapPresenter(
         }
     }
 
-    fun onOptionsClicked() = router.f(EditOrderOptionsScreen())
+    fun onOptionsClicked() = router.navigateTo(EditOrderOptionsScreen())
 
     fun onEntranceClicked() {
-        draft.departure?.let { router.f(AddressDetailsEditScreen(clientAddressForEdit = it)) }
+        draft.departure?.let { router.navigateTo(AddressDetailsEditScreen(clientAddressForEdit = it)) }
     }
 
-    fun onPaymentMethodClicked() = router.f(PaymentSelectionScreen(0))
+    fun onPaymentMethodClicked() = router.navigateTo(PaymentSelectionScreen(0))
 
     /** Change the departure on the geocoding screen, starting from the text shown. */
-    fun onDepartureAddressClicked(shownText: String) = router.f(
+    fun onDepartureAddressClicked(shownText: String) = router.navigateTo(
         AddressDestinationScreen(GeocodingScreenData(SCREEN, previousScreenKey, isDestinationAddressRequired = false, selectedAddress = shownText))
     )
 
-    fun onAddDestinationClicked() = router.f(AddressDestinationScreen(GeocodingScreenData(SCREEN, SCREEN)))
+    fun onAddDestinationClicked() = router.navigateTo(AddressDestinationScreen(GeocodingScreenData(SCREEN, SCREEN)))
 
     /** Several stops open the stop list; one is edited on the geocoding screen; none is added there. */
     fun onDestinationAddressClicked() {
         val destinations = draft.pendingIds
-        if (destinations.size > 1) return router.f(DestinationAddressesScreen())
+        if (destinations.size > 1) return router.navigateTo(DestinationAddressesScreen())
         val data = GeocodingScreenData(SCREEN, SCREEN)
         destinations.firstOrNull()?.let {
             data.currentAddressPosition = 0
             data.selectedAddress = it.toAddress()
         }
-        router.f(AddressDestinationScreen(data))
+        router.navigateTo(AddressDestinationScreen(data))
     }
 
     /** Offers the bonus sheet once when the client has bonuses, then places the order. */
@@ -328,7 +328,7 @@ class OrderCreationMapPresenter(
             bonusOffered = false
             draft.clearBalance()
             draft.orderTime = null
-            router.j(OrderProcessingScreen(id))
+            router.replaceScreen(OrderProcessingScreen(id))
         }
     }
 
@@ -353,10 +353,10 @@ class OrderCreationMapPresenter(
 
     fun onPayDebtClicked() {
         val debt = methods.filterIsInstance<PaymentMethods.DebtPaymentMethod>().firstOrNull()
-        router.f(if (debt != null) ReplenishmentScreen(debt) else PaymentSelectionScreen(0))
+        router.navigateTo(if (debt != null) ReplenishmentScreen(debt) else PaymentSelectionScreen(0))
     }
 
-    fun onBackPressed() = router.d()
+    fun onBackPressed() = router.exit()
 
     companion object {
         const val SCREEN = "orderCreationFragment"

@@ -1,11 +1,11 @@
 package com.gartebex.ui.main.orderCreation
 
-import a6.OrderMapListener
+import tariff.OrderMapListener
 import com.gartebex.client.millenium.R
 import com.gartebex.ui.customView.tariffDescription.TariffDescriptionView
 import models.GpsPosition
-import p5.Route
-import p5.Tariff
+import model.Route
+import model.Tariff
 import java.util.LinkedHashMap
 
 /**

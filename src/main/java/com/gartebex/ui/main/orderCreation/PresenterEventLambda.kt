@@ -1,6 +1,6 @@
 package com.gartebex.ui.main.orderCreation
 
-import p5.OrderEvent
+import model.OrderEvent
 
 /**
  * Forwards every order event to the presenter; nothing is filtered here.

@@ -1,6 +1,6 @@
 package com.gartebex.ui.main.orderCreation
 
-import a6.TariffSelectionListener
+import tariff.TariffSelectionListener
 
 /**
  * Bridge object with tariff selection callback.

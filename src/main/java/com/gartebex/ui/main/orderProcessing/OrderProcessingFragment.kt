@@ -13,7 +13,7 @@ import androidx.transition.Transition
 import androidx.transition.TransitionManager
 import androidx.transition.TransitionSet
 import androidx.vectordrawable.graphics.drawable.VectorDrawableCompat
-import b5.MapCustomizing
+import customization.MapCustomizing
 import base.BaseFragment
 import com.airbnb.lottie.LottieDrawable
 import com.google.android.material.bottomsheet.BottomSheetBehavior

@@ -3,10 +3,10 @@ package com.gartebex.ui.main.orderProcessing
 import android.util.TypedValue
 import app.data.repository.OrderRepository
 import app.net.DateFormatter
-import b5.MapCustomizing
-import b5.MapZoomEvent
-import b5.OrderChangedEvent
-import b5.RxBusCommon
+import customization.MapCustomizing
+import bus.MapZoomEvent
+import bus.OrderChangedEvent
+import bus.RxBusCommon
 import com.gartebex.client.millenium.R
 import com.gartebex.ui.common.base.BasePresenter
 import com.gartebex.ui.navigation.AddressDetailsEditScreen
@@ -35,6 +35,7 @@ import moxy.InjectViewState
 import order.OrderState
 import payment.PaymentMethods
 import ru.terrakok.cicerone.Router
+import timber.log.Timber
 import views.OrderProcessingView
 
 /**
@@ -74,7 +75,7 @@ class OrderProcessingPresenter(
     }
 
     private fun onLoadError(error: Throwable) {
-        ad.a_2.a.d(error)
+        Timber.e(error)
         if (!failed) viewState.showMessage(R.string.error_network)
         failed = true
     }
@@ -163,11 +164,11 @@ class OrderProcessingPresenter(
     /** Cancels the order on the service, then opens the main screen. */
     fun deleteRoute() = subscribeCompletable(orderRepository.cancelOrder(orderId), {
         polling?.dispose()
-        router.i(if (flowConfig.isOneScreenFlow()) OneScreenOrderCreation() else DepartureMapScreen())
+        router.newRootScreen(if (flowConfig.isOneScreenFlow()) OneScreenOrderCreation() else DepartureMapScreen())
     }, ::onRequestError)
 
     private fun onRequestError(error: Throwable) {
-        ad.a_2.a.d(error)
+        Timber.e(error)
         viewState.showMessage(R.string.error_network)
     }
 
@@ -190,7 +191,7 @@ class OrderProcessingPresenter(
 
     fun chatClick() {
         viewState.hideChatBadge()
-        router.f(ChatScreen(orderId, null))
+        router.navigateTo(ChatScreen(orderId, null))
     }
 
     fun zoomInClicked() = rxBus.post(MapZoomEvent(true))
@@ -219,7 +220,7 @@ class OrderProcessingPresenter(
 
     private fun open(screen: ru.terrakok.cicerone.android.support.SupportAppScreen) {
         viewState.resetOrderDialogs()
-        router.f(screen)
+        router.navigateTo(screen)
     }
 
     fun onFixPriceShown() {

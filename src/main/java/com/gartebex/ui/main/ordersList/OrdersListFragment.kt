@@ -27,7 +27,7 @@ class OrdersListFragment : BaseFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        initToolbar(view.findViewById(R.id.ordersListToolbar), getString(R.string.screen_orders_list)) { AppGraph.router.d() }
+        initToolbar(view.findViewById(R.id.ordersListToolbar), getString(R.string.screen_orders_list)) { AppGraph.router.exit() }
         view.findViewById<RecyclerView>(R.id.ordersListRecyclerView).adapter = Rows()
         view.findViewById<SwipeRefreshLayout>(R.id.ordersListSwipeLayout).setOnRefreshListener(DelegatingCallback(this))
         presenter.refresh()
@@ -59,7 +59,7 @@ class OrdersListFragment : BaseFragment() {
             val order = orders[position]
             val state = OrderState.of(order.status).stateText?.let(::getString)
             holder.bind(order.route.joinToString(" → ") { it.point.toAddress().orEmpty() }, state) {
-                AppGraph.router.f(HistoryDetailsScreen(ShortOrderInfo(order.id, order.status)))
+                AppGraph.router.navigateTo(HistoryDetailsScreen(ShortOrderInfo(order.id, order.status)))
             }
         }
     }

@@ -15,7 +15,7 @@ import rating.RatingAdapter
 import rating.RatingBarChangeListener
 import rating.RatingDialog
 import rating.RatingView
-import e5.ViewUtils
+import utils.ViewUtils
 
 class RatingFragment : BaseFragment(), RatingView {
 

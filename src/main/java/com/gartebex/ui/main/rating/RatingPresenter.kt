@@ -1,12 +1,13 @@
 package com.gartebex.ui.main.rating
 
 import bus.RatingSentEvent
-import b5.RxBusCommon
+import bus.RxBusCommon
 import com.gartebex.ui.common.base.BasePresenter
 import com.gartebex.ui.navigation.DepartureMapScreen
 import com.gartebex.ui.navigation.OneScreenOrderCreation
 import domain.FlowConfig
 import domain.RatingStorage
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import models.RatingSubmitRequest
 import models.Suggestion
 import models.SuggestionsResponse
@@ -14,7 +15,10 @@ import moxy.InjectViewState
 import rating.RatingView
 import ru.terrakok.cicerone.Router
 import io.reactivex.rxjava3.core.Observable
+import io.reactivex.rxjava3.schedulers.Schedulers
+import io.reactivex.rxjava3.subjects.PublishSubject
 import java.util.concurrent.TimeUnit
+import timber.log.Timber
 
 @InjectViewState
 class RatingPresenter(private val router: Router,
@@ -24,13 +28,13 @@ class RatingPresenter(private val router: Router,
 ) : BasePresenter<RatingView>() {
 
     private var orderId: Long? = null
-    private val ratingSubject = ka.a_2.b<Int>()
+    private val ratingSubject = PublishSubject.create<Int>()
     private var suggestions: List<Suggestion> = emptyList()
     private var comment: String = ""
     private var navigationType: String = "regularNavigation"
 
     fun exit() {
-        router.d()
+        router.exit()
     }
 
     override fun onFirstViewAttach() {
@@ -42,11 +46,11 @@ class RatingPresenter(private val router: Router,
             .flatMap { rating ->
                 // A failed request is logged and skipped, so later ratings still load suggestions.
                 ratingStorage.submitRating(rating).toObservable()
-                    .onErrorResumeNext { error: Throwable -> ad.a_2.a.d(error); Observable.empty() }
+                    .onErrorResumeNext { error: Throwable -> Timber.e(error); Observable.empty() }
             }
-            .subscribeOn(ja.a_2.b())
-            .observeOn(l9.b_2.a())
-            .subscribe(this::onSuggestionsLoaded) { ad.a_2.a.d(it) }
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(this::onSuggestionsLoaded) { Timber.e(it) }
         disposables.add(disposable)
 
         // The stored rating is shown and also pushed into the subject, so suggestions load for it
@@ -63,15 +67,15 @@ class RatingPresenter(private val router: Router,
         // Any navigationType other than "regularNavigation" takes the second branch.
         if (navigationType == "regularNavigation") {
             if (flowConfig.isOneScreenFlow()) {
-                router.c(OneScreenOrderCreation())
+                router.backTo(OneScreenOrderCreation())
             } else {
-                router.c(DepartureMapScreen())
+                router.backTo(DepartureMapScreen())
             }
         } else {
             if (flowConfig.isOneScreenFlow()) {
-                router.i(OneScreenOrderCreation())
+                router.newRootScreen(OneScreenOrderCreation())
             } else {
-                router.i(DepartureMapScreen())
+                router.newRootScreen(DepartureMapScreen())
     
             }
             
@@ -109,7 +113,7 @@ class RatingPresenter(private val router: Router,
         orderId?.let {
             subscribeTo(ratingStorage.sendRating(it, body),
                 { finishRating() }
-            ) { ad.a_2.a.d(it) }
+            ) { Timber.e(it) }
         }
     }
 

@@ -11,11 +11,11 @@ import com.gartebex.ui.navigation.SettingsScreen
 import injection.AppGraph
 import payment.PaymentMethods
 import ru.terrakok.cicerone.android.support.SupportAppScreen
-import s7.title
+import com.gartebex.ui.main.paymentMethods.selection.title
 
 /** A delayed menu-row action: closes the menu and opens the row's screen through the Router. */
 abstract class MenuRowAction(private val fragment: SlidingMenuFragment, private val screen: () -> SupportAppScreen) : () -> Unit {
-    override fun invoke() = fragment.closeMenuThen { AppGraph.router.f(screen()) }
+    override fun invoke() = fragment.closeMenuThen { AppGraph.router.navigateTo(screen()) }
 }
 
 /** Client name row: the profile. */

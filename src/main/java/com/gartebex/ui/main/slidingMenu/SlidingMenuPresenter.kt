@@ -2,13 +2,13 @@ package com.gartebex.ui.main.slidingMenu
 
 import android.content.Context
 import app.slidingmenu.SlidingMenuView
-import b5.RxBusCommon
+import bus.RxBusCommon
 import com.gartebex.client.millenium.R
 import com.gartebex.ui.main.CallDispatcherRequest
 import com.gartebex.ui.navigation.AboutAppScreen
 import com.gartebex.ui.navigation.BonusesRegistrationScreen
 import com.gartebex.ui.navigation.PromoScreen
-import d5.AppInfoProvider
+import domain.AppInfoProvider
 import enums.LoyaltyProgramType
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import io.reactivex.rxjava3.disposables.CompositeDisposable
@@ -19,6 +19,7 @@ import moxy.InjectViewState
 import moxy.MvpPresenter
 import payment.PaymentMethods
 import ru.terrakok.cicerone.Router
+import timber.log.Timber
 
 /**
  * The drawer's presenter. Client data comes with the [StartupData] that SplashPresenter posts; the menu
@@ -46,11 +47,11 @@ class SlidingMenuPresenter(
         viewState.showClientName(appInfo.getAppVersion())
         subscription.addAll(rxBus.observe(StartupData::class.java)
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe({ show(it) }, { ad.a_2.a.d(it) }),
+            .subscribe({ show(it) }, { Timber.e(it) }),
             // The method made preferred through the drawer's payment row (PaymentSelectionPresenter).
             rxBus.observe(PaymentMethods.PaymentMethod::class.java)
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe({ viewState.showPaymentDialog(it) }, { ad.a_2.a.d(it) }))
+                .subscribe({ viewState.showPaymentDialog(it) }, { Timber.e(it) }))
     }
 
     override fun attachView(view: SlidingMenuView) {
@@ -60,16 +61,16 @@ class SlidingMenuPresenter(
 
     /** No real loyalty program: share an invitation; else the client's bonus card. */
     fun onClientBonusClick() {
-        if (hasProgram(data?.loyaltyProgram)) router.f(BonusesRegistrationScreen())
+        if (hasProgram(data?.loyaltyProgram)) router.navigateTo(BonusesRegistrationScreen())
         else viewState.showError(context.getString(R.string.sliding_menu_share_message, "$SITE/app"))
     }
 
     /** MainPresenter shows the confirm dialog (MainView). */
     fun onCallDispatcherClick() = rxBus.post(CallDispatcherRequest)
 
-    fun onAboutAppClick() = router.f(AboutAppScreen())
+    fun onAboutAppClick() = router.navigateTo(AboutAppScreen())
 
-    fun onPromoClick() = router.f(PromoScreen())
+    fun onPromoClick() = router.navigateTo(PromoScreen())
 
     override fun onDestroy() = subscription.dispose()
 

@@ -5,8 +5,8 @@ import app.data.repository.LoyaltyRepository
 import app.data.repository.OrderRepository
 import app.data.repository.ProfileStore
 import app.data.room.ChatNotificationDao
-import b5.RxBusCommon
-import d5.UserState
+import bus.RxBusCommon
+import domain.UserState
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import io.reactivex.rxjava3.core.Single
 import io.reactivex.rxjava3.disposables.CompositeDisposable

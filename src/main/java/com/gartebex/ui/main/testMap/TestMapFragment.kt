@@ -13,7 +13,7 @@ import com.gartebex.map.MapsFragment
 
 import testmapview.TestMapView
 
-import e5.ViewUtils
+import utils.ViewUtils
 
 import mapcore.MapEventListener
 import mapcore.MapLifecycleHelper

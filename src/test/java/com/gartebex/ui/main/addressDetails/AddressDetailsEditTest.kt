@@ -8,7 +8,7 @@ import com.gartebex.ui.main.departureAddressMapScreen.DepartureMapFragment
 import com.gartebex.ui.main.orderProcessing.OrderProcessingFragment
 import com.gartebex.ui.navigation.AddressDetailsEditScreen
 import dto.OrderRequest
-import e8.PollingScheduler
+import timer.PollingScheduler
 import injection.AppGraph
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
@@ -58,7 +58,7 @@ class AddressDetailsEditTest {
         val activity = launchMain()
         activity.awaitScreen<DepartureMapFragment>()
         AppGraph.activeOrderStore.departure = lenina()
-        AppGraph.router.f(AddressDetailsEditScreen(clientAddressForEdit = lenina()))
+        AppGraph.router.navigateTo(AddressDetailsEditScreen(clientAddressForEdit = lenina()))
         val edit = activity.awaitScreen<AddressDetailsEditFragment>()
         assertEquals("Lenina Street, 10", edit.find<TextView>(R.id.addressDetailsEditAddressTextView).text.toString())
         edit.type("1", "7", "gate")

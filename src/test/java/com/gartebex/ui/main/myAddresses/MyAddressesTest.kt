@@ -10,7 +10,7 @@ import com.gartebex.ui.main.departureAddressMapScreen.DepartureMapFragment
 import com.gartebex.ui.main.slidingMenu.SlidingMenuFragment
 import entities.AddressEntity
 import injection.AppGraph
-import k5.toAddressData
+import mappers.toAddressData
 import org.junit.Assert.assertEquals
 import org.junit.ClassRule
 import org.junit.Test

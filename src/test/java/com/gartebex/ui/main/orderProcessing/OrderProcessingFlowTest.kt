@@ -3,7 +3,7 @@ package com.gartebex.ui.main.orderProcessing
 import android.content.Intent
 import android.view.View
 import android.widget.TextView
-import b5.OrderChangedEvent
+import bus.OrderChangedEvent
 import com.airbnb.lottie.LottieAnimationView
 import androidx.recyclerview.widget.RecyclerView
 import com.gartebex.client.millenium.R

@@ -23,7 +23,7 @@ class TestMapFragmentTest {
     @Test
     fun buttonsDriveTheTestMarkerAndPresenterTicks() {
         val activity = launchMain()
-        AppGraph.router.f(TestMapScreen())
+        AppGraph.router.navigateTo(TestMapScreen())
         val screen = activity.awaitScreen<TestMapFragment>()
         val maps = waitFor("map") { activity.supportFragmentManager.fragments.filterIsInstance<MapsFragment>().firstOrNull { it.view != null } }
         waitFor("buttons") { screen.view?.findViewById<Button>(R.id.button6)?.takeIf { it.hasOnClickListeners() } }

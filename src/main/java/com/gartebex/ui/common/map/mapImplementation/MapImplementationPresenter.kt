@@ -1,11 +1,11 @@
 package com.gartebex.ui.common.map.mapImplementation
 
-import b5.MapCustomizing
-import b5.RxBusCommon
+import customization.MapCustomizing
+import bus.RxBusCommon
 import app.data.repository.DriverRepository
 import com.gartebex.ui.common.map.MapPresenter
-import d5.LocationProvider
-import d5.MapSettingsStore
+import domain.LocationProvider
+import domain.MapSettingsStore
 import moxy.InjectViewState
 import ru.terrakok.cicerone.Router
 import base.MapImplementationView

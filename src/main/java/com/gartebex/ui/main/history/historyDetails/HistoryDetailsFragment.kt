@@ -10,7 +10,7 @@ import com.gartebex.client.millenium.R
 import com.gartebex.ui.common.map.mapImplementation.MapImplementationFragment
 import com.gartebex.ui.common.widgetListAddress.WidgetListAddressFragment
 import com.gartebex.ui.common.widgetOrderCheck.WidgetOrderCheckFragment
-import b5.ErrorInfo
+import customization.ErrorInfo
 import dialogs.AlertDialogHolder
 import dialogs.ConfirmDialogBuilder
 import extensions.makeVisible
@@ -19,10 +19,9 @@ import extensions.showToast
 import kotlinx.android.synthetic.main.fragment_history_detalies.*
 import model.AddressItem2
 import models.CourierItem
-import p5.OrderStatus
+import model.OrderStatus
 import model.ShortOrderInfo
 import moxy.presenter.InjectPresenter
-import symeRa.OrdersView
 import java.util.Locale
 
 class HistoryDetailsFragment : BaseFragment(), OrdersView {

@@ -1,9 +1,9 @@
 package com.gartebex.ui.main.history.historyDetails
 
-import ad.Logger
-import b5.ErrorInfo
-import b5.OrderChangedEvent
-import b5.RxBusCommon
+import logging.Logger
+import customization.ErrorInfo
+import bus.OrderChangedEvent
+import bus.RxBusCommon
 import app.data.repository.ActiveOrderStore
 import app.data.repository.HistoryRepository
 import app.data.repository.OrderRepository
@@ -14,21 +14,20 @@ import com.gartebex.ui.navigation.FailScreenData
 import com.gartebex.ui.navigation.GeocodingScreenData
 import com.gartebex.ui.navigation.OneScreenOrderCreation
 import com.gartebex.ui.navigation.OrderCreationScreen
-import d5.AppSettings
+import domain.AppSettings
 import app.data.repository.LocationSource
-import d5.OrderInfoUseCase
-import d5.UserState
-import e5.ViewUtils
-import k5.LocationMapper
+import domain.OrderInfoUseCase
+import domain.UserState
+import utils.ViewUtils
+import mappers.LocationMapper
 import moxy.InjectViewState
-import n5.HistoryResponse
-import p5.AddressSelectedEvent
+import model.HistoryResponse
+import model.AddressSelectedEvent
 import models.GpsPosition
-import p5.OrderStatus
-import p5.PaymentType
+import model.OrderStatus
+import model.PaymentType
 import model.ShortOrderInfo
 import ru.terrakok.cicerone.Router
-import symeRa.OrdersView
 import java.util.Collections
 
 /**
@@ -90,7 +89,7 @@ class HistoryDetailsPresenter(
                 viewAfterClose = true
             )
         )
-        router.d()
+        router.exit()
     }
 
     fun deleteOrder() {
@@ -101,7 +100,7 @@ class HistoryDetailsPresenter(
                     // Reads the field again rather than the captured order, so a later setOrder
                     // changes the stored id.
                     historyUseCase.setSelectedId(order?.id)
-                    router.d()
+                    router.exit()
                 },
                 LogErrorAction
             )
@@ -194,7 +193,7 @@ class HistoryDetailsPresenter(
             } else if (isAdvanced && hasPending.not()) {
                 openAddressDestination()
             } else {
-                router.f(OrderCreationScreen("historyItemDetailsFragment"))
+                router.navigateTo(OrderCreationScreen("historyItemDetailsFragment"))
             }
         }
     }
@@ -204,9 +203,9 @@ class HistoryDetailsPresenter(
      */
     internal fun openOrderCreation(hasOrders: Boolean) {
         if (hasOrders) {
-            router.c(OneScreenOrderCreation())
+            router.backTo(OneScreenOrderCreation())
         } else {
-            router.f(OneScreenOrderCreation())
+            router.navigateTo(OneScreenOrderCreation())
         }
     }
 
@@ -215,7 +214,7 @@ class HistoryDetailsPresenter(
             screenKey = "historyItemDetailsFragment",
             previousScreenKey = "historyItemDetailsFragment"
         )
-        router.f(AddressDestinationScreen(data = screenData))
+        router.navigateTo(AddressDestinationScreen(data = screenData))
     }
 
     /**
@@ -229,7 +228,7 @@ class HistoryDetailsPresenter(
             item = orderInfo,
             errorText = ViewUtils.errorMessage(throwable)
         )
-        router.j(FailScreen(data = failScreenData))
+        router.replaceScreen(FailScreen(data = failScreenData))
     }
 
     internal fun handleLoadError(throwable: Throwable) {
@@ -239,7 +238,7 @@ class HistoryDetailsPresenter(
             item = order,
             errorText = ViewUtils.errorMessage(throwable)
         )
-        router.j(FailScreen(data = failScreenData))
+        router.replaceScreen(FailScreen(data = failScreenData))
     }
 
     fun setOrder(orderInfo: ShortOrderInfo?) {

@@ -3,7 +3,6 @@ package com.gartebex.ui.main.history.historyDetails
 import moxy.MvpView
 import moxy.ViewStateProvider
 import moxy.viewstate.MvpViewState
-import symeRa.OrdersViewState
 
 /**
  * Every presenter instance gets a fresh OrdersViewState as its view state.

@@ -1,6 +1,6 @@
 package com.gartebex.ui.main.history.historyDetails
 
-import ad.Logger
+import logging.Logger
 
 internal class HistoryErrorListener(
     private val presenter: HistoryDetailsPresenter

@@ -1,6 +1,6 @@
 package com.gartebex.ui.main.history.historyDetails
 
-import n5.HistoryResponse
+import model.HistoryResponse
 
 internal class HistoryResponseListener(
     private val presenter: HistoryDetailsPresenter

@@ -1,6 +1,6 @@
 package com.gartebex.ui.main.history.historyDetails
 
-import ad.Logger
+import logging.Logger
 
 /**
  * Only logs the error; the user sees nothing on failure.

@@ -1,6 +1,6 @@
 package com.gartebex.ui.main.history.historyDetails
 
-import p5.OrderStatus
+import model.OrderStatus
 
 internal class OrderInfoListener(
     private val presenter: HistoryDetailsPresenter

@@ -7,13 +7,9 @@ import androidx.recyclerview.widget.ItemTouchHelper
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.floatingactionbutton.FloatingActionButton
 import com.gartebex.client.millenium.R
-import e5.ViewUtils
-import f7.DestinationAddressesAdapter
-import f7.DestinationAddressesView
-import g6.PriceClickListener
-import g7.AddressTouchCallback
+import utils.ViewUtils
 import moxy.presenter.InjectPresenter
-import p5.AddressPoint
+import model.AddressPoint
 import base.BaseFragment
 
 /**
@@ -54,7 +50,7 @@ class DestinationAddressesFragment : BaseFragment(), DestinationAddressesView, D
     override fun showAddresses(addresses: List<AddressPoint>, canMove: Boolean, canRemove: Boolean) {
         addressAdapter.setCanMove(canMove)
         addressAdapter.setCanRemove(canRemove)
-        addressAdapter.setItems(oa.j_2.w(addresses))
+        addressAdapter.setItems(addresses.toMutableList())
     }
 
     override fun onAddressClick(address: AddressPoint) {

@@ -1,6 +1,5 @@
 package com.gartebex.ui.main.orderCreation.destinationAddresses
 
-import f7.DestinationAddressesViewState
 import moxy.MvpView
 import moxy.ViewStateProvider
 import moxy.viewstate.MvpViewState

@@ -4,11 +4,10 @@ import com.gartebex.ui.common.base.BasePresenter
 import com.gartebex.ui.navigation.AddressDestinationScreen
 import com.gartebex.ui.navigation.GeocodingScreenData
 import app.data.repository.ActiveOrderStore
-import d5.MapSettingsStore
-import f7.DestinationAddressesView
+import domain.MapSettingsStore
 import moxy.InjectViewState
-import p5.AddressPoint
-import p5.OrderMode
+import model.AddressPoint
+import model.OrderMode
 import ru.terrakok.cicerone.Router
 
 @InjectViewState
@@ -38,7 +37,7 @@ class DestinationAddressesPresenter(
         val pos = orderUseCase.pendingIds.indexOf(address)
         screenData.currentAddressPosition = pos
         screenData.selectedAddress = address.toAddress()
-        router.f(AddressDestinationScreen(screenData))
+        router.navigateTo(AddressDestinationScreen(screenData))
     }
 
     fun moveAddress(from: Int, to: Int) {
@@ -55,14 +54,14 @@ class DestinationAddressesPresenter(
     }
 
     fun goBack() {
-        router.d()
+        router.exit()
     }
 
     /**
      * Unlike editAddress, no position or selected address is set.
      */
     fun addAddress() {
-        router.f(
+        router.navigateTo(
             AddressDestinationScreen(
                 GeocodingScreenData(
                     "addressDestinationFragment", "destinationAddressesFragment"

@@ -23,7 +23,7 @@ class EditOrderCommentFragment : BaseFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        initToolbar(view.findViewById(R.id.editOrderToolbar), getString(R.string.screen_edit_order_comment)) { AppGraph.router.d() }
+        initToolbar(view.findViewById(R.id.editOrderToolbar), getString(R.string.screen_edit_order_comment)) { AppGraph.router.exit() }
         val field = view.findViewById<EditText>(R.id.editOrderCommentEditText)
         field.visibility = View.VISIBLE
         field.setText(data?.comment ?: AppGraph.activeOrderStore.getComment())
@@ -31,10 +31,10 @@ class EditOrderCommentFragment : BaseFragment() {
     }
 
     private fun save(comment: String) {
-        val orderId = data?.orderId ?: return AppGraph.activeOrderStore.setComment(comment).also { AppGraph.router.d() }
+        val orderId = data?.orderId ?: return AppGraph.activeOrderStore.setComment(comment).also { AppGraph.router.exit() }
         saving?.dispose()
         saving = AppGraph.orderRepository.setOrderComment(orderId, comment).observeOn(AndroidSchedulers.mainThread())
-            .subscribe({ AppGraph.router.d() }) { Timber.e(it); showToast(R.string.error_network) }
+            .subscribe({ AppGraph.router.exit() }) { Timber.e(it); showToast(R.string.error_network) }
     }
 
     override fun onDestroyView() {

@@ -36,7 +36,7 @@ class EditOrderOptionsFragment : BaseFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        initToolbar(view.findViewById(R.id.editOrderToolbar), getString(R.string.screen_edit_order_options)) { AppGraph.router.d() }
+        initToolbar(view.findViewById(R.id.editOrderToolbar), getString(R.string.screen_edit_order_options)) { AppGraph.router.exit() }
         val rows = view.findViewById<RecyclerView>(R.id.editOrderRecyclerView)
         rows.adapter = Rows()
         view.findViewById<View>(R.id.editOrderDoneTextView).setOnClickListener { save() }
@@ -45,9 +45,9 @@ class EditOrderOptionsFragment : BaseFragment() {
     }
 
     private fun save() {
-        val orderId = data?.orderId ?: return AppGraph.activeOrderStore.setOptions(checked.toList()).also { AppGraph.router.d() }
+        val orderId = data?.orderId ?: return AppGraph.activeOrderStore.setOptions(checked.toList()).also { AppGraph.router.exit() }
         requests.add(AppGraph.orderRepository.setOrderOptions(orderId, checked.toList()).observeOn(AndroidSchedulers.mainThread())
-            .subscribe({ AppGraph.router.d() }) { Timber.e(it); showToast(R.string.error_network) })
+            .subscribe({ AppGraph.router.exit() }) { Timber.e(it); showToast(R.string.error_network) })
     }
 
     override fun onDestroyView() {
@@ -60,7 +60,7 @@ class EditOrderOptionsFragment : BaseFragment() {
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int) = RowHolder(parent)
         override fun onBindViewHolder(holder: RowHolder, position: Int) {
             val option = options.getOrNull(position) ?: return holder.bind(AppGraph.activeOrderStore.getComment()
-                .ifEmpty { getString(R.string.address_comment) }, null, android.R.drawable.ic_menu_edit) { AppGraph.router.f(EditOrderCommentScreen()) }
+                .ifEmpty { getString(R.string.address_comment) }, null, android.R.drawable.ic_menu_edit) { AppGraph.router.navigateTo(EditOrderCommentScreen()) }
             val icon = if (option.id in checked) android.R.drawable.checkbox_on_background else android.R.drawable.checkbox_off_background
             holder.bind(option.name, "+${formatPrice(option.price)}", icon) {
                 if (!checked.remove(option.id)) checked.add(option.id)

@@ -9,12 +9,12 @@ import com.gartebex.ui.navigation.AddressDestinationScreen
 import com.gartebex.ui.navigation.GeocodingScreenData
 import dto.OrderChange
 import extensions.showToast
-import f7.DestinationAddressesAdapter
+import com.gartebex.ui.main.orderCreation.destinationAddresses.DestinationAddressesAdapter
 import injection.AppGraph
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import io.reactivex.rxjava3.disposables.Disposable
 import model.AddressItem2
-import p5.AddressPoint
+import model.AddressPoint
 import timber.log.Timber
 
 /**
@@ -47,7 +47,7 @@ class ProcessingDestinationAddressFragment : BaseFragment(), DestinationAddresse
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        initToolbar(view.findViewById(R.id.editOrderToolbar), getString(R.string.screen_processing_destinations)) { AppGraph.router.d() }
+        initToolbar(view.findViewById(R.id.editOrderToolbar), getString(R.string.screen_processing_destinations)) { AppGraph.router.exit() }
         view.findViewById<View>(R.id.editOrderDoneTextView).visibility = View.GONE
         view.findViewById<RecyclerView>(R.id.editOrderRecyclerView).adapter = adapter
         show()
@@ -66,7 +66,7 @@ class ProcessingDestinationAddressFragment : BaseFragment(), DestinationAddresse
     /** Opens the address search for the destination, its position in the route going along. */
     override fun onAddressClick(address: AddressPoint) {
         val position = route.drop(1).indexOfFirst { it.point == address } + 1
-        AppGraph.router.f(AddressDestinationScreen(GeocodingScreenData("addressDestinationFragment", KEY,
+        AppGraph.router.navigateTo(AddressDestinationScreen(GeocodingScreenData("addressDestinationFragment", KEY,
             currentAddressPosition = position, selectedAddress = address.toAddress())))
     }
 

@@ -18,8 +18,6 @@ import kotlinx.android.synthetic.main.dialog_pay_for_debt.view.*
 import kotlinx.android.synthetic.main.fragment_payment_selection.*
 import moxy.presenter.InjectPresenter
 import base.BaseFragment
-import s7.PaymentSelectionAdapter
-import s7.PaymentSelectionView
 
 class PaymentSelectionFragment : BaseFragment(), PaymentSelectionView {
     @InjectPresenter

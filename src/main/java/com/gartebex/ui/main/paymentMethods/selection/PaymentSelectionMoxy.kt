@@ -5,7 +5,6 @@ import injection.AppGraph
 import moxy.PresenterBinder
 import moxy.ViewStateProvider
 import moxy.presenter.PresenterField
-import s7.PaymentSelectionViewState
 
 class `PaymentSelectionPresenter$$ViewStateProvider` : ViewStateProvider() {
     override fun getViewState() = PaymentSelectionViewState()

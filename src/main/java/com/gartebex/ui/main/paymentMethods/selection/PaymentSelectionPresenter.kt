@@ -2,7 +2,7 @@ package com.gartebex.ui.main.paymentMethods.selection
 
 import app.data.repository.ActiveOrderStore
 import app.data.repository.OrderRepository
-import b5.RxBusCommon
+import bus.RxBusCommon
 import com.gartebex.ui.common.base.BasePresenter
 import com.gartebex.ui.navigation.AdditionCardScreen
 import com.gartebex.ui.navigation.ReplenishmentScreen
@@ -12,7 +12,7 @@ import moxy.InjectViewState
 import payment.PaymentMethods.DebtPaymentMethod
 import payment.PaymentMethods.PaymentMethod
 import ru.terrakok.cicerone.Router
-import s7.PaymentSelectionView
+import timber.log.Timber
 
 /**
  * Payment selection for the order draft (orderId 0) or for a running order: lists the client's methods
@@ -65,8 +65,8 @@ class PaymentSelectionPresenter(
         if (orderId == 0L) {
             activeOrderStore.setPaymentMethod(paymentMethod)
             if (fromMenu) rxBus.post(paymentMethod)
-            router.d()
-        } else subscribeCompletable(orderRepository.changePaymentMethod(orderId, paymentMethod), { router.d() }, ::onError)
+            router.exit()
+        } else subscribeCompletable(orderRepository.changePaymentMethod(orderId, paymentMethod), { router.exit() }, ::onError)
     }
 
     fun deletePaymentMethod(id: Long) = subscribeCompletable(orderRepository.deletePaymentMethod(id), {
@@ -74,14 +74,14 @@ class PaymentSelectionPresenter(
         load()
     }, ::onError)
 
-    fun topUpPersonalAccount(paymentMethod: DebtPaymentMethod) = router.f(ReplenishmentScreen(paymentMethod))
+    fun topUpPersonalAccount(paymentMethod: DebtPaymentMethod) = router.navigateTo(ReplenishmentScreen(paymentMethod))
 
-    fun onAddPaymentClick() = router.f(AdditionCardScreen())
+    fun onAddPaymentClick() = router.navigateTo(AdditionCardScreen())
 
-    fun onBackPressed() = router.d()
+    fun onBackPressed() = router.exit()
 
     private fun onError(error: Throwable) {
-        ad.a_2.a.d(error)
+        Timber.e(error)
         viewState.hideRefreshing()
         viewState.showNetworkError()
     }

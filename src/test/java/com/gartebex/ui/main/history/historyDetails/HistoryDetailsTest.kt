@@ -28,7 +28,7 @@ class HistoryDetailsTest {
 
     /** The newest order of the history list (the drawer's history row opens it). */
     private fun open(activity: MainActivity): HistoryDetailsFragment {
-        AppGraph.router.f(OrdersListScreen())
+        AppGraph.router.navigateTo(OrdersListScreen())
         val list = activity.awaitScreen<OrdersListFragment>().find<RecyclerView>(R.id.ordersListRecyclerView)
         val row = waitFor("history rows") { list.findViewHolderForAdapterPosition(0) as RowHolder? }
         assertEquals("Lenina Street, 10 → Privokzalnaya Square, 1", row.title.text.toString())

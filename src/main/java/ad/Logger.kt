@@ -1,9 +1,0 @@
-package ad
-
-import timber.log.Timber
-
-/** The app's error log. */
-object Logger {
-    fun log(error: Throwable) = Timber.e(error)
-    fun d(error: Throwable) = Timber.d(error)
-}
