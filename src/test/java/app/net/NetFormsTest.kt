@@ -9,7 +9,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
-/** Job 32: the endpoint is configured only with a URL and a client; times show as HH:mm, unparsable ones as "". */
+/** The endpoint is configured only with a URL and a client; times show as HH:mm, unparsable ones as "". */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = android.app.Application::class)
 class NetFormsTest {

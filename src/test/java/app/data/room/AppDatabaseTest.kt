@@ -13,7 +13,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment.getApplication
 import org.robolectric.annotation.Config
 
-/** Job 31: my addresses, chat notifications and work status in Room; a version-1 file migrates to 3 with its rows. */
+/** My addresses, chat notifications and work status in Room; a version-1 file migrates to 3 with its rows. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = android.app.Application::class)
 class AppDatabaseTest {

@@ -18,7 +18,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import support.*
 
-/** Job 33: every navigation screen opens its fragment with its arguments and back closes it; GeocodingScreenData survives a parcel; the address search stores the pick. */
+/** Every navigation screen opens its fragment with its arguments and back closes it; GeocodingScreenData survives a parcel; the address search stores the pick. */
 @RunWith(RobolectricTestRunner::class)
 class NavigationScreensTest {
     companion object { @ClassRule @JvmField val service = Service() }

@@ -24,7 +24,7 @@ import ru.terrakok.cicerone.Navigator
 import ru.terrakok.cicerone.commands.Command
 import support.*
 
-/** Job 24: an order's or the draft's departure details are edited and saved; a client address joins my addresses. */
+/** An order's or the draft's departure details are edited and saved; a client address joins my addresses. */
 @RunWith(RobolectricTestRunner::class)
 class AddressDetailsEditTest {
     companion object { @ClassRule @JvmField val service = Service() }

@@ -97,7 +97,7 @@ class DepartureOrderFlowTest {
         assertTrue(order, order.contains("\"usedBonuses\":$used,") && order.contains("\"options\":[\"child_seat\"]"))
     }
 
-    /** Job 13 and the slips: banner follows its meaning, locate-me alphas, arrows don't pile up. */
+    /** The registration banner follows its meaning, locate-me alphas, arrows don't pile up. */
     @Test
     fun bannerLocateMeAndArrows() {
         val activity = launchMain()

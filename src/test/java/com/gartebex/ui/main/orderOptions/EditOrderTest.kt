@@ -18,7 +18,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import support.*
 
-/** Issue 16: options and comment of a new order, the comment of one in progress, a ride's destination. */
+/** Options and comment of a new order, the comment of one in progress, a ride's destination. */
 @RunWith(RobolectricTestRunner::class)
 class EditOrderTest {
     companion object { @ClassRule @JvmField val service = Service(pollsPerStep = 10) } // a status outlasts its change

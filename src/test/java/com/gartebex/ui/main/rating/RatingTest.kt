@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowDialog
 import support.*
 import timber.log.Timber
 
-/** Job 23: stars load that rating's suggestions (again after a failed load); ticks and a comment go with the rating; then the main screen. */
+/** Stars load that rating's suggestions (again after a failed load); ticks and a comment go with the rating; then the main screen. */
 @RunWith(RobolectricTestRunner::class)
 class RatingTest {
     companion object { @ClassRule @JvmField val service = Service() }

@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner
 import support.*
 import testmapview.TestMapView
 
-/** Job 30: the developer map, opened through its screen: six buttons drive its test marker and camera; its presenter ticks on. */
+/** The developer map, opened through its screen: six buttons drive its test marker and camera; its presenter ticks on. */
 @RunWith(RobolectricTestRunner::class)
 class TestMapFragmentTest {
     companion object { @ClassRule @JvmField val service = Service() }

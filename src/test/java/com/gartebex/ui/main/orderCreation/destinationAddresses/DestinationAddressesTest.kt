@@ -19,7 +19,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import support.*
 
-/** Job 16: the draft's destinations listed; tap edits, FAB adds, drag reorders, swipe removes; back. */
+/** The draft's destinations listed; tap edits, FAB adds, drag reorders, swipe removes; back. */
 @RunWith(RobolectricTestRunner::class)
 class DestinationAddressesTest {
     companion object { @ClassRule @JvmField val service = Service() }

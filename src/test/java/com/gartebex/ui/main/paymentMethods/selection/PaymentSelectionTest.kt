@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowToast
 import support.*
 
-/** Job 19: payment methods with the selected one; use, delete, top up a debt, add, pull to refresh; the error toast. */
+/** Payment methods with the selected one; use, delete, top up a debt, add, pull to refresh; the error toast. */
 @RunWith(RobolectricTestRunner::class)
 class PaymentSelectionTest {
     companion object { @ClassRule @JvmField val service = Service() }
