@@ -44,23 +44,22 @@ class ActiveOrderStoreImpl(private val prefs: SharedPreferences, private val gso
         get() = draft.departure
         set(value) = edit { departure = value }
 
-    override fun saveProfile(value: AddressItem2) { departure = value }
-    override fun removeProfile(value: AddressItem2) = addDestination(value)
+    override fun saveDeparture(value: AddressItem2) { departure = value }
     override fun addDestination(item: AddressItem2) = edit { destinations.add(item); Unit }
-    override fun setProfileAt(index: Int, value: AddressItem2) = edit { destinations[index] = value }
+    override fun setDestinationAt(index: Int, value: AddressItem2) = edit { destinations[index] = value }
     override fun setAddress(value: AddressPoint) = edit { departure = AddressItem2(value, departure?.details ?: AddressItem2.AddressDetails()) }
-    override fun setTariffId(value: Int) = edit { if (value in destinations.indices) destinations.removeAt(value); Unit }
-    override fun setSize(index: Int, value: Int) = edit {
-        if (index in destinations.indices && value in destinations.indices) destinations.add(value, destinations.removeAt(index))
+    override fun removeDestinationAt(index: Int) = edit { if (index in destinations.indices) destinations.removeAt(index); Unit }
+    override fun moveDestination(from: Int, to: Int) = edit {
+        if (from in destinations.indices && to in destinations.indices) destinations.add(to, destinations.removeAt(from))
     }
-    override val pendingIds: List<AddressPoint> get() = draft.destinations.map { it.point }
+    override val destinationPoints: List<AddressPoint> get() = draft.destinations.map { it.point }
     override val destinations: List<AddressItem2> get() = draft.destinations.toList()
-    override fun clearPending() = edit { destinations.clear() }
+    override fun clearDestinations() = edit { destinations.clear() }
     override fun clearSession() { payment = null; edit { draft = Draft() } }
     override fun startTracking() = edit { tracking = true }
-    override fun stopTrackingAll() = edit { tracking = false }
+    override fun stopTracking() = edit { tracking = false }
     override val isTracking: Boolean get() = draft.tracking
-    override fun setRoute(value: AddressItem2.AddressDetails?) =
+    override fun setDepartureDetails(value: AddressItem2.AddressDetails?) =
         edit { departure = departure?.let { AddressItem2(it.point, value ?: AddressItem2.AddressDetails()) } }
     override fun getComment() = draft.comment
     override fun setComment(value: String) = edit { comment = value }

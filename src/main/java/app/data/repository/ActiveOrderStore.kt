@@ -7,7 +7,7 @@ import java.math.BigDecimal
 
 /**
  * The order draft (kept in SharedPreferences): departure, destinations, options, comment, time, payment and the
- * bonuses to pay with. Several first-commit names say less than they do; their KDoc tells what each does.
+ * bonuses to pay with.
  */
 interface ActiveOrderStore {
 
@@ -15,32 +15,29 @@ interface ActiveOrderStore {
     var departure: AddressItem2?
 
     /** Sets the departure address. */
-    fun saveProfile(value: AddressItem2)
-
-    /** Adds a destination (the first commit's name for it). */
-    fun removeProfile(value: AddressItem2)
+    fun saveDeparture(value: AddressItem2)
 
     fun addDestination(item: AddressItem2)
 
     /** Replaces the destination at [index]. */
-    fun setProfileAt(index: Int, value: AddressItem2)
+    fun setDestinationAt(index: Int, value: AddressItem2)
 
     /** Puts the departure at this point (its details stay). */
     fun setAddress(value: AddressPoint)
 
-    /** Removes the destination at [value] (the first commit's name for it). */
-    fun setTariffId(value: Int)
+    /** Removes the destination at [index]. */
+    fun removeDestinationAt(index: Int)
 
-    /** Moves the destination at [index] to position [value] (the first commit's name for it). */
-    fun setSize(index: Int, value: Int)
+    /** Moves the destination at [from] to position [to]. */
+    fun moveDestination(from: Int, to: Int)
 
     /** The destinations' points, in order. */
-    val pendingIds: List<AddressPoint>
+    val destinationPoints: List<AddressPoint>
 
     /** The destinations with their details, in order. */
     val destinations: List<AddressItem2>
 
-    fun clearPending()
+    fun clearDestinations()
 
     /** Empties the whole draft. */
     fun clearSession()
@@ -49,12 +46,12 @@ interface ActiveOrderStore {
     fun startTracking()
 
     /** The departure no longer follows the device location (it was set by hand). */
-    fun stopTrackingAll()
+    fun stopTracking()
 
     val isTracking: Boolean
 
     /** Sets the departure's entrance, flat and comment. */
-    fun setRoute(value: AddressItem2.AddressDetails?)
+    fun setDepartureDetails(value: AddressItem2.AddressDetails?)
 
     fun getComment(): String
 

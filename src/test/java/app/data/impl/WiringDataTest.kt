@@ -69,14 +69,14 @@ class WiringDataTest {
     fun draftAndMyAddresses() {
         val store = AppGraph.activeOrderStore
         val (a, b, c) = orders.searchAddresses("street").blockingGet()
-        store.saveProfile(a)
-        store.removeProfile(b)
+        store.saveDeparture(a)
+        store.addDestination(b)
         store.addDestination(c)
-        store.setSize(0, 1)
-        assertEquals(listOf(c.point, b.point), store.pendingIds)
-        store.setTariffId(0)
-        assertEquals(listOf(b.point), store.pendingIds)
-        store.setRoute(model.AddressItem2.AddressDetails("2", "15", "call me"))
+        store.moveDestination(0, 1)
+        assertEquals(listOf(c.point, b.point), store.destinationPoints)
+        store.removeDestinationAt(0)
+        assertEquals(listOf(b.point), store.destinationPoints)
+        store.setDepartureDetails(model.AddressItem2.AddressDetails("2", "15", "call me"))
         assertEquals("15", store.departure!!.details.flatNumber)
 
         // History's repeat: the location is handed in first, then the selection is awaited.

@@ -58,7 +58,7 @@ class NavigationScreensTest {
     @Test
     fun addressSearchStoresThePick() {
         val activity = launchMain()
-        val before = AppGraph.activeOrderStore.pendingIds.size
+        val before = AppGraph.activeOrderStore.destinationPoints.size
         AppGraph.router.navigateTo(AddressDestinationScreen(GeocodingScreenData()))
         val search = activity.awaitScreen<GeocodingFragment>()
         search.find<EditText>(R.id.geocodingSearchEditText).setText("a")
@@ -66,6 +66,6 @@ class NavigationScreensTest {
         waitFor("results") { list.adapter?.takeIf { it.count > 0 } }
         list.performItemClick(null, 0, 0)
         waitFor("back") { current(activity)?.takeIf { it !is GeocodingFragment } }
-        assertEquals(before + 1, AppGraph.activeOrderStore.pendingIds.size)
+        assertEquals(before + 1, AppGraph.activeOrderStore.destinationPoints.size)
     }
 }

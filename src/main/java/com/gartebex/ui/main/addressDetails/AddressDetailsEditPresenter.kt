@@ -159,13 +159,13 @@ class AddressDetailsEditPresenter(
         viewState.hideKeyboard()
         val currentOrderId = orderId
         // In order mode the details are sent to the server, and navigation happens only on
-        // success. Without an order they go to setRoute and navigation follows at once.
+        // success. Without an order they go to setDepartureDetails and navigation follows at once.
         if (currentOrderId != null)
             subscribeSingle(orderProcessingUseCase.updateAddressDetails(currentOrderId, addressDetails),
                 { finishWithOrder() },
                 { error -> handleOrderFailure(error) })
         else {
-            orderUseCase.setRoute(addressDetails)
+            orderUseCase.setDepartureDetails(addressDetails)
             finishWithOrder()
         }
 

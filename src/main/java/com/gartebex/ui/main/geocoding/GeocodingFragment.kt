@@ -65,7 +65,7 @@ class GeocodingFragment : BaseFragment() {
         val from = data?.previousScreenKey
         if (from == ProcessingDestinationAddressFragment.KEY) parentFragmentManager.setFragmentResult(ProcessingDestinationAddressFragment.KEY, ProcessingDestinationAddressFragment.result(position, item))
         else if (data?.isDestinationAddressRequired == false) AppGraph.activeOrderStore.departure = item
-        else if (position >= 0) AppGraph.activeOrderStore.setProfileAt(position, item) else AppGraph.activeOrderStore.addDestination(item)
+        else if (position >= 0) AppGraph.activeOrderStore.setDestinationAt(position, item) else AppGraph.activeOrderStore.addDestination(item)
         if (from == FROM_HISTORY || (from == DepartureMapPresenter.SCREEN && data?.isDestinationAddressRequired == true)) AppGraph.router.replaceScreen(OrderCreationScreen(from))
         else AppGraph.router.exit()
     }

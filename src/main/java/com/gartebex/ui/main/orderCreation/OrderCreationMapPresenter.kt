@@ -117,7 +117,7 @@ class OrderCreationMapPresenter(
     /** Shows the draft and prices it again when its points changed. */
     private fun refresh() {
         val departure = draft.departure ?: return
-        val destinations = draft.pendingIds
+        val destinations = draft.destinationPoints
         viewState.showDepartureAddress(departure, false)
         if (destinations.isEmpty()) {
             viewState.setDestinationNameText(R.string.choose_address)
@@ -293,7 +293,7 @@ class OrderCreationMapPresenter(
 
     /** Several stops open the stop list; one is edited on the geocoding screen; none is added there. */
     fun onDestinationAddressClicked() {
-        val destinations = draft.pendingIds
+        val destinations = draft.destinationPoints
         if (destinations.size > 1) return router.navigateTo(DestinationAddressesScreen())
         val data = GeocodingScreenData(SCREEN, SCREEN)
         destinations.firstOrNull()?.let {
@@ -320,7 +320,7 @@ class OrderCreationMapPresenter(
         if (ordering) return
         ordering = true
         val request = OrderRequest(
-            departure, draft.pendingIds, tariff.id, tariff.price, draft.getPaymentMethod()?.id, draft.getComment(), draft.orderTime,
+            departure, draft.destinationPoints, tariff.id, tariff.price, draft.getPaymentMethod()?.id, draft.getComment(), draft.orderTime,
             if (draft.isBalanceSet) draft.getBalance() else 0L
         )
         load(orders.createOrder(request), ::onOrderRefused) { id ->

@@ -65,7 +65,7 @@ class DepartureOrderFlowTest {
         departure.tap(R.id.departureMapFragmentChooseAddressRelativeLayout)
         activity.awaitScreen<GeocodingFragment>().pick("Airport")
         activity.awaitScreen<OrderCreationMapFragment>()
-        assertEquals("Mira Avenue, 19" to listOf("Airport Road, 5"), AppGraph.activeOrderStore.let { it.departure?.point?.toAddress() to it.pendingIds.map { p -> p.toAddress() } })
+        assertEquals("Mira Avenue, 19" to listOf("Airport Road, 5"), AppGraph.activeOrderStore.let { it.departure?.point?.toAddress() to it.destinationPoints.map { p -> p.toAddress() } })
     }
 
     /** Outside the service area the no-service overlay covers the screen; its locate me brings the pin back in. */

@@ -157,9 +157,9 @@ class HistoryDetailsPresenter(
                 }
                 val selectedAddress = addresses.firstOrNull()
                 if (selectedAddress != null) {
-                    orderUseCase.saveProfile(selectedAddress)
+                    orderUseCase.saveDeparture(selectedAddress)
                 }
-                orderUseCase.clearPending()
+                orderUseCase.clearDestinations()
                 // Only the first occurrence of the selected address is skipped
                 var isFirst = true
                 val iterator = addresses.iterator()
@@ -169,16 +169,16 @@ class HistoryDetailsPresenter(
                         isFirst = false
                         continue
                     }
-                    orderUseCase.removeProfile(address)
+                    orderUseCase.addDestination(address)
                 }
             }
-            orderUseCase.stopTrackingAll()
-            // Advanced payment with no pending ids goes straight to destination entry in both
+            orderUseCase.stopTracking()
+            // Advanced payment with no destinations goes straight to destination entry in both
             // modes.
-            val hasPending = orderUseCase.pendingIds.isEmpty().not()
+            val hasDestinations = orderUseCase.destinationPoints.isEmpty().not()
             val isAdvanced = userState.getPaymentType() == PaymentType.ADVANCED
             if (settings.isOneScreenEnabled()) {
-                if (isAdvanced && hasPending.not()) {
+                if (isAdvanced && hasDestinations.not()) {
                     openAddressDestination()
                 } else {
                     // In one-screen mode the current order list decides which router call opens
@@ -190,7 +190,7 @@ class HistoryDetailsPresenter(
                         LogErrorHandler
                     )
                 }
-            } else if (isAdvanced && hasPending.not()) {
+            } else if (isAdvanced && hasDestinations.not()) {
                 openAddressDestination()
             } else {
                 router.navigateTo(OrderCreationScreen("historyItemDetailsFragment"))

@@ -23,7 +23,7 @@ class DestinationAddressesPresenter(
     override fun attachView(view: DestinationAddressesView?) {
         super.attachView(view)
         viewState.showAddresses(
-            orderUseCase.pendingIds,
+            orderUseCase.destinationPoints,
             !orderUseCase.isBalanceSet,
             settings.mode != OrderMode.ADVANCED
         )
@@ -33,24 +33,24 @@ class DestinationAddressesPresenter(
         val screenData = GeocodingScreenData(
             "addressDestinationFragment", "destinationAddressesFragment"
         )
-        // indexOf gives -1 when the address is not in pendingIds; that value is passed on as is.
-        val pos = orderUseCase.pendingIds.indexOf(address)
+        // indexOf gives -1 when the address is not in destinationPoints; that value is passed on as is.
+        val pos = orderUseCase.destinationPoints.indexOf(address)
         screenData.currentAddressPosition = pos
         screenData.selectedAddress = address.toAddress()
         router.navigateTo(AddressDestinationScreen(screenData))
     }
 
     fun moveAddress(from: Int, to: Int) {
-        orderUseCase.setSize(from, to)
+        orderUseCase.moveDestination(from, to)
     }
 
     fun removeAddress(index: Int) {
         // In ADVANCED mode the last remaining address cannot be removed; the call returns
         // silently.
-        if (orderUseCase.pendingIds.size == 1 && settings.mode == OrderMode.ADVANCED) {
+        if (orderUseCase.destinationPoints.size == 1 && settings.mode == OrderMode.ADVANCED) {
             return
         }
-        orderUseCase.setTariffId(index)
+        orderUseCase.removeDestinationAt(index)
     }
 
     fun goBack() {

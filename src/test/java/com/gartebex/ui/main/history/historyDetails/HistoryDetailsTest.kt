@@ -73,7 +73,7 @@ class HistoryDetailsTest {
     @Test
     fun reverseOpensOrderCreationFromTheLastAddress() {
         departureAfter(R.id.historyDetailsReversRouteTextView, "Railway Station")
-        assertEquals(listOf("Lenina Street, 10"), AppGraph.activeOrderStore.pendingIds.map { it.toAddress() })
+        assertEquals(listOf("Lenina Street, 10"), AppGraph.activeOrderStore.destinationPoints.map { it.toAddress() })
     }
 
     @Test

@@ -60,7 +60,7 @@ class DestinationAddressesTest {
         assertEquals(listOf("Mira Avenue, 19", "Lenina Street, 10", "Tarskaya Street, 7"), titles())
         swipe(row(2).title, list.width * 0.8f, 0f)
         assertEquals(listOf("Mira Avenue, 19", "Lenina Street, 10"), titles())
-        assertEquals(titles(), AppGraph.activeOrderStore.pendingIds.map { it.toAddress() })
+        assertEquals(titles(), AppGraph.activeOrderStore.destinationPoints.map { it.toAddress() })
         screen.find<Toolbar>(R.id.toolbar).tapNavigation()
         activity.awaitScreen<OrderCreationMapFragment>()
     }
@@ -70,6 +70,6 @@ class DestinationAddressesTest {
         open("ADVANCED")
         repeat(2) { swipe(row(0).title, list.width * 0.8f, 0f) }
         assertEquals(listOf("Privokzalnaya Square, 1"), titles())
-        assertEquals(1, AppGraph.activeOrderStore.pendingIds.size)
+        assertEquals(1, AppGraph.activeOrderStore.destinationPoints.size)
     }
 }
