@@ -72,7 +72,7 @@ class MainActivity : BaseActivity(), MainView, CommentSelectListener.OnSwipeList
             return
         }
 
-        setSlidingMenuLocked(false)
+        setSlidingMenuEnabled(false)
 
         val inAppUpdateManager = InAppUpdateManager.Builder(this)
         inAppUpdateManager.resumeUpdates(true)
@@ -265,8 +265,8 @@ class MainActivity : BaseActivity(), MainView, CommentSelectListener.OnSwipeList
         return activityMainDrawerLayout.isDrawerOpen(GravityCompat.START)
     }
 
-    fun setSlidingMenuLocked(isLocked: Boolean) {
-        if (isLocked)
+    fun setSlidingMenuEnabled(enabled: Boolean) {
+        if (enabled)
             activityMainDrawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED)
         else {
             closeSlidingMenu()

@@ -168,7 +168,7 @@ class DepartureMapFragment : BaseMapFragment<DepartureMapView, DepartureMapPrese
     }
 
     override fun lockDrawer() {
-        (activity as MainActivity).setSlidingMenuLocked(false)
+        (activity as MainActivity).setSlidingMenuEnabled(false)
     }
 
     override fun requestLocationPermission() {
@@ -180,13 +180,13 @@ class DepartureMapFragment : BaseMapFragment<DepartureMapView, DepartureMapPrese
 
         if (visible) {
             toolbarRequestRegistrationFrameLayout.show()
-            mainActivity.setSlidingMenuLocked(visible)
+            mainActivity.setSlidingMenuEnabled(visible)
             toolbarRequestRegistrationFrameLayout.onClick {
                 presenter.onRequestRegistration()
             }
             startArrowAnimations()
         } else {
-            mainActivity.setSlidingMenuLocked(visible)
+            mainActivity.setSlidingMenuEnabled(visible)
             // This is the same teardown as stopArrowAnimations, and cancel again comes first so
             // the arrows get hidden and reset.
             arrowAnimatorSet.apply {
@@ -317,17 +317,17 @@ class DepartureMapFragment : BaseMapFragment<DepartureMapView, DepartureMapPrese
 
     override fun onStart() {
         super.onStart()
-        // The lock here and the unlock in onStop use the same presenter check, so they stay
+        // The unlock here and the lock in onStop use the same presenter check, so they stay
         // paired.
-        if (presenter.shouldLockMenu()) {
-            (activity as MainActivity).setSlidingMenuLocked(true)
+        if (presenter.shouldEnableMenu()) {
+            (activity as MainActivity).setSlidingMenuEnabled(true)
         }
     }
 
     override fun onStop() {
         super.onStop()
-        if (presenter.shouldLockMenu()) {
-            (activity as MainActivity).setSlidingMenuLocked(false)
+        if (presenter.shouldEnableMenu()) {
+            (activity as MainActivity).setSlidingMenuEnabled(false)
         }
     }
 
@@ -357,7 +357,7 @@ class DepartureMapFragment : BaseMapFragment<DepartureMapView, DepartureMapPrese
     }
 
     override fun setToolbarNavigation(showMenu: Boolean) {
-        (activity as MainActivity).setSlidingMenuLocked(showMenu)
+        (activity as MainActivity).setSlidingMenuEnabled(showMenu)
 
         toolbar?.let {
             setToolbarNavigationIcon(it, if (showMenu) R.drawable.ic_menu else R.drawable.ic_arrow_back,

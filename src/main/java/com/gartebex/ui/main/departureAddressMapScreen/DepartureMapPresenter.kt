@@ -146,7 +146,7 @@ class DepartureMapPresenter(
 
     fun onRequestRegistration() = router.navigateTo(LoginScreen())
 
-    fun shouldLockMenu(): Boolean = showMenu
+    fun shouldEnableMenu(): Boolean = showMenu
 
     /** Toolbar menu icon and system back: this is the main screen, so both open the drawer. */
     fun onBackClick() {
