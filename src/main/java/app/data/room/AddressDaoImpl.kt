@@ -8,10 +8,8 @@ import androidx.room.SharedSQLiteStatement
 import androidx.room.rxjava3.RxRoom
 import androidx.sqlite.db.SupportSQLiteStatement
 import com.google.gson.Gson
-import com.google.gson.reflect.TypeToken
 import entities.AddressEntity
 import io.reactivex.rxjava3.core.Single
-import java.lang.reflect.Type
 import java.util.concurrent.Callable
 import model.AddressData
 
@@ -42,12 +40,9 @@ class AddressDaoImpl(database: RoomDatabase) : AddressDao {
                     statement.bindString(2, entity.name)
                 }
 
-                val data: AddressData = entity.address
                 // observeAll parses this text back with AddressTypeToken, so both sides depend on
                 // the same AddressData shape.
-                val json: String = Gson().toJson(data)
-
-                statement.bindString(3, json)
+                statement.bindString(3, Gson().toJson(entity.address))
                 if (entity.numberFlat == null) {
                     statement.bindNull(4)
                 } else {
@@ -77,19 +72,19 @@ class AddressDaoImpl(database: RoomDatabase) : AddressDao {
     override fun deleteById(id: Long) {
         // Room rejects this blocking call while a suspending transaction is active.
         this.database.assertNotSuspendingTransaction()
-        val acquire = this.deleteByIdStatement.acquire()
-        acquire.bindLong(1, id)
+        val statement = this.deleteByIdStatement.acquire()
+        statement.bindLong(1, id)
         // setTransactionSuccessful is reached only if the delete returns, so an exception makes
         // endTransaction roll back.
         this.database.beginTransaction()
         try {
-            acquire.executeUpdateDelete()
+            statement.executeUpdateDelete()
             this.database.setTransactionSuccessful()
         } finally {
             this.database.endTransaction()
             // Released in finally, so the shared statement goes back to the pool even when the
             // delete throws.
-            this.deleteByIdStatement.release(acquire)
+            this.deleteByIdStatement.release(statement)
         }
     }
 
@@ -108,73 +103,69 @@ class AddressDaoImpl(database: RoomDatabase) : AddressDao {
     override fun observeAll(): Single<List<AddressEntity>> {
         // Takes no arguments. It is released only when the Callable is finalized, so every
         // subscription reuses it.
-        val acquire = RoomSQLiteQuery.acquire("SELECT * FROM myAddress", 0)
+        val query = RoomSQLiteQuery.acquire("SELECT * FROM myAddress", 0)
         return RxRoom.createSingle(object : Callable<List<AddressEntity>> {
             protected fun finalize() {
-                acquire.release()
+                query.release()
             }
 
             override fun call(): List<AddressEntity> {
                 // false: the cursor is not copied; null: the query has no cancellation signal.
-                val query: Cursor = DBUtil.query(this@AddressDaoImpl.database, acquire, false, null)
+                val cursor: Cursor = DBUtil.query(this@AddressDaoImpl.database, query, false, null)
                 try {
                     // Columns are found by name and a missing one throws, so schema drift fails
                     // instead of reading the wrong column.
-                    val columnIndexOrThrow: Int = CursorUtil.getColumnIndexOrThrow(query, "id")
-                    val columnIndexOrThrow2: Int = CursorUtil.getColumnIndexOrThrow(query, "name")
-                    val columnIndexOrThrow3: Int = CursorUtil.getColumnIndexOrThrow(query, "address")
-                    val columnIndexOrThrow4: Int = CursorUtil.getColumnIndexOrThrow(query, "numberFlat")
-                    val columnIndexOrThrow5: Int =
-                        CursorUtil.getColumnIndexOrThrow(query, "numberFrontDoor")
-                    val columnIndexOrThrow6: Int =
-                        CursorUtil.getColumnIndexOrThrow(query, "comment")
-                    val columnIndexOrThrow7: Int =
-                        CursorUtil.getColumnIndexOrThrow(query, "pickupPointId")
+                    val idIndex: Int = CursorUtil.getColumnIndexOrThrow(cursor, "id")
+                    val nameIndex: Int = CursorUtil.getColumnIndexOrThrow(cursor, "name")
+                    val addressIndex: Int = CursorUtil.getColumnIndexOrThrow(cursor, "address")
+                    val numberFlatIndex: Int = CursorUtil.getColumnIndexOrThrow(cursor, "numberFlat")
+                    val numberFrontDoorIndex: Int =
+                        CursorUtil.getColumnIndexOrThrow(cursor, "numberFrontDoor")
+                    val commentIndex: Int =
+                        CursorUtil.getColumnIndexOrThrow(cursor, "comment")
+                    val pickupPointIdIndex: Int =
+                        CursorUtil.getColumnIndexOrThrow(cursor, "pickupPointId")
                     // Sized to the row count so the list isn't resized while filling.
-                    val arrayList = ArrayList<AddressEntity>(query.getCount())
-                    while (query.moveToNext()) {
-                        val j: Long = query.getLong(columnIndexOrThrow)
-                        val string: String? = if (query.isNull(columnIndexOrThrow2)) null else query.getString(columnIndexOrThrow2)
-                        val string3: String? =
-                            if (query.isNull(columnIndexOrThrow3)) null else query.getString(columnIndexOrThrow3)
+                    val addresses = ArrayList<AddressEntity>(cursor.getCount())
+                    while (cursor.moveToNext()) {
+                        val id: Long = cursor.getLong(idIndex)
+                        val name: String? = if (cursor.isNull(nameIndex)) null else cursor.getString(nameIndex)
+                        val addressJson: String? =
+                            if (cursor.isNull(addressIndex)) null else cursor.getString(addressIndex)
 
                         // The address column holds AddressData as JSON.
-                        val token: TypeToken<AddressData> = AddressTypeToken()
-
-                        val gson: Gson = Gson()
-                        val type: Type? = token.getType()
                         // JSON that doesn't match AddressData throws out of call(), so the Single
                         // errors rather than emitting a partial list.
-                        val convertedObject: AddressData = gson.fromJson<AddressData>(string3, type)
+                        val address: AddressData = Gson().fromJson<AddressData>(addressJson, AddressTypeToken().type)
 
-                        val string4 = if (query.isNull(columnIndexOrThrow4)) null else query.getString(
-                            columnIndexOrThrow4
+                        val numberFlat = if (cursor.isNull(numberFlatIndex)) null else cursor.getString(
+                            numberFlatIndex
                         )
-                        val string5 =
-                            if (query.isNull(columnIndexOrThrow5)) null else query.getString(columnIndexOrThrow5)
-                        val string2 =
-                            if (query.isNull(columnIndexOrThrow6)) null else query.getString(columnIndexOrThrow6)
+                        val numberFrontDoor =
+                            if (cursor.isNull(numberFrontDoorIndex)) null else cursor.getString(numberFrontDoorIndex)
+                        val comment =
+                            if (cursor.isNull(commentIndex)) null else cursor.getString(commentIndex)
                         // Checked with isNull because getLong would return 0 for NULL, and 0 would
                         // look like a real pickup point.
-                        val valueOf = if (query.isNull(columnIndexOrThrow7)) null else query.getLong(
-                            columnIndexOrThrow7
+                        val pickupPointId = if (cursor.isNull(pickupPointIdIndex)) null else cursor.getLong(
+                            pickupPointIdIndex
                         )
-                        arrayList.add(
+                        addresses.add(
                             AddressEntity(
-                                j,
-                                string,
-                                convertedObject,
-                                string4,
-                                string5,
-                                string2,
-                                valueOf
+                                id,
+                                name,
+                                address,
+                                numberFlat,
+                                numberFrontDoor,
+                                comment,
+                                pickupPointId
                             )
                         )
                     }
-                    return arrayList
+                    return addresses
                 } finally {
                     // Closed in finally, even when parsing a row throws.
-                    query.close()
+                    cursor.close()
                 }
             }
         })
@@ -182,15 +173,15 @@ class AddressDaoImpl(database: RoomDatabase) : AddressDao {
 
     override fun deleteAll() {
         this.database.assertNotSuspendingTransaction()
-        val acquire = this.deleteAllStatement.acquire()
+        val statement = this.deleteAllStatement.acquire()
         this.database.beginTransaction()
         try {
             // Deletes every row; an empty table is a no-op.
-            acquire.executeUpdateDelete()
+            statement.executeUpdateDelete()
             this.database.setTransactionSuccessful()
         } finally {
             this.database.endTransaction()
-            this.deleteAllStatement.release(acquire)
+            this.deleteAllStatement.release(statement)
         }
     }
 
