@@ -47,9 +47,9 @@ class ClientInfoRunnable(val clientInfo: ClientInfo,
 
 		// The photo shows only if the file still exists on disk. Otherwise the default icon
 		// returns.
-		val isProjectionImage = (imgUri != null && file != null && file.exists())
+		val hasLocalPhoto = (imgUri != null && file != null && file.exists())
 
-		if (isProjectionImage) {
+		if (hasLocalPhoto) {
 			fragment.requireView().findViewById<ImageView>(R.id.slidingMenuDefaultProfileIconImageView).hide(true)
 			fragment.requireView().findViewById<CircleImageView>(R.id.slidingMenuProfilePhotoImageView).show()
 			fragment.requireView().findViewById<CircleImageView>(R.id.slidingMenuProfilePhotoImageView).setImageURI(imgUri)

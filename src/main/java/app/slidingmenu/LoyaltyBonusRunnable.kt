@@ -25,22 +25,22 @@ class LoyaltyBonusRunnable(val program: LoyaltyProgram,
 	 */
 	override fun run() {
 
-		val cashBack = program.type
+		val programType = program.type
 
 
 		// A null type shows the share_and_earn text, while NONE/UNDEFINE show invite_friends. Both
 		// use the invite icon and hide the balance.
-		if (cashBack != null) {
+		if (programType != null) {
 			// NONE and UNDEFINE count as no loyalty program.
-			if (cashBack == LoyaltyProgramType.NONE.lpType ||
-				cashBack == LoyaltyProgramType.UNDEFINE.lpType) {
+			if (programType == LoyaltyProgramType.NONE.lpType ||
+				programType == LoyaltyProgramType.UNDEFINE.lpType) {
 				// Пригласи друга
 
 				fragment.requireView().findViewById<TextView>(R.id.slidingMenuClientBonusTextView).setText(R.string.bonuses_view_invite_friends)
 				fragment.requireView().findViewById<ImageView>(R.id.slidingMenuClientBonusImageView).setImageResource(R.drawable.ic_invite_friends)
 
-				val balance = fragment.requireView().findViewById<TextView>(R.id.slidingMenuClientBonusBalanceTextView)
-				balance.hide(true)
+				val balanceView = fragment.requireView().findViewById<TextView>(R.id.slidingMenuClientBonusBalanceTextView)
+				balanceView.hide(true)
 			} else {
 				fragment.requireView().findViewById<TextView>(R.id.slidingMenuClientBonusTextView).setText(R.string.bonus_for_client)
 				fragment.requireView().findViewById<ImageView>(R.id.slidingMenuClientBonusImageView).setImageResource(R.drawable.ic_ref_money2)

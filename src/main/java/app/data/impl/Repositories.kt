@@ -191,7 +191,7 @@ class HistoryRepositoryImpl(private val api: TaxiApi) : HistoryRepository {
 
 /** Cars from the taxi service; the client's addresses in Room (myAddress). */
 class DriverRepositoryImpl(private val api: TaxiApi, private val addresses: AddressDao) : DriverRepository {
-    override fun getDriverList(): Single<List<MyAddress>> = addresses.observeAll()
+    override fun getAddresses(): Single<List<MyAddress>> = addresses.observeAll()
         .map { list -> list.map { MyAddress(it.id, it.name.orEmpty(), AddressPoint(it.address, it.pickupPointId)) } }
         .subscribeOn(Schedulers.io())
 

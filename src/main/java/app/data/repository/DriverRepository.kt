@@ -10,7 +10,7 @@ import model.MyAddress
 interface DriverRepository {
 
     /** The client's saved addresses. */
-    fun getDriverList(): Single<List<MyAddress>>
+    fun getAddresses(): Single<List<MyAddress>>
 
     fun addAddress(address: AddressEntity): Completable
 

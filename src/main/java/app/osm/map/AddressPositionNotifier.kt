@@ -8,10 +8,8 @@ class AddressPositionNotifier(private val presenter: MapPresenter<*>,
                               private val addressPositions: List<GpsPosition>) : Task {
   override fun run() {
     addressPositions.forEachIndexed { i, position ->
-      val view = presenter.viewState as MapScreenView
-      // Points go out in list order with their index; viewState must implement MapScreenView or
-      // the cast throws.
-      view.addGpsPoint(i, position)
+      // Points go out in list order with their index.
+      presenter.viewState.addGpsPoint(i, position)
     }
   }
 }

@@ -201,9 +201,8 @@ abstract class BaseMapFragment<V : MapScreenView, T : MapPresenter<V>>
     // The car icon is decoded on every call and turned by the driver's bearing; filtering smooths
     // the rotated edges.
     val icon = BitmapFactory.decodeResource(resources, R.drawable.car_icon)
-    val rotation = driver.bearing.toFloat()
     val matrix = Matrix()
-    matrix.postRotate(rotation)
+    matrix.postRotate(driver.bearing.toFloat())
     val rotatedBitmap = Bitmap.createBitmap(icon, 0, 0, icon.width, icon.height, matrix, true)
 
     val driverMarker = DriverMarker(rotatedBitmap, driver.id.toString(), driver.position, driver.bearing)

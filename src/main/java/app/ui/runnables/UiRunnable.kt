@@ -21,21 +21,19 @@ class UiRunnable(
                 val customView = view as TariffDescriptionView
                 // Unchecked cast; the element type is not verified.
                 val tariffs = owner as List<*>
-                val index = count
-                customView.showTariff(index, tariffs)
+                customView.showTariff(count, tariffs)
             }
             else -> {
                 val textView = view as TextView
                 val fragment = owner as OrderCreationMapFragment
-                val lines = count
                 // The text is replaced only once it wraps past three lines. count is both the
                 // plural quantity and the format argument, so count 5 selects the form for 5 and
                 // formats 5 into it.
                 if (textView.lineCount > 3) {
                     textView.text = fragment.resources.getQuantityString(
                         R.plurals.plurals_address,
-                        lines,
-                        lines,
+                        count,
+                        count,
                     )
                 }
             }

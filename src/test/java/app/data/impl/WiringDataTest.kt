@@ -89,6 +89,6 @@ class WiringDataTest {
         val repo = AppGraph.driverRepository
         repo.addAddress(AddressEntity(0, "", AddressData("Home", "Lenina Street, 10", null, GpsPosition(54.97, 73.38)), "15", "2", null, null))
             .blockingAwait()
-        assertEquals("Home", repo.getDriverList().blockingGet().single().point.address.poiName)
+        assertEquals("Home", repo.getAddresses().blockingGet().single().point.address.poiName)
     }
 }

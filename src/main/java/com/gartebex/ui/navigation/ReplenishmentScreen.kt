@@ -15,8 +15,8 @@ class ReplenishmentScreen(private val replenishmentMethod: PaymentMethods.DebtPa
         ReplenishmentFragment().apply {
             // Arguments are attached only when a method is given; otherwise the fragment's
             // arguments stay null.
-            replenishmentMethod?.let { replenishmentConfig ->
-                arguments = Bundle().apply { putParcelable("replenishmentMethod", replenishmentConfig) }
+            replenishmentMethod?.let { method ->
+                arguments = Bundle().apply { putParcelable("replenishmentMethod", method) }
             }
         }
 

@@ -1,7 +1,6 @@
 package com.gartebex.ui.common.widgetListAddress
 
 import android.os.Bundle
-import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView
 import com.google.gson.Gson
@@ -59,7 +58,7 @@ class WidgetListAddressFragment : BaseFragment(), WidgetListAddressView {
                 .inflate(
                     R.layout.item_adress_row,
                     requireView().findViewById<LinearLayout>(R.id.addressContainerLinearLayout),
-                    false) as View
+                    false)
 
             view.findViewById<TextView>(R.id.itemAddressRowPositionTextView).text = index.toString()
 

@@ -212,7 +212,7 @@ class DepartureMapFragment : BaseMapFragment<DepartureMapView, DepartureMapPrese
             if (driverList.firstOrNull { key == it.id.toString() } == null) {
                 // A driver missing from the list leaves the map entry and is passed to
                 // updateDriverMarker, so a return at the same position gets a marker again.
-                driverMarkers.remove(key)?.let { it1 -> updateDriverMarker(it1) }
+                driverMarkers.remove(key)?.let { staleMarker -> updateDriverMarker(staleMarker) }
             }
         }
 
@@ -222,7 +222,7 @@ class DepartureMapFragment : BaseMapFragment<DepartureMapView, DepartureMapPrese
             // A driver not yet in the map compares a null position, so it always gets a marker. A
             // driver whose position is unchanged is skipped even if its bearing changed.
             if (driverMarkers[key]?.position != newDriver.position) {
-                driverMarkers[key]?.let { it1 -> updateDriverMarker(it1) }
+                driverMarkers[key]?.let { oldMarker -> updateDriverMarker(oldMarker) }
 
                 // The icon is decoded and rotated once for each new or moved driver. The filter
                 // flag smooths the rotation, and angles that are not multiples of 90 give a larger
@@ -352,8 +352,7 @@ class DepartureMapFragment : BaseMapFragment<DepartureMapView, DepartureMapPrese
     }
 
     override fun hideOverMessage() {
-        val messageView = departureMapFragmentOverMessageInfoTextView
-        messageView.hide(true)
+        departureMapFragmentOverMessageInfoTextView.hide(true)
     }
 
     override fun setToolbarNavigation(showMenu: Boolean) {

@@ -138,7 +138,7 @@ class DepartureMapPresenter(
         if (locationProvider.getCurrentLocation() != null) viewState.enableLocateMe() else viewState.disableLocateMe()
     }
 
-    private fun loadFavorites() = load(driverRepository.getDriverList()) { viewState.showFavoriteAddresses(it) }
+    private fun loadFavorites() = load(driverRepository.getAddresses()) { viewState.showFavoriteAddresses(it) }
 
     fun onFavoriteAddressClick(myAddress: MyAddress) {
         myAddress.point.position?.let { viewState.onLocationChanged(location(it)) }

@@ -21,7 +21,7 @@ class MyAddressesPresenter(
     /** MyAddressView skips every command while detached, so each attach loads the list again. */
     override fun attachView(view: MyAddressView?) {
         super.attachView(view)
-        subscribeSingle(myAddressesUseCase.getDriverList(), { addresses ->
+        subscribeSingle(myAddressesUseCase.getAddresses(), { addresses ->
             viewState.hideProgress()
             viewState.showAddresses(addresses)
             if (addresses.isEmpty()) viewState.showDialog(text(R.string.ok), text(R.string.my_addresses_empty))

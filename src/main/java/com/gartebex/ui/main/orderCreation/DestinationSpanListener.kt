@@ -13,7 +13,7 @@ import com.gartebex.client.millenium.R
 class DestinationSpanListener(
     private val fragment: OrderCreationMapFragment,
     private val addressText: String,
-    private val offset: Int
+    private val addressCount: Int
 ) : ViewTreeObserver.OnGlobalLayoutListener {
 
     /**
@@ -29,9 +29,8 @@ class DestinationSpanListener(
         val spannable = SpannableString(addressText)
         for (index in addressText.indices) {
             if (addressText[index].toString() == "#") {
-                val context = fragment.context
                 // With no context, that '#' stays plain text.
-                val span = context?.let(::NextArrowSpan)
+                val span = fragment.context?.let(::NextArrowSpan)
                 if (span != null) {
                     // End is exclusive, so the arrow covers exactly the one '#' character.
                     val range = index..(index + 1)
@@ -41,8 +40,8 @@ class DestinationSpanListener(
         }
 
         destinationView.text = spannable
-        // offset and 1 are handed to UiRunnable unchanged.
-        destinationView.post(UiRunnable(destinationView, fragment, offset, 1))
+        // addressCount and 1 are handed to UiRunnable unchanged.
+        destinationView.post(UiRunnable(destinationView, fragment, addressCount, 1))
         fragment.onDestinationAddressUpdated()
     }
 }

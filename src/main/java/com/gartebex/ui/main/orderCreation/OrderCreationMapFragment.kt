@@ -224,10 +224,8 @@ class OrderCreationMapFragment : BaseMapFragment<OrderCreationMapView, OrderCrea
     override fun showPaymentMethod(typePaymentMethod: PaymentMethods.PaymentMethod) {
         when (typePaymentMethod) {
             is PaymentMethods.DetailedPaymentMethod -> {
-                val paymentMethodName = typePaymentMethod.displayName()
-
                 requireView().findViewById<TextView>(R.id.fragmentOrderCreationPaymentMethodNameTextView).text =
-                    paymentMethodName
+                    typePaymentMethod.displayName()
 
                 requireView().findViewById<ImageView>(R.id.fragmentOrderCreationPaymentMethodImageView)
                     .setImageResource(typePaymentMethod.cardIconRes())
@@ -346,10 +344,10 @@ class OrderCreationMapFragment : BaseMapFragment<OrderCreationMapView, OrderCrea
                 currentTimeMillis.toString().formatOwn() == orderDay -> {
                     getString(R.string.today)
                 }
-                (86400000 + currentTimeMillis).toString().formatOwn() == orderDay -> {
+                (OrderCreationMapPresenter.DAY_MS + currentTimeMillis).toString().formatOwn() == orderDay -> {
                     getString(R.string.time_picker_tomorrow)
                 }
-                (currentTimeMillis + 172800000).toString().formatOwn() == orderDay -> {
+                (currentTimeMillis + 2 * OrderCreationMapPresenter.DAY_MS).toString().formatOwn() == orderDay -> {
                     getString(R.string.after_tomorrow)
                 }
                 else -> {
@@ -432,20 +430,20 @@ class OrderCreationMapFragment : BaseMapFragment<OrderCreationMapView, OrderCrea
                     // The listener removes itself on the first layout it sees, so each call
                     // measures exactly once.
                     mainView.viewTreeObserver.removeOnGlobalLayoutListener(this)
-                    // Despite the name, this is a pixel sum. For example, 300 px for the main
+                    // A pixel sum. For example, 300 px for the main
                     // panel plus 100 px for the details gives 400 px; if pxToDp turns that into
                     // 200, the padding becomes 208.
-                    val heightDp = mainView.height +
+                    val heightPx = mainView.height +
                             (view?.findViewById<ConstraintLayout>(R.id.fragmentOrderCreationDetailsConstraintLayout)?.height
                                 ?: 0)
 
                     // The presenter is told only when the summed height differs from the last
                     // reported one. Since lastHeight starts at 0, the first non-zero measurement
                     // always goes through.
-                    if (lastHeight != heightDp) {
-                        lastHeight = heightDp
+                    if (lastHeight != heightPx) {
+                        lastHeight = heightPx
 
-                        createPresenter().setMapBottomPadding(resources.pxToDp(heightDp) + 8f)
+                        createPresenter().setMapBottomPadding(resources.pxToDp(heightPx) + 8f)
                         createPresenter().onMapPaddingChanged()
                     }
 
@@ -522,10 +520,8 @@ class OrderCreationMapFragment : BaseMapFragment<OrderCreationMapView, OrderCrea
 
     override fun showDepartureAddress(clientAddress: AddressItem2, isEdit: Boolean) {
 
-        // Both names are cast with "as String", so this throws if either is null or of another
-        // type.
-        var streetNameData = clientAddress.address.names.first as String
-        var longName = clientAddress.address.names.second as String
+        var streetNameData = clientAddress.address.names.first
+        var longName = clientAddress.address.names.second
         val cityDepartureTextView = this@OrderCreationMapFragment.requireView().findViewById<TextView>(R.id.fragmentOrderCreationCityDepartureAddressTextView)
         requireView().findViewById<TextView>(R.id.fragmentOrderCreationAddressNameTextView).apply {
             // When editing, the secondary line shows the long name. Otherwise it shows the city
@@ -570,18 +566,18 @@ class OrderCreationMapFragment : BaseMapFragment<OrderCreationMapView, OrderCrea
         val details = clientAddress.details
         // Entrance, flat and comment are each left out when blank. Kept parts are joined by single
         // spaces, so a trailing space remains when the comment is empty.
-        val streetString = if (details.entrance.isNullOrBlank())"" else getString(R.string.order_creation_front_door_acronym, details.entrance)
-        val homeString = if (details.flat.isNullOrBlank())"" else getString(R.string.order_creation_flat_acronym, details.flat)
+        val entranceString = if (details.entrance.isNullOrBlank())"" else getString(R.string.order_creation_front_door_acronym, details.entrance)
+        val flatString = if (details.flat.isNullOrBlank())"" else getString(R.string.order_creation_flat_acronym, details.flat)
         val commentString = details.comment ?: ""
 
         requireView().findViewById<TextView>(R.id.fragmentOrderCreationAddressCommentTextView)
             .apply {
                 this.text = buildString {
-                    if (streetString.isNotEmpty()){
-                        append("$streetString ")
+                    if (entranceString.isNotEmpty()){
+                        append("$entranceString ")
                     }
-                    if (homeString.isNotEmpty()){
-                        append("$homeString ")
+                    if (flatString.isNotEmpty()){
+                        append("$flatString ")
                     }
                     if (commentString.isNotEmpty()){
                         append(commentString)

@@ -361,7 +361,7 @@ class OrderCreationMapPresenter(
     companion object {
         const val SCREEN = "orderCreationFragment"
         private const val LINE_DP = 4f
-        private const val DAY_MS = 86_400_000L
+        internal const val DAY_MS = 86_400_000L
         private val ISO = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.US)
         private val DAY = SimpleDateFormat("yyyy-MM-dd", Locale.US)
     }

@@ -29,7 +29,6 @@ class OrderMapCallbacks(val fragment: OrderCreationMapFragment) : OrderMapListen
 
     override fun onEstimatesUpdated(estimates: LinkedHashMap<*, *>) {
         // Does nothing when the fragment has no view at the moment.
-        val view = fragment.view?.findViewById<TariffDescriptionView>(R.id.fragmentOrderCreationTariffDescriptionView)
-        view?.setEstimates(estimates)
+        fragment.view?.findViewById<TariffDescriptionView>(R.id.fragmentOrderCreationTariffDescriptionView)?.setEstimates(estimates)
     }
 }

@@ -18,6 +18,7 @@ import base.BaseFragment
 import com.airbnb.lottie.LottieDrawable
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.bottomsheet.BottomSheetDialog
+import com.google.android.material.snackbar.Snackbar
 import com.google.gson.Gson
 import com.gartebex.client.millenium.R
 import com.gartebex.ui.common.map.mapImplementation.MapImplementationFragment
@@ -160,12 +161,11 @@ class OrderProcessingFragment : BaseFragment(), OrderProcessingView {
         // A fixed cost, when set, takes precedence over the calculated value. The same step text
         // is put on both the plus and minus labels.
         val price = cost.fixedCost ?: cost.value
-        val formatPrice = "${formatPrice(price)} $currencySign"
-        fixPriceDialogScene.sceneRoot.orderStatusPriceTextView.text = formatPrice
+        fixPriceDialogScene.sceneRoot.orderStatusPriceTextView.text = "${formatPrice(price)} $currencySign"
     }
 
     override fun showMessage(@StringRes idMessage: Int) {
-        showSnackbar(orderStatusConstraintLayout, getString(idMessage), -1)
+        showSnackbar(orderStatusConstraintLayout, getString(idMessage), Snackbar.LENGTH_SHORT)
     }
 
     /**
@@ -212,8 +212,7 @@ class OrderProcessingFragment : BaseFragment(), OrderProcessingView {
         // string. Otherwise stateText is used when present, and the label is left unchanged when
         // it is null.
         if (orderState == OrderState.SET && !orderTime.isBlank()) {
-            val text = resources.getString(R.string.car_assigned_time, orderTime)
-            orderStatusStateTextView.text = text
+            orderStatusStateTextView.text = resources.getString(R.string.car_assigned_time, orderTime)
         } else {
             orderState.stateText?.let {
                 orderStatusStateTextView.setText(it)
@@ -223,8 +222,7 @@ class OrderProcessingFragment : BaseFragment(), OrderProcessingView {
         // the label.
         orderState.stateAdditionalText?.let { stateTextResource ->
             if (orderState == OrderState.PRE_ORDER) {
-                val text = getString(stateTextResource, orderTime)
-                orderStatusStateAdditionalTextView.text = text
+                orderStatusStateAdditionalTextView.text = getString(stateTextResource, orderTime)
             } else {
                 orderStatusStateAdditionalTextView.setText(stateTextResource)
             }
@@ -254,8 +252,7 @@ class OrderProcessingFragment : BaseFragment(), OrderProcessingView {
     }
 
     override fun setRegNum(formatRegNum: String) {
-        val text = getString(R.string.order_processing_num) + " " + formatRegNum
-        orderStatusRegNumInfoTextView.text = text
+        orderStatusRegNumInfoTextView.text = getString(R.string.order_processing_num) + " " + formatRegNum
     }
 
     override fun setItemBrand(alias: String) {
@@ -395,7 +392,7 @@ class OrderProcessingFragment : BaseFragment(), OrderProcessingView {
         showSnackbar(
             orderStatusCoordinatorLayout,
             resources.getString(R.string.dialog_menu_call_driver_error),
-            -1
+            Snackbar.LENGTH_SHORT
         )
     }
 
@@ -612,9 +609,7 @@ class OrderProcessingFragment : BaseFragment(), OrderProcessingView {
      * Only the main price label changes here; the step labels keep their text.
      */
     override fun showFixedCost(fixedCost: BigDecimal, currencySign: String) {
-        val cost = "${formatPrice(fixedCost)} $currencySign"
-
-        fixPriceDialogScene.sceneRoot.orderStatusPriceTextView.text = cost
+        fixPriceDialogScene.sceneRoot.orderStatusPriceTextView.text = "${formatPrice(fixedCost)} $currencySign"
     }
 
     override fun showOrderCheck(orderInfo: OrderInfo) {
@@ -628,13 +623,7 @@ class OrderProcessingFragment : BaseFragment(), OrderProcessingView {
 
         // cost.items must be non-null. A null result of map fails the cast to ArrayList.
         val orderCosts = orderInfo.cost.items?.map { itemCost ->
-            val itemName = itemCost.name
-            val costDecimal = itemCost.value
-
-            ResultCheckItem(
-                costDecimal,
-                itemName
-            )
+            ResultCheckItem(itemCost.value, itemCost.name)
         } as ArrayList<ResultCheckItem>
 
         val widgetOrderCheckFragment = WidgetOrderCheckFragment().apply {
@@ -650,15 +639,11 @@ class OrderProcessingFragment : BaseFragment(), OrderProcessingView {
             widgetOrderCheckFragment
         )
 
-        val listAddresses = orderInfo.addresses
-
-
         val widgetListAddressFragment = WidgetListAddressFragment().apply {
             arguments = Bundle().apply {
                 // The address list is passed to the widget as a JSON string under "addressesList",
                 // not as parcelables.
-                val listOfAddresses = Gson().toJson(listAddresses)
-                putString("addressesList", listOfAddresses)
+                putString("addressesList", Gson().toJson(orderInfo.addresses))
             }
         }
 

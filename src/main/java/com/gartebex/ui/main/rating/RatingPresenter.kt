@@ -118,20 +118,20 @@ class RatingPresenter(private val router: Router,
     }
 
     fun updateSuggestion(suggestion: Suggestion) {
-        for (sgn in suggestions) {
+        for (item in suggestions) {
             // Suggestions are matched by text, so every entry with equal text gets the same state.
-            if (sgn.text == suggestion.text) {
-                sgn.selected = suggestion.selected
+            if (item.text == suggestion.text) {
+                item.selected = suggestion.selected
             }
         }
     }
 
     fun updateComment(comment: String) {
-        for (sgn in suggestions) {
+        for (item in suggestions) {
             // The comment is kept only once a type-2 entry exists, that is, after suggestions have
             // loaded.
-            if (sgn.type == 2) {
-                sgn.text = comment
+            if (item.type == 2) {
+                item.text = comment
                 this.comment = comment
             }
         }

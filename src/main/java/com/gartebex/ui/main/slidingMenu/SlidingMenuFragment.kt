@@ -34,9 +34,9 @@ class SlidingMenuFragment : BaseFragment(), SlidingMenuView {
         private const val DELAY_MS: Long = 130
 
         /**
-         * Index passed to SlidingMenuVisibilityRunnable by hideCallDispatcher.
+         * SlidingMenuVisibilityRunnable mode that shows the pay-prefer, bonus and dispatcher rows.
          */
-        public const val defaultIndex = 0
+        public const val SHOW_ROWS_MODE = 0
 
         /**
          * Posts action with a small delay.
@@ -104,8 +104,8 @@ class SlidingMenuFragment : BaseFragment(), SlidingMenuView {
     }
 
     override fun hideLoader() {
-        // Same runnable as hideCallDispatcher; the only difference is index 1 here versus
-        // defaultIndex (0) there.
+        // Same runnable as hideCallDispatcher; the only difference is mode 1 here versus
+        // SHOW_ROWS_MODE (0) there.
         activity?.runOnUiThread(SlidingMenuVisibilityRunnable(this, 1))
     }
 
@@ -160,7 +160,7 @@ class SlidingMenuFragment : BaseFragment(), SlidingMenuView {
     }
 
     override fun hideCallDispatcher() {
-        activity?.runOnUiThread(SlidingMenuVisibilityRunnable(this, defaultIndex))
+        activity?.runOnUiThread(SlidingMenuVisibilityRunnable(this, SHOW_ROWS_MODE))
     }
 
     override fun hideBonusBlock() {

@@ -64,7 +64,7 @@ class AddressDetailsEditTest {
         edit.type("1", "7", "gate")
         edit.find<View>(R.id.addressDetailsEditAddToMyAddressTextView).performClick()
         waitFor("saved toast") { ShadowToast.getTextOfLatestToast()?.takeIf { it == activity.getString(R.string.address_saved_to_my_address) } }
-        assertTrue(AppGraph.driverRepository.getDriverList().blockingGet().any { it.point.toAddress() == "Lenina Street, 10" })
+        assertTrue(AppGraph.driverRepository.getAddresses().blockingGet().any { it.point.toAddress() == "Lenina Street, 10" })
         val row = AppGraph.database.addressDao().observeAll().subscribeOn(Schedulers.io()).blockingGet().single()
         assertEquals("7" to "1", row.numberFlat to row.numberFrontDoor)
         edit.find<View>(R.id.addressDetailsEditDoneTextView).performClick()

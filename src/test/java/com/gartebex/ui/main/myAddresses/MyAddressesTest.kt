@@ -47,7 +47,7 @@ class MyAddressesTest {
         rows.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
         tapInDialog(R.id.dialogMyAddressRemoveTextView)
         waitFor("row removed") { rows.names().takeIf { it == listOf("Lenina Street, 10") } }
-        assertEquals(listOf("Lenina Street, 10"), AppGraph.driverRepository.getDriverList().blockingGet().map { it.point.shortAddress })
+        assertEquals(listOf("Lenina Street, 10"), AppGraph.driverRepository.getAddresses().blockingGet().map { it.point.shortAddress })
 
         activity.onBackPressed()
         activity.awaitScreen<DepartureMapFragment>()

@@ -63,10 +63,10 @@ class HistoryDetailsFragment : BaseFragment(), OrdersView {
             showDeleteDialog(this)
         }
         historyDetailsReversRouteTextView.setSafeOnClickListener {
-            presenter.restoreLastOrder()
+            presenter.reverseRoute()
         }
         historyDetailsRepeatRouteTextView.setSafeOnClickListener {
-            presenter.restoreFirstOrder()
+            presenter.repeatRoute()
         }
 
         setupToolbar(toolbar) { requireActivity().onBackPressed() }
@@ -174,7 +174,7 @@ class HistoryDetailsFragment : BaseFragment(), OrdersView {
         super.onCreate(savedInstanceState)
         arguments?.let {
             // Without a "shortOrderInfo" argument, the presenter receives no order.
-            it.getParcelable<ShortOrderInfo>("shortOrderInfo")?.let { it1 -> presenter.setOrder(it1) }
+            it.getParcelable<ShortOrderInfo>("shortOrderInfo")?.let { orderInfo -> presenter.setOrder(orderInfo) }
         }
     }
 

@@ -107,7 +107,7 @@ class HistoryDetailsPresenter(
         }
     }
 
-    fun restoreFirstOrder() {
+    fun repeatRoute() {
         // Returns silently when status is not loaded yet, has no addresses, or the first point
         // lacks a position.
         val firstPoint = orderInfo?.addresses?.firstOrNull()?.point ?: return
@@ -124,12 +124,12 @@ class HistoryDetailsPresenter(
         )
     }
 
-    fun restoreLastOrder() {
+    fun reverseRoute() {
         val lastPoint = orderInfo?.addresses?.lastOrNull()?.point ?: return
         val position = lastPoint.position ?: return
         val location = LocationMapper.toLocation(position)
         orderUseCase.setAddress(lastPoint)
-        // Only the last-point restore clears the session.
+        // Only the reversed route clears the session.
         orderUseCase.clearSession()
         locationUseCase.updateLocation(location)
         subscribe(
@@ -183,9 +183,8 @@ class HistoryDetailsPresenter(
                 } else {
                     // In one-screen mode the current order list decides which router call opens
                     // order creation.
-                    val disposable = orderProcessingUseCase.getOrders()
                     subscribe(
-                        disposable,
+                        orderProcessingUseCase.getOrders(),
                         OrdersCheckListener(this),
                         LogErrorHandler
                     )
@@ -201,8 +200,8 @@ class HistoryDetailsPresenter(
     /**
      * OrdersCheckListener passes orders.isEmpty(), so true means the list came back empty.
      */
-    internal fun openOrderCreation(hasOrders: Boolean) {
-        if (hasOrders) {
+    internal fun openOrderCreation(noOrders: Boolean) {
+        if (noOrders) {
             router.backTo(OneScreenOrderCreation())
         } else {
             router.navigateTo(OneScreenOrderCreation())

@@ -34,8 +34,7 @@ class DestinationAddressesPresenter(
             "addressDestinationFragment", "destinationAddressesFragment"
         )
         // indexOf gives -1 when the address is not in destinationPoints; that value is passed on as is.
-        val pos = orderUseCase.destinationPoints.indexOf(address)
-        screenData.currentAddressPosition = pos
+        screenData.currentAddressPosition = orderUseCase.destinationPoints.indexOf(address)
         screenData.selectedAddress = address.toAddress()
         router.navigateTo(AddressDestinationScreen(screenData))
     }
