@@ -20,7 +20,8 @@ import mapcore.MapType
 import mapmodel.GeoPoint
 import mapmodel.MapMarker
 import mapstyle.MapStyle
-import rc.p_2
+import org.osmdroid.util.TileSystem
+import org.osmdroid.views.MapView
 
 /**
  * Shows a plain background with the markers' icons placed by Web-Mercator arithmetic around the camera.
@@ -112,13 +113,13 @@ class MapsFragment : Fragment(), LifecycleEventObserver {
     }
 
     private fun screenX(p: GeoPoint, v: View): Float {
-        val size = p_2.mapSize(zoom)
-        return (p_2.lonToX(p.longitude, size) - p_2.lonToX(camera.longitude, size) + v.width / 2.0).toFloat()
+        val size = TileSystem.MapSize(zoom)
+        return (MapView.getTileSystem().getX01FromLongitude(p.longitude, true) * size - MapView.getTileSystem().getX01FromLongitude(camera.longitude, true) * size + v.width / 2.0).toFloat()
     }
 
     private fun screenY(p: GeoPoint, v: View): Float {
-        val size = p_2.mapSize(zoom)
-        return (p_2.latToY(p.latitude, size) - p_2.latToY(camera.latitude, size) + v.height / 2.0).toFloat()
+        val size = TileSystem.MapSize(zoom)
+        return (MapView.getTileSystem().getY01FromLatitude(p.latitude, true) * size - MapView.getTileSystem().getY01FromLatitude(camera.latitude, true) * size + v.height / 2.0).toFloat()
     }
 
     private inner class Surface(context: Context) : View(context) {

@@ -5,6 +5,9 @@ import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Color
 import android.graphics.Paint
+import org.osmdroid.tileprovider.tilesource.ITileSource
+import org.osmdroid.tileprovider.tilesource.TileSourceFactory
+import org.osmdroid.tileprovider.tilesource.XYTileSource
 
 /** A round marker with a number in it. */
 object NumberedMarkerBitmap {
@@ -30,11 +33,11 @@ object PickupMarkerBitmap {
         util.labelBitmap(context.resources, title, if (type == 0) Color.rgb(0, 120, 215) else Color.rgb(230, 120, 0))
 }
 
-/** Tile sources of the OSM map (names the map view's tile provider takes). */
+/** Tile sources of the OSM map (what the map view's tile provider takes). */
 object TileSources {
-    const val DEFAULT = "Mapnik"
-    const val FOLLOW = "Mapnik-follow"
+    val DEFAULT: ITileSource = TileSourceFactory.MAPNIK
+    val FOLLOW: ITileSource = XYTileSource("Mapnik-follow", 0, 19, 256, ".png", arrayOf("https://tile.openstreetmap.org/"), "© OpenStreetMap contributors")
 
-    fun forMode(follow: Boolean?): String? = if (follow == true) FOLLOW else DEFAULT
-    fun defaultSource(): String? = DEFAULT
+    fun forMode(follow: Boolean?): ITileSource? = if (follow == true) FOLLOW else DEFAULT
+    fun defaultSource(): ITileSource? = DEFAULT
 }

@@ -1,4 +1,6 @@
 package markers
 
+import org.osmdroid.views.overlay.Marker
+
 /** A map marker that fades (its alpha is animated): the OSM marker overlay. */
-typealias FloatMarker = tc.f_2
+typealias FloatMarker = Marker

@@ -11,13 +11,14 @@ import android.util.TypedValue
 import androidx.core.content.res.ResourcesCompat
 import models.GpsPosition
 import models.PickupBubble
+import org.osmdroid.util.GeoPoint
 
 fun dpToPx(res: Resources, dp: Float): Int =
     TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, res.displayMetrics).toInt()
 
 fun pxToDp(res: Resources, px: Int): Float = px / res.displayMetrics.density
 
-fun toGeoPoint(position: GpsPosition): rc.f_2 = rc.f_2(position.latitude, position.longitude)
+fun toGeoPoint(position: GpsPosition): GeoPoint = GeoPoint(position.latitude, position.longitude)
 
 /** A drawable resource (bitmap or vector) drawn into a bitmap. */
 fun decodeBitmap(res: Resources, id: Int): Bitmap {

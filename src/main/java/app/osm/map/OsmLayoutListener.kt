@@ -14,8 +14,8 @@ class OsmLayoutListener(private val fragment: OsmMapFragment) : ViewTreeObserver
         mapView.viewTreeObserver.removeOnGlobalLayoutListener(this)
       fragment.viewHeight = mapView.height
       fragment.viewWidth = mapView.width
-      mapView.S(MapConstants.MIN_MAP_ZOOM)
-      mapView.T(MapConstants.MAX_MAP_ZOOM)
+      mapView.setMinZoomLevel(MapConstants.MIN_MAP_ZOOM)
+      mapView.setMaxZoomLevel(MapConstants.MAX_MAP_ZOOM)
       // The presenter is told only after width and height have been recorded.
       fragment.presenter.onMapLayoutReady()
     }

@@ -36,7 +36,19 @@ import moxy.viewstate.strategy.AddToEndSingleStrategy
 import moxy.viewstate.strategy.SkipStrategy
 import moxy.viewstate.strategy.StateStrategyType
 
+import org.osmdroid.api.IMapController
+import org.osmdroid.events.DelayedMapListener
+import org.osmdroid.events.MapListener
+import org.osmdroid.events.ScrollEvent
+import org.osmdroid.events.ZoomEvent
+import org.osmdroid.tileprovider.MapTileProviderBasic
+import org.osmdroid.util.BoundingBox
+import org.osmdroid.util.GeoPoint
+import org.osmdroid.views.CustomZoomButtonsController
 import org.osmdroid.views.MapView
+import org.osmdroid.views.overlay.CopyrightOverlay
+import org.osmdroid.views.overlay.Marker
+import org.osmdroid.views.overlay.Polyline
 
 import overlay.UserLocationOverlay
 
@@ -53,7 +65,7 @@ open class OsmMapFragment : BaseFragment(), MapScreenView {
 
         /** Puts the marker on the fragment's map; does nothing while the map has no view. */
         fun bindMarker(fragment: OsmMapFragment, osmMarker: marker.OsmMarker) {
-            (fragment.findCachedViewById(R.id.osmMapView) as? MapView)?.apply { w().add(osmMarker.overlay); invalidate() }
+            (fragment.findCachedViewById(R.id.osmMapView) as? MapView)?.apply { overlays.add(osmMarker.overlay); invalidate() }
         }
     }
 
@@ -62,24 +74,24 @@ open class OsmMapFragment : BaseFragment(), MapScreenView {
     internal var viewHeight: Int = 0
     internal var viewWidth: Int = 0
 
-    private var mapController: org.osmdroid.views.c_2? = null
-    private var pinOverlay: tc.a_2? = null
+    private var mapController: IMapController? = null
+    private var pinOverlay: CopyrightOverlay? = null
     private var followMode: Boolean? = null
     private var userLocationOverlay: UserLocationOverlay? = null
 
     private var lastZoom: Double? = null
     private var lastLocation: Location? = null
     private var animating = false
-    private var routeLine: tc.k_2? = null
+    private var routeLine: Polyline? = null
 
     private val viewCache: MutableMap<Int, View> = mutableMapOf()
 
     override val layoutId = R.layout.fragment_osm
 
-    private val stringMarkers = hashMapOf<String, tc.f_2>()
-    private val pickupMarkers = hashMapOf<Long, tc.f_2>()
-    private val bubbleMarkers = hashMapOf<Long, tc.f_2>()
-    private val gpsMarkers = arrayListOf<tc.f_2>()
+    private val stringMarkers = hashMapOf<String, Marker>()
+    private val pickupMarkers = hashMapOf<Long, Marker>()
+    private val bubbleMarkers = hashMapOf<Long, Marker>()
+    private val gpsMarkers = arrayListOf<Marker>()
 
     /**
      * A single animator runs from 1 to 0 for every bubble. showPickupBubble and hidePickupBubble
@@ -95,40 +107,40 @@ open class OsmMapFragment : BaseFragment(), MapScreenView {
         context?.let { ContextCompat.getColor(it, R.color.colorGrey) } ?: Color.BLACK
     }
 
-    private val scrollListener = object : mc.c_2 {
-        override fun a(event: mc.e_2): Boolean {
-            lastZoom = event.b()
-            zoomToLevel(event.b())?.let {
+    private val scrollListener = object : MapListener {
+        override fun onZoom(event: ZoomEvent): Boolean {
+            lastZoom = event.zoomLevel
+            zoomToLevel(event.zoomLevel)?.let {
                 presenter.onZoomChanged(it)
             }
             presenter.onMapMoved()
-            // onMapMoved fires for every event. onMapMovedByUser fires only when event.a().F()
-            // returns false.
-            if (!event.a().F())
+            // onMapMoved fires for every event. onMapMovedByUser fires only when
+            // event.source.isAnimating is false.
+            if (!event.source.isAnimating)
                 presenter.onMapMovedByUser()
             return true
         }
 
-        override fun b(event: mc.d): Boolean {
+        override fun onScroll(event: ScrollEvent): Boolean {
             presenter.onMapMoved()
-            if (!event.a().F())
+            if (!event.source.isAnimating)
                 presenter.onMapMovedByUser()
             return true
         }
     }
 
-    private val zoomListener = object : mc.c_2 {
-        override fun a(event: mc.e_2): Boolean {
+    private val zoomListener = object : MapListener {
+        override fun onZoom(event: ZoomEvent): Boolean {
             // Returns false without calling the presenter when the fragment has no view, e.g.
             // after onDestroyView.
             if (findCachedViewById(R.id.osmMapView) == null)
                 return false
             val cameraFocus =
                 computeCenterLocation()
-            // Only a() records lastZoom. b() updates lastLocation alone.
-            lastZoom = event.b()
+            // Only onZoom records lastZoom. onScroll updates lastLocation alone.
+            lastZoom = event.zoomLevel
             lastLocation = cameraFocus
-            zoomToLevel(event.b())?.let { zoom ->
+            zoomToLevel(event.zoomLevel)?.let { zoom ->
                 presenter.onZoomChanged(zoom)
             }
             presenter.onCameraPositionChanged(cameraFocus, currentBoundingBox())
@@ -140,7 +152,7 @@ open class OsmMapFragment : BaseFragment(), MapScreenView {
             return true
         }
 
-        override fun b(event: mc.d): Boolean {
+        override fun onScroll(event: ScrollEvent): Boolean {
             if (findCachedViewById(R.id.osmMapView) == null)
                 return false
             val cameraFocus =
@@ -158,9 +170,9 @@ open class OsmMapFragment : BaseFragment(), MapScreenView {
 
     /**
      * onResume registers this instance and scrollListener, and onPause passes the same two
-     * instances to M().
+     * instances to removeMapListener().
      */
-    private val eventDispatcher = mc.a_2(zoomListener)
+    private val eventDispatcher = DelayedMapListener(zoomListener)
 
     /**
      * Every listener callback goes through this cast. It throws when the parent fragment is
@@ -170,17 +182,17 @@ open class OsmMapFragment : BaseFragment(), MapScreenView {
         get() = (parentFragment as BaseMapFragment<*, *>).createPresenter()
 
     /**
-     * Null when the map view is not found. Example: scale 12 with t() = 20 gives 0.6.
+     * Null when the map view is not found. Example: scale 12 with maxZoomLevel 20 gives 0.6.
      */
     private fun zoomToLevel(scale: Double): Double? =
-        (findCachedViewById(R.id.osmMapView) as MapView?)?.let { scale / it.t() }
+        (findCachedViewById(R.id.osmMapView) as MapView?)?.let { scale / it.maxZoomLevel }
 
     override fun showPickupBubble(pickupPointBubble: PickupBubble) {
         // Pickup points without an id all share key 0.
         val id = pickupPointBubble.pickupPoint.id ?: 0L
         bubbleMarkers[id]?.let { marker ->
             bubbleAnimator.cancel()
-            (findCachedViewById(R.id.osmMapView) as MapView).w().remove(marker)
+            (findCachedViewById(R.id.osmMapView) as MapView).overlays.remove(marker)
         }
         bubbleMarkers.remove(id)
     }
@@ -190,13 +202,13 @@ open class OsmMapFragment : BaseFragment(), MapScreenView {
             accentColorLazy, dpToPx(resources, width).toFloat(), listGpsPosition
         )
         (findCachedViewById(R.id.osmMapView) as MapView?)?.let { map ->
-            val overlays = map.w()
-            val line = tc.k_2()
-            line.r(polyline.color)
-            line.s(polyline.width)
-            line.p(polyline.positions.map { toGeoPoint(it) })
-            line.o().strokeJoin = Paint.Join.ROUND
-            line.o().strokeCap = Paint.Cap.ROUND
+            val overlays = map.overlays
+            val line = Polyline()
+            line.setColor(polyline.color)
+            line.setWidth(polyline.width)
+            line.setPoints(polyline.positions.map { toGeoPoint(it) })
+            line.outlinePaint.strokeJoin = Paint.Join.ROUND
+            line.outlinePaint.strokeCap = Paint.Cap.ROUND
             overlays.add(line)
             map.invalidate()
         }
@@ -204,9 +216,9 @@ open class OsmMapFragment : BaseFragment(), MapScreenView {
 
     override fun clearMarkers() {
         if (routeLine != null) {
-            (findCachedViewById(R.id.osmMapView) as MapView?)?.w()?.remove(routeLine)
+            (findCachedViewById(R.id.osmMapView) as MapView?)?.overlays?.remove(routeLine)
             gpsMarkers.forEach {
-                (findCachedViewById(R.id.osmMapView) as MapView).w().remove(it)
+                (findCachedViewById(R.id.osmMapView) as MapView).overlays.remove(it)
             }
             gpsMarkers.clear()
             routeLine = null
@@ -221,7 +233,7 @@ open class OsmMapFragment : BaseFragment(), MapScreenView {
             val map = findCachedViewById(R.id.osmMapView) as MapView
             val tileSource = TileSources.forMode(followMode)
             if (tileSource != null) {
-                map.X(nc.g_2(context, tileSource))
+                map.setTileProvider(MapTileProviderBasic(context, tileSource))
             }
         }
     }
@@ -232,7 +244,7 @@ open class OsmMapFragment : BaseFragment(), MapScreenView {
             val map = findCachedViewById(R.id.osmMapView) as MapView
             val tileSource = TileSources.forMode(followMode)
             if (tileSource != null) {
-                map.X(nc.g_2(context, tileSource))
+                map.setTileProvider(MapTileProviderBasic(context, tileSource))
             }
         }
     }
@@ -245,7 +257,7 @@ open class OsmMapFragment : BaseFragment(), MapScreenView {
         (findCachedViewById(R.id.osmMapView) as MapView?)?.let { map ->
             userLocationOverlay = null
             routeLine = null
-            map.w().clear()
+            map.overlays.clear()
             map.invalidate()
         }
     }
@@ -254,7 +266,7 @@ open class OsmMapFragment : BaseFragment(), MapScreenView {
         val id = pickupPointBubble.pickupPoint.id ?: 0L
         bubbleMarkers[id]?.let { marker ->
             bubbleAnimator.cancel()
-            marker.x(true)
+            marker.setVisible(true)
         }
     }
 
@@ -272,7 +284,7 @@ open class OsmMapFragment : BaseFragment(), MapScreenView {
     override fun highlightMarker(marker: MapMarker) {
         val overlay = pickupMarkers[marker.id]
         if (overlay != null)
-            (findCachedViewById(R.id.osmMapView) as MapView).w().remove(overlay)
+            (findCachedViewById(R.id.osmMapView) as MapView).overlays.remove(overlay)
         pickupMarkers.remove(marker.id)
     }
 
@@ -307,13 +319,13 @@ open class OsmMapFragment : BaseFragment(), MapScreenView {
     }
 
     override fun centerOnUser() {
-        val maxZoom = (findCachedViewById(R.id.osmMapView) as MapView).t()
-        val targetZoom = (findCachedViewById(R.id.osmMapView) as MapView).E() + 1f
+        val maxZoom = (findCachedViewById(R.id.osmMapView) as MapView).maxZoomLevel
+        val targetZoom = (findCachedViewById(R.id.osmMapView) as MapView).zoomLevelDouble + 1f
 
-        // One level above the current zoom, capped at t(). Example: E() = 18.5 and t() = 19 give
-        // 19.
+        // One level above the current zoom, capped at maxZoomLevel. Example: zoomLevelDouble 18.5
+        // and maxZoomLevel 19 give 19.
         val finalZoom = maxZoom.takeIf { targetZoom > it } ?: targetZoom
-        (findCachedViewById(R.id.osmMapView) as MapView).n().g(finalZoom)
+        (findCachedViewById(R.id.osmMapView) as MapView).controller.setZoom(finalZoom)
     }
 
     @StateStrategyType(SkipStrategy::class)
@@ -322,12 +334,12 @@ open class OsmMapFragment : BaseFragment(), MapScreenView {
 
     override fun removeMarker(marker: MapMarker) {
         val overlay = pickupMarkers[marker.id]
-        overlay?.x(false)
+        overlay?.setVisible(false)
     }
 
     override fun removeDriverMarker(marker: DriverMarker) {
         val overlay = stringMarkers[marker.id]
-        overlay?.x(false)
+        overlay?.setVisible(false)
     }
 
     override fun switchMapProvider(mapName: String) {
@@ -342,8 +354,8 @@ open class OsmMapFragment : BaseFragment(), MapScreenView {
                 presenter.onZoomChanged(zoom)
             }
 
-            val point = map.y().G(
-                rc.f_2(
+            val point = map.projection.toPixels(
+                GeoPoint(
                     location.latitude,
                     location.longitude,
                 ), null
@@ -358,17 +370,17 @@ open class OsmMapFragment : BaseFragment(), MapScreenView {
             val centerOffset = map.height / 2 - markerOffsetPx
             val offset = (map.height - markerOffsetPx) / 2 - centerOffset
 
-            val moveTo = map.y().c(targetX, targetY)
-            map.n().g(defaultZoom)
-            map.n().f(moveTo)
-            map.P(moveTo, -offset.toLong())
+            val moveTo = map.projection.fromPixels(targetX, targetY)
+            map.controller.setZoom(defaultZoom)
+            map.controller.setCenter(moveTo)
+            map.setExpectedCenter(moveTo, 0, -offset.toLong())
 
             presenter.onMapCentered()
 
-            // A programmatic move is fed straight into zoomListener.a(). This way the presenter
+            // A programmatic move is fed straight into zoomListener.onZoom(). This way the presenter
             // gets the new camera position, bounds and pin position just as it does after a
             // gesture.
-            zoomListener.a(mc.e_2(map, map.E()))
+            zoomListener.onZoom(ZoomEvent(map, map.zoomLevelDouble))
         }
     }
 
@@ -392,15 +404,15 @@ open class OsmMapFragment : BaseFragment(), MapScreenView {
         // calling back here, and with no context it returns without calling back.
         if (overlay == null) setCurrentLocation(currentLocation)
         else {
-            (findCachedViewById(R.id.osmMapView) as MapView).w().remove(overlay)
+            (findCachedViewById(R.id.osmMapView) as MapView).overlays.remove(overlay)
             overlay.setAccuracy(currentLocation.accuracy.toInt())
             overlay.setPosition(
-                rc.f_2(
+                GeoPoint(
                     currentLocation.latitude,
                     currentLocation.longitude
                 )
             )
-            (findCachedViewById(R.id.osmMapView) as MapView).w().add(overlay)
+            (findCachedViewById(R.id.osmMapView) as MapView).overlays.add(overlay)
         }
     }
 
@@ -424,7 +436,7 @@ open class OsmMapFragment : BaseFragment(), MapScreenView {
 
     override fun addPickupMarker(pickupPointMarker: MapMarker) {
         (findCachedViewById(R.id.osmMapView) as MapView?)?.let { map ->
-            val geoPoint = map.y().G(
+            val geoPoint = map.projection.toPixels(
                 pickupPointMarker.gpsPosition?.let {
                     toGeoPoint(it)
                 },
@@ -438,15 +450,15 @@ open class OsmMapFragment : BaseFragment(), MapScreenView {
             // give offset 400 and shift 50.
             val offset = viewHeight / 2 - markerOffsetPx
             val shift = (viewHeight - markerOffsetPx) / 2 - offset
-            val moveTo = map.y().c(targetX, targetY + shift)
+            val moveTo = map.projection.fromPixels(targetX, targetY + shift)
 
             presenter.onPickupPointMarkerSelected(pickupPointMarker)
-            // Only onMapTouch resets this flag, on the first ACTION_MOVE. It then calls n().h()
-            // and reports onMapMovedByUser.
+            // Only onMapTouch resets this flag, on the first ACTION_MOVE. It then calls
+            // controller.stopPanning() and reports onMapMovedByUser.
             animating = true
-            map.n().c(
+            map.controller.animateTo(
                 moveTo,
-                map.E(),
+                map.zoomLevelDouble,
                 400L,
                 null,
                 null
@@ -456,16 +468,16 @@ open class OsmMapFragment : BaseFragment(), MapScreenView {
 
     override fun showMarker(pickupPointMarker: MapMarker) {
         val map = findCachedViewById(R.id.osmMapView) as MapView? ?: return
-        // No marker is created until z() is non-null.
-        if (map.z() == null) return
+        // No marker is created until repository is non-null.
+        if (map.repository == null) return
         val position = pickupPointMarker.gpsPosition ?: return
         // On a NullPointerException the marker is neither stored nor added.
         val marker = try {
-            tc.f_2(map).apply {
-                l(pickupPointMarker.id.toString())
-                v(rc.f_2(position.latitude, position.longitude))
-                s()
-                t(
+            Marker(map).apply {
+                setId(pickupPointMarker.id.toString())
+                setPosition(GeoPoint(position.latitude, position.longitude))
+                setDefaultIcon()
+                setIcon(
                     BitmapDrawable(
                         resources,
                         PickupMarkerBitmap.create(
@@ -475,12 +487,12 @@ open class OsmMapFragment : BaseFragment(), MapScreenView {
                         )
                     )
                 )
-                m(pickupPointMarker.id.toString())
-                u { clicked, _ ->
-                    presenter.onPickupPointMarkerClick(clicked.k() ?: "")
+                setTitle(pickupPointMarker.id.toString())
+                setOnMarkerClickListener { clicked, _ ->
+                    presenter.onPickupPointMarkerClick(clicked.id ?: "")
                     true
                 }
-                r(0.5f, 0.4f)
+                setAnchor(0.5f, 0.4f)
             }
         } catch (e: NullPointerException) {
             e.printStackTrace()
@@ -488,58 +500,58 @@ open class OsmMapFragment : BaseFragment(), MapScreenView {
             return
         }
         pickupMarkers[pickupPointMarker.id] = marker
-        map.w().add(marker)
+        map.overlays.add(marker)
         map.invalidate()
     }
 
     override fun hideMarker(marker: MapMarker) {
         pickupMarkers[marker.id]?.let { overlays ->
-            overlays.x(true)
+            overlays.setVisible(true)
         }
         // Also true when no marker exists for this id (contains(null)). In that case showMarker
         // builds and adds a new one.
-        if (!(findCachedViewById(R.id.osmMapView) as MapView).w().contains(pickupMarkers[marker.id]))
+        if (!(findCachedViewById(R.id.osmMapView) as MapView).overlays.contains(pickupMarkers[marker.id]))
             showMarker(marker)
     }
 
     override fun dropDriverMarker(marker: DriverMarker) {
         stringMarkers[marker.id]?.let { overlay ->
-            overlay.x(true)
+            overlay.setVisible(true)
         }
     }
 
     override fun updateDriverMarker(marker: DriverMarker) {
         val overlay = stringMarkers[marker.id]
         if (overlay != null)
-            (findCachedViewById(R.id.osmMapView) as MapView).w().remove(overlay)
+            (findCachedViewById(R.id.osmMapView) as MapView).overlays.remove(overlay)
         stringMarkers.remove(marker.id)
         (findCachedViewById(R.id.osmMapView) as MapView?)?.invalidate()
     }
 
     override fun addDriverMarker(marker: DriverMarker) {
         val map = findCachedViewById(R.id.osmMapView) as MapView? ?: return
-        if (map.z() == null) return
+        if (map.repository == null) return
 
         // The first of addDriverMarker and moveMarker to run decides routeLine's color and width.
         // The other reuses that line.
         if (routeLine == null) {
-            val line = tc.k_2()
-            line.r(context?.let { ContextCompat.getColor(it, R.color.colorGrey) } ?: Color.BLACK)
-            line.s(dpToPx(resources, 4f).toFloat())
-            line.o().strokeJoin = Paint.Join.ROUND
-            line.o().strokeCap = Paint.Cap.ROUND
+            val line = Polyline()
+            line.setColor(context?.let { ContextCompat.getColor(it, R.color.colorGrey) } ?: Color.BLACK)
+            line.setWidth(dpToPx(resources, 4f).toFloat())
+            line.outlinePaint.strokeJoin = Paint.Join.ROUND
+            line.outlinePaint.strokeCap = Paint.Cap.ROUND
             routeLine = line
-            map.w().add(routeLine)
+            map.overlays.add(routeLine)
         }
 
         val drivers = try {
-            tc.f_2(map).apply {
-                l(marker.id)
-                v(rc.f_2(marker.position.latitude, marker.position.longitude))
-                r(marker.anchorX, marker.anchorY)
-                s()
-                t(BitmapDrawable(resources, marker.bitmap))
-                u { _, _ -> true }
+            Marker(map).apply {
+                setId(marker.id)
+                setPosition(GeoPoint(marker.position.latitude, marker.position.longitude))
+                setAnchor(marker.anchorX, marker.anchorY)
+                setDefaultIcon()
+                setIcon(BitmapDrawable(resources, marker.bitmap))
+                setOnMarkerClickListener { _, _ -> true }
             }
         } catch (e: NullPointerException) {
             e.printStackTrace()
@@ -547,7 +559,7 @@ open class OsmMapFragment : BaseFragment(), MapScreenView {
         }
 
         stringMarkers[marker.id] = drivers
-        map.w().add(drivers)
+        map.overlays.add(drivers)
         map.invalidate()
     }
 
@@ -566,21 +578,21 @@ open class OsmMapFragment : BaseFragment(), MapScreenView {
             gpsPosition.toString(), gpsPosition
         )
         (findCachedViewById(R.id.osmMapView) as MapView?)?.let { map ->
-            if (map.z() == null) return
-            val drivers = tc.f_2(map).apply {
-                l(marker.id)
-                v(rc.f_2(marker.position.latitude, marker.position.longitude))
-                r(marker.anchorX, marker.anchorY)
-                s()
-                t(
+            if (map.repository == null) return
+            val drivers = Marker(map).apply {
+                setId(marker.id)
+                setPosition(GeoPoint(marker.position.latitude, marker.position.longitude))
+                setAnchor(marker.anchorX, marker.anchorY)
+                setDefaultIcon()
+                setIcon(
                     BitmapDrawable(
                         resources, marker.bitmap
                     )
                 )
-                u { _, _ -> true }
+                setOnMarkerClickListener { _, _ -> true }
             }
             gpsMarkers.add(drivers)
-            map.w().add(drivers)
+            map.overlays.add(drivers)
             // The marker is kept in both gpsMarkers and stringMarkers, keyed by
             // position.toString().
             stringMarkers[marker.id] = drivers
@@ -589,48 +601,48 @@ open class OsmMapFragment : BaseFragment(), MapScreenView {
     }
 
     override fun showGpsPath(gpsPositionList: List<GpsPosition>, width: Float) {
-        val latLng = gpsPositionList.map { rc.f_2(it.latitude, it.longitude) }
+        val latLng = gpsPositionList.map { GeoPoint(it.latitude, it.longitude) }
         // Bounding box around all points: north/east start at the lowest value, south/west at the highest.
         var north = -Double.MAX_VALUE
         var east = -Double.MAX_VALUE
         var south = Double.MAX_VALUE
         var west = Double.MAX_VALUE
         for (geoPoint in latLng) {
-            val latitude = geoPoint.b()
-            val longitude = geoPoint.a()
+            val latitude = geoPoint.latitude
+            val longitude = geoPoint.longitude
             south = Math.min(south, latitude)
             west = Math.min(west, longitude)
             north = Math.max(north, latitude)
             east = Math.max(east, longitude)
         }
-        val bounds = rc.a_2(north, east, south, west)
+        val bounds = BoundingBox(north, east, south, west)
         val lineWidth = dpToPx(resources, width)
         (findCachedViewById(R.id.osmMapView) as MapView?)?.let { map ->
             val halfHeight = viewHeight / 2
             // Example: viewHeight 1000 and lineWidth 10 px give halfHeight 500, leftPad −490 and
-            // topPad 990. The three e() calls below then pass −490, 250 and −2 × 8 dp (−48 px at
+            // topPad 990. The three scrollBy calls below then pass −490, 250 and −2 × 8 dp (−48 px at
             // 3× density) as their second argument.
             val leftPad = lineWidth - halfHeight
             val topPad = viewHeight - lineWidth
 
-            var zoom = rc.p_2.h(bounds, viewWidth, topPad)
+            var zoom = MapView.getTileSystem().getBoundingBoxZoom(bounds, viewWidth, topPad)
             if (zoom.isNaN()) zoom = BuildConfig.MAX_ZOOM_LEVEL_OSM
             // Each comparison with NaN is false, so these negated checks would let NaN through.
-            // The NaN replacement on the line above keeps NaN out of g(). MAX_ZOOM_LEVEL_OSM
+            // The NaN replacement on the line above keeps NaN out of setZoom(). MAX_ZOOM_LEVEL_OSM
             // passes the check as long as MIN_ZOOM_LEVEL_OSM is not above it.
             if (!(zoom < BuildConfig.MIN_ZOOM_LEVEL_OSM) && !(zoom > BuildConfig.MAX_ZOOM_LEVEL_OSM)) {
-                map.n().g(zoom - 0.8f)
-                map.n().f(rc.f_2(bounds.a(), bounds.b()))
-                map.n().e(0, leftPad)
-                map.n().e(0, halfHeight / 2)
-                map.n().e(0, dpToPx(resources, 8f) * -2)
+                map.controller.setZoom(zoom - 0.8f)
+                map.controller.setCenter(GeoPoint(bounds.centerLatitude, bounds.centerLongitude))
+                map.controller.scrollBy(0, leftPad)
+                map.controller.scrollBy(0, halfHeight / 2)
+                map.controller.scrollBy(0, dpToPx(resources, 8f) * -2)
             } else {
-                val center = rc.f_2(bounds.a(), bounds.b())
+                val center = GeoPoint(bounds.centerLatitude, bounds.centerLongitude)
                 // The fallback goes through onLocationChanged, which also applies
                 // DEFAULT_OSM_MAP_ZOOM and notifies the presenter.
                 onLocationChanged(Location("Location").apply {
-                    latitude = center.b()
-                    longitude = center.a()
+                    latitude = center.latitude
+                    longitude = center.longitude
                 })
             }
             map.invalidate()
@@ -644,16 +656,16 @@ open class OsmMapFragment : BaseFragment(), MapScreenView {
     ) {
         (findCachedViewById(R.id.osmMapView) as MapView?)?.let { map ->
             if (routeLine == null) {
-                val line = tc.k_2()
-                line.r(color)
-                line.s(width)
-                line.o().strokeJoin = Paint.Join.ROUND
-                line.o().strokeCap = Paint.Cap.ROUND
+                val line = Polyline()
+                line.setColor(color)
+                line.setWidth(width)
+                line.outlinePaint.strokeJoin = Paint.Join.ROUND
+                line.outlinePaint.strokeCap = Paint.Cap.ROUND
                 routeLine = line
-                map.w().add(routeLine)
+                map.overlays.add(routeLine)
             }
 
-            routeLine?.n(toGeoPoint(gpsPosition))
+            routeLine?.addPoint(toGeoPoint(gpsPosition))
             map.invalidate()
         }
     }
@@ -669,27 +681,28 @@ open class OsmMapFragment : BaseFragment(), MapScreenView {
             zoomToLevel(d)?.let { zoom ->
                 presenter.onZoomChanged(zoom)
             }
-            g(d)
-            f(
-                rc.f_2(
+            setZoom(d)
+            setCenter(
+                GeoPoint(
                     pinLocation.latitude,
                     pinLocation.longitude,
                 )
             )
-            // Zoom is (t() − u()) × routeDuration × 1.4, clamped to the range u()..t(). Example:
-            // t() = 19, u() = 2, routeDuration 0.5 gives 8.5 × 1.4 = 11.9. This value replaces the
-            // g(d) zoom applied above; when the map view is missing, only g(d) stays.
+            // Zoom is (maxZoomLevel − minZoomLevel) × routeDuration × 1.4, clamped to the range
+            // minZoomLevel..maxZoomLevel. Example: maxZoomLevel 19, minZoomLevel 2, routeDuration 0.5
+            // gives 8.5 × 1.4 = 11.9. This value replaces the setZoom(d) zoom applied above; when the
+            // map view is missing, only setZoom(d) stays.
             val zoom = (findCachedViewById(R.id.osmMapView) as MapView?)?.run {
-                (t() - u()) * routeDuration
+                (maxZoomLevel - minZoomLevel) * routeDuration
             }?.let { zoomFactor ->
                 (zoomFactor * 1.4).let { zoom ->
                     (findCachedViewById(R.id.osmMapView) as MapView?)?.let { map ->
-                        if (zoom < map.u()) map.u() else if (zoom > map.t()) map.t() else zoom
+                        if (zoom < map.minZoomLevel) map.minZoomLevel else if (zoom > map.maxZoomLevel) map.maxZoomLevel else zoom
                     }
                 }
             }
             zoom?.let {
-                g(it)
+                setZoom(it)
             }
 
             // With mapOffset non-zero, offset works out as 3 × mapOffset minus half the map height
@@ -704,8 +717,8 @@ open class OsmMapFragment : BaseFragment(), MapScreenView {
                 if (it > 0) it else mapOffset
             }
 
-            (findCachedViewById(R.id.osmMapView) as MapView).n()
-                .e(dpToPx(resources, 0f), dpToPx(resources, offset))
+            (findCachedViewById(R.id.osmMapView) as MapView).controller
+                .scrollBy(dpToPx(resources, 0f), dpToPx(resources, offset))
             presenter.onMapCentered()
         }
     }
@@ -716,19 +729,19 @@ open class OsmMapFragment : BaseFragment(), MapScreenView {
      */
     override fun setZoom(offset: Float) {
         markerOffset = offset
-        (findCachedViewById(R.id.osmMapView) as MapView).w().remove(pinOverlay)
+        (findCachedViewById(R.id.osmMapView) as MapView).overlays.remove(pinOverlay)
         // pinOverlay is created once and only moved afterwards. On the first call, the remove
         // above receives null.
         val existing = pinOverlay
         if (existing != null) {
-            existing.j(dpToPx(resources, 8f), dpToPx(resources, offset))
+            existing.setOffset(dpToPx(resources, 8f), dpToPx(resources, offset))
         } else {
-            val created = tc.a_2(context)
-            created.k()
-            created.j(dpToPx(resources, 8f), dpToPx(resources, offset))
+            val created = CopyrightOverlay(context)
+            created.setAlignRight(true)
+            created.setOffset(dpToPx(resources, 8f), dpToPx(resources, offset))
             pinOverlay = created
         }
-        (findCachedViewById(R.id.osmMapView) as MapView).w().add(pinOverlay)
+        (findCachedViewById(R.id.osmMapView) as MapView).overlays.add(pinOverlay)
         (findCachedViewById(R.id.osmMapView) as MapView).invalidate()
     }
 
@@ -740,38 +753,38 @@ open class OsmMapFragment : BaseFragment(), MapScreenView {
         ((findCachedViewById(R.id.osmMapView) as MapView).height - dpToPx(resources, markerOffset)) / 2
 
     /**
-     * The x comes from projecting y().f(). The y is the same value as computeCenterOffset, so the
-     * reported location matches the pin position sent to the presenter.
+     * The x comes from projecting projection.currentCenter. The y is the same value as
+     * computeCenterOffset, so the reported location matches the pin position sent to the presenter.
      */
     private fun computeCenterLocation(): Location {
         val map = findCachedViewById(R.id.osmMapView) as MapView
-        val x = map.y().G(map.y().f(), null).x
+        val x = map.projection.toPixels(map.projection.currentCenter, null).x
         val centerY = (map.height - dpToPx(map.resources, markerOffset)) / 2
-        val center = map.y().c(x, centerY)
+        val center = map.projection.fromPixels(x, centerY)
         return Location("Location").apply {
-            latitude = center.b()
-            longitude = center.a()
+            latitude = center.latitude
+            longitude = center.longitude
         }
     }
 
-    private fun currentBoundingBox() = (findCachedViewById(R.id.osmMapView) as MapView?)?.y()
-        ?.e()?.run {
-            MapBounds(c(), f(), d(), g())
+    private fun currentBoundingBox() = (findCachedViewById(R.id.osmMapView) as MapView?)?.projection
+        ?.boundingBox?.run {
+            MapBounds(latNorth, lonEast, latSouth, lonWest)
         }
 
     override fun zoomToRoute() {
-        val min = (findCachedViewById(R.id.osmMapView) as MapView).u()
-        val current = (findCachedViewById(R.id.osmMapView) as MapView).E()
+        val min = (findCachedViewById(R.id.osmMapView) as MapView).minZoomLevel
+        val current = (findCachedViewById(R.id.osmMapView) as MapView).zoomLevelDouble
         val add = current - 1f
-        // One level below the current zoom, never below u(). Example: E() = 2.5 and u() = 2 give
-        // 2.
+        // One level below the current zoom, never below minZoomLevel. Example: zoomLevelDouble 2.5
+        // and minZoomLevel 2 give 2.
         val finalZoom = min.takeIf { (add < it) } ?: add
-        (findCachedViewById(R.id.osmMapView) as MapView).n().g(finalZoom)
+        (findCachedViewById(R.id.osmMapView) as MapView).controller.setZoom(finalZoom)
     }
 
     override fun clearRoute() {
         if (userLocationOverlay != null) {
-            (findCachedViewById(R.id.osmMapView) as MapView).w().remove(userLocationOverlay)
+            (findCachedViewById(R.id.osmMapView) as MapView).overlays.remove(userLocationOverlay)
             userLocationOverlay = null
         }
     }
@@ -779,7 +792,7 @@ open class OsmMapFragment : BaseFragment(), MapScreenView {
     private fun onMapTouch(map: MapView, event: MotionEvent) {
         if (event.action == MotionEvent.ACTION_MOVE && animating) {
             animating = false
-            map.n().h()
+            map.controller.stopPanning()
             presenter.onMapMovedByUser()
         }
     }
@@ -788,15 +801,15 @@ open class OsmMapFragment : BaseFragment(), MapScreenView {
         super.onResume()
         // Pan mode applies only while the map is resumed. onPause restores resize mode.
         activity?.window?.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN)
-        (findCachedViewById(R.id.osmMapView) as MapView).i(scrollListener)
-        (findCachedViewById(R.id.osmMapView) as MapView).i(eventDispatcher)
+        (findCachedViewById(R.id.osmMapView) as MapView).addMapListener(scrollListener)
+        (findCachedViewById(R.id.osmMapView) as MapView).addMapListener(eventDispatcher)
     }
 
     override fun onPause() {
         super.onPause()
         activity?.window?.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE)
-        (findCachedViewById(R.id.osmMapView) as MapView).M(scrollListener)
-        (findCachedViewById(R.id.osmMapView) as MapView).M(eventDispatcher)
+        (findCachedViewById(R.id.osmMapView) as MapView).removeMapListener(scrollListener)
+        (findCachedViewById(R.id.osmMapView) as MapView).removeMapListener(eventDispatcher)
     }
 
     override fun updatePickupBubble(pickupPointBubble: PickupBubble) {
@@ -816,29 +829,29 @@ open class OsmMapFragment : BaseFragment(), MapScreenView {
             context?.let { context ->
                 val id = pickupPointBubble.pickupPoint.id ?: 0L
                 // These returns leave the whole method, so no bubble is added without a position
-                // or while z() is null.
+                // or while repository is null.
                 val geoPoint = pickupPointBubble.pickupPoint.address.gpsPosition ?: return
-                if (map.z() == null) return
+                if (map.repository == null) return
 
-                val marker = tc.f_2(map)
+                val marker = Marker(map)
                     .apply {
-                        l(id.toString())
-                        s()
-                        v(toGeoPoint(geoPoint))
-                        x(false)
-                        t(
+                        setId(id.toString())
+                        setDefaultIcon()
+                        setPosition(toGeoPoint(geoPoint))
+                        setVisible(false)
+                        setIcon(
                             BitmapDrawable(
                                 resources,
                                 createBubbleBitmap(context, pickupPointBubble)
                             )
                         )
-                        m(id.toString())
-                        u { _, _ -> true }
-                        r(0.5f, -0.15f)
+                        setTitle(id.toString())
+                        setOnMarkerClickListener { _, _ -> true }
+                        setAnchor(0.5f, -0.15f)
                     }
                 // A bubble already stored under this id leaves the map before its replacement joins.
-                bubbleMarkers[id]?.let { map.w().remove(it) }
-                map.w().add(
+                bubbleMarkers[id]?.let { map.overlays.remove(it) }
+                map.overlays.add(
                     marker
                 )
                 bubbleMarkers[id] = marker
@@ -852,15 +865,15 @@ open class OsmMapFragment : BaseFragment(), MapScreenView {
         val map = findCachedViewById(R.id.osmMapView) as MapView
         val tileSource = TileSources.defaultSource()
         if (tileSource != null) {
-            (findCachedViewById(R.id.osmMapView) as MapView).X(
-                nc.g_2(map.context, tileSource)
+            (findCachedViewById(R.id.osmMapView) as MapView).setTileProvider(
+                MapTileProviderBasic(map.context, tileSource)
             )
         }
 
-        map.U()
-        map.Z()
-        map.D()
-            .m(org.osmdroid.views.a_2.e_2.NEVER)
+        map.setMultiTouchControls(true)
+        map.setTilesScaledToDpi(true)
+        map.zoomController
+            .setVisibility(CustomZoomButtonsController.Visibility.NEVER)
 
         map.setOnTouchListener { _, event ->
             onMapTouch(map, event)
@@ -868,19 +881,19 @@ open class OsmMapFragment : BaseFragment(), MapScreenView {
             false
         }
 
-        val controller = (findCachedViewById(R.id.osmMapView) as MapView).n()
+        val controller = (findCachedViewById(R.id.osmMapView) as MapView).controller
         // lastLocation and lastZoom live on the fragment, so a recreated view restores the
         // previous camera.
         lastLocation?.let {
-            controller.f(
-                rc.f_2(
+            controller.setCenter(
+                GeoPoint(
                     it.latitude,
                     it.longitude,
                 )
             )
         }
 
-        controller.g(lastZoom ?: BuildConfig.DEFAULT_OSM_MAP_ZOOM)
+        controller.setZoom(lastZoom ?: BuildConfig.DEFAULT_OSM_MAP_ZOOM)
 
         mapController = controller
         (findCachedViewById(R.id.osmMapView) as MapView).viewTreeObserver.addOnGlobalLayoutListener(

@@ -3,8 +3,9 @@ package app.osm.map
 import android.animation.ValueAnimator
 import com.gartebex.client.millenium.R
 import org.osmdroid.views.MapView
+import org.osmdroid.views.overlay.Marker
 
-class OsmMarkerAnimatorListener(private val marker: tc.f_2, private val fragment: OsmMapFragment)
+class OsmMarkerAnimatorListener(private val marker: Marker, private val fragment: OsmMapFragment)
   : ValueAnimator.AnimatorUpdateListener {
   override fun onAnimationUpdate(animation: ValueAnimator) {
     // Sets alpha and then redraws the map on every frame so the fade shows.

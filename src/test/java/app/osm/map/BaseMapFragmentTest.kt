@@ -17,7 +17,10 @@ import org.junit.Assert.assertTrue
 import org.junit.ClassRule
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.osmdroid.util.GeoPoint
 import org.osmdroid.views.MapView
+import org.osmdroid.views.overlay.Marker
+import org.osmdroid.views.overlay.Polyline
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import overlay.NoServiceZoneOverlayFragment
@@ -34,20 +37,20 @@ class BaseMapFragmentTest {
     fun osmEngineTakesForwardedCommandsAndOverlaySwapsContent() {
         val screen = launchMain().awaitScreen<DepartureMapFragment>()
         val osm = waitFor("osm map") { screen.childFragmentManager.fragments.filterIsInstance<OsmMapFragment>().firstOrNull { it.view != null } }
-        val overlays = osm.find<MapView>(R.id.osmMapView).w()
+        val overlays = osm.find<MapView>(R.id.osmMapView).overlays
         val car = CustomMarkerModel(R.drawable.car_icon, GpsPosition(54.97, 73.38))
         screen.addCustomMarker(car)
-        val marker = overlays.filterIsInstance<tc.f_2>().single { it.k() == car.position.toString() }
+        val marker = overlays.filterIsInstance<Marker>().single { it.id == car.position.toString() }
         screen.removeCustomMarker(car)
-        assertFalse(marker.visible)
-        assertTrue(overlays.any { it is tc.k_2 })
+        assertEquals(0f, marker.alpha)
+        assertTrue(overlays.any { it is Polyline })
         screen.clearMarkers()
-        assertFalse(overlays.any { it is tc.k_2 })
+        assertFalse(overlays.any { it is Polyline })
 
         val bubble = PickupBubble(AddressPoint(AddressData("Gate", "Lenina 1", null, GpsPosition(54.97, 73.38)), 30), "2 min")
         screen.updatePickupBubbleText(bubble)
         screen.updatePickupBubbleText(bubble)
-        assertEquals(1, overlays.count { it is tc.f_2 && it.k() == "30" })
+        assertEquals(1, overlays.count { it is Marker && it.id == "30" })
         screen.updatePickupBubble(bubble)
         screen.updatePickupBubble(bubble)
         val animator = OsmMapFragment::class.java.getDeclaredField("bubbleAnimator").apply { isAccessible = true }.get(osm)
@@ -71,7 +74,7 @@ class BaseMapFragmentTest {
         val here = Location(LocationManager.GPS_PROVIDER).apply { latitude = 54.99; longitude = 73.31; time = System.currentTimeMillis() }
         shadowOf(activity.getSystemService(LocationManager::class.java)).setLastKnownLocation(LocationManager.GPS_PROVIDER, here)
         overlay.find<View>(R.id.locateMeImageView).performClick()
-        val user = osm.find<MapView>(R.id.osmMapView).w().filterIsInstance<UserLocationOverlay>().single()
-        assertEquals(rc.f_2(54.99, 73.31), user.point)
+        val user = osm.find<MapView>(R.id.osmMapView).overlays.filterIsInstance<UserLocationOverlay>().single()
+        assertEquals(GeoPoint(54.99, 73.31), user.point)
     }
 }

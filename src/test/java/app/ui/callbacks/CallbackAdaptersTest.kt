@@ -38,6 +38,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.osmdroid.views.MapView
+import org.osmdroid.views.overlay.Marker
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import results.ResultDispatcher
@@ -84,9 +85,9 @@ class CallbackAdaptersTest {
         val departure = activity.awaitScreen<DepartureMapFragment>()
         val osm = waitFor("osm map") { departure.childFragmentManager.fragments.filterIsInstance<OsmMapFragment>().firstOrNull { it.view != null } }
         val map = osm.find<MapView>(R.id.osmMapView)
-        val marker = OsmMarker(tc.f_2(map))
+        val marker = OsmMarker(Marker(map))
         DelegatingCallback(osm).onMapReady(marker, map)
-        assertTrue(marker.overlay in map.w())
+        assertTrue(marker.overlay in map.overlays)
         departure.switchMapProvider("google")
         val google = waitFor("google map") { departure.childFragmentManager.fragments.filterIsInstance<GoogleMapFragment>().firstOrNull() }
         DelegatingCallback(google).dismissView()

@@ -17,6 +17,8 @@ import org.junit.ClassRule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.osmdroid.views.MapView
+import org.osmdroid.views.overlay.Marker
+import org.osmdroid.views.overlay.Polyline
 import org.robolectric.RobolectricTestRunner
 import support.*
 
@@ -50,7 +52,7 @@ class OrderPartsTest {
         val map = part(MapImplementationFragment::class.java)
         val a = GpsPosition(54.97, 73.38); val b = GpsPosition(54.93, 73.39)
         map.presenter.applyCustomization(MapCustomizing(orders = listOf(a, b), route = listOf(a, GpsPosition(54.95, 73.4), b)))
-        val overlays = waitFor("map") { map.view?.findViewById<MapView>(R.id.osmMapView) }.w()
-        waitFor("route") { overlays.filterIsInstance<tc.f_2>().map { it.k() }.takeIf { it.containsAll(listOf("$a", "$b")) && overlays.any { o -> o is tc.k_2 } } }
+        val overlays = waitFor("map") { map.view?.findViewById<MapView>(R.id.osmMapView) }.overlays
+        waitFor("route") { overlays.filterIsInstance<Marker>().map { it.id }.takeIf { it.containsAll(listOf("$a", "$b")) && overlays.any { o -> o is Polyline } } }
     }
 }

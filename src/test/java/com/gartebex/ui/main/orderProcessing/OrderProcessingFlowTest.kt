@@ -19,7 +19,10 @@ import org.junit.Assert.assertTrue
 import org.junit.ClassRule
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.osmdroid.util.GeoPoint
 import org.osmdroid.views.MapView
+import org.osmdroid.views.overlay.Marker
+import org.osmdroid.views.overlay.Polyline
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
@@ -118,7 +121,7 @@ class OrderProcessingFlowTest {
         val changes = AppGraph.rxBus.observe(OrderChangedEvent::class.java).test()
         val processing = activity.awaitScreen<OrderProcessingFragment>()
         val state = processing.find<TextView>(R.id.orderStatusStateTextView)
-        val (from, to) = rc.f_2(54.97, 73.38) to rc.f_2(54.9397, 73.3869)
+        val (from, to) = GeoPoint(54.97, 73.38) to GeoPoint(54.9397, 73.3869)
         val assigned = activity.getString(R.string.car_assigned_time, "")
         listOf(1 to R.string.core_order_state_create, 2 to 0, 7 to R.string.core_order_state_waiting,
             3 to R.string.core_order_state_work, 5 to R.string.core_order_state_completed).forEach { (status, text) ->
@@ -127,17 +130,17 @@ class OrderProcessingFlowTest {
                 waitFor("searching animation") { idle(16); processing.find<LottieAnimationView>(R.id.orderStatusLottieAnimationView).takeIf { it.isShown && it.isAnimating } }
                 ShadowChoreographer.setPaused(false)
             }
-            if (status == 3) processing.find<MapView>(R.id.osmMapView).w().let { map ->
-                val car = rc.f_2((54.97 + 54.9397) / 2, (73.38 + 73.3869) / 2)
-                assertEquals(listOf(from, to, car), map.filterIsInstance<tc.f_2>().map { it.position })
-                assertTrue(map.any { it is tc.k_2 && it.points == listOf(from, to) })
+            if (status == 3) processing.find<MapView>(R.id.osmMapView).overlays.let { map ->
+                val car = GeoPoint((54.97 + 54.9397) / 2, (73.38 + 73.3869) / 2)
+                assertEquals(listOf(from, to, car), map.filterIsInstance<Marker>().map { it.position })
+                assertTrue(map.any { it is Polyline && it.points == listOf(from, to) })
             }
         }
         assertTrue(changes.values().size >= 4 && changes.values().all { it.orderId == id })
         // Zoom once the order is completed: no poll fits the map to a moved car any more.
         val map = processing.find<MapView>(R.id.osmMapView)
-        val zoom = map.E()
-        processing.tap(R.id.orderStatusZoomMinusImageView); waitFor("zoomed out") { map.E().takeIf { it == zoom - 1 } }
-        processing.tap(R.id.orderStatusZoomPlusImageView); waitFor("zoomed in") { map.E().takeIf { it == zoom } }
+        val zoom = map.zoomLevelDouble
+        processing.tap(R.id.orderStatusZoomMinusImageView); waitFor("zoomed out") { map.zoomLevelDouble.takeIf { it == zoom - 1 } }
+        processing.tap(R.id.orderStatusZoomPlusImageView); waitFor("zoomed in") { map.zoomLevelDouble.takeIf { it == zoom } }
     }
 }

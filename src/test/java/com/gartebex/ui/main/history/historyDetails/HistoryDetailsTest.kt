@@ -18,6 +18,7 @@ import org.junit.ClassRule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.osmdroid.views.MapView
+import org.osmdroid.views.overlay.Polyline
 import org.robolectric.RobolectricTestRunner
 import support.*
 
@@ -49,8 +50,8 @@ class HistoryDetailsTest {
         waitFor("two addresses") { details.view?.findViewById<ViewGroup>(R.id.addressContainerLinearLayout)?.takeIf { it.childCount == 2 } }
         waitFor("receipt") { details.find<ViewGroup>(R.id.historyDetailsContainerShowCheckFrameLayout).takeIf { it.childCount > 0 } }
         val map = waitFor("map") { details.view?.findViewById<MapView>(R.id.osmMapView) }
-        val track = waitFor("track on the map") { map.w().filterIsInstance<tc.k_2>().firstOrNull { it.points.size > 2 } }
-        assertEquals(54.97, track.points.first().b(), 0.01)
+        val track = waitFor("track on the map") { map.overlays.filterIsInstance<Polyline>().firstOrNull { it.points.size > 2 } }
+        assertEquals(54.97, track.points.first().latitude, 0.01)
         idle(300)
         assertEquals(View.VISIBLE, details.find<View>(R.id.historyDetailsMapsFrameLayout).visibility)
     }
