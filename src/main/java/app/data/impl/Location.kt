@@ -67,19 +67,25 @@ class DeviceLocation(context: Context, private val api: TaxiApi) : LocationProvi
         if (selections.hasObservers()) resolve(location) else unresolved = location
     }
 
-    private fun resolve(location: Location) {
+    private fun lookup(location: Location): Single<AddressSelectedEvent> =
         api.get("geocode/reverse", "lat" to location.latitude, "lon" to location.longitude)
             .map { AddressSelectedEvent("address", it.asJsonObject.str("address")) }
             .onErrorResumeNext { e ->
                 if (e is ServiceException && e.code == 404) Single.just(AddressSelectedEvent("stub", "No address at this point"))
                 else Single.error(e)
             }
-            .subscribe({ selections.onNext(it) }, { selections.onNext(it) })
+
+    private fun resolve(location: Location) {
+        lookup(location).subscribe({ selections.onNext(it) }, { selections.onNext(it) })
     }
 
-    fun nextSelection(): Single<AddressSelectedEvent> = selections.firstOrError()
-        .doOnSubscribe { unresolved?.let { unresolved = null; resolve(it) } }
-        .flatMap { if (it is Throwable) Single.error(it) else Single.just(it as AddressSelectedEvent) }
+    /** A location handed in earlier is looked up for this wait alone, so its answer can't pass before the wait listens. */
+    fun nextSelection(): Single<AddressSelectedEvent> = Single.defer {
+        val pending = unresolved
+        unresolved = null
+        pending?.let(::lookup) ?: selections.firstOrError()
+            .flatMap { if (it is Throwable) Single.error(it) else Single.just(it as AddressSelectedEvent) }
+    }
 
     private companion object { val PROVIDERS = listOf(LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER) }
 }
