@@ -153,7 +153,9 @@ class MainFlowTest {
         val dialog = waitFor("dispatcher dialog") { (ShadowDialog.getLatestDialog() as? androidx.appcompat.app.AlertDialog)?.takeIf { it.isShowing } }
         dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick()
         val success = activity.getString(R.string.sliding_menu_call_dispatcher_request_success)
+        // The clock moves on while waiting: a snackbar an earlier test left in Material's queue animates out first.
         waitFor("dispatcher snackbar") {
+            idle(50)
             activity.window.decorView.findViewById<TextView>(com.google.android.material.R.id.snackbar_text)?.takeIf { it.text.toString() == success }
         }
         activity.callPhone("123")
