@@ -26,8 +26,8 @@ interface DepartureMapView : MapScreenView {
     @StateStrategyType(AddToEndSingleTagStrategy::class, tag = "setRegistrationVisible") fun setRegistrationVisible(visible: Boolean)
     @StateStrategyType(AddToEndSingleTagStrategy::class, tag = "setPinState") fun setPinState(pinState: PinState)
     @StateStrategyType(AddToEndSingleTagStrategy::class, tag = "updateDrivers") fun updateDrivers(driverList: List<Driver>)
-    @StateStrategyType(SkipStrategy::class) fun removeDriverMarkers()
-    @StateStrategyType(SkipStrategy::class) fun animateDriverMarkers()
+    @StateStrategyType(SkipStrategy::class) fun showDriverMarkers()
+    @StateStrategyType(SkipStrategy::class) fun hideDriverMarkers()
     @StateStrategyType(AddToEndSingleTagStrategy::class, tag = "addressPanel") fun showAddressPanel()
     @StateStrategyType(AddToEndSingleTagStrategy::class, tag = "addressPanel") fun hideAddressPanel()
     @StateStrategyType(SkipStrategy::class) fun openDrawer()
@@ -59,8 +59,8 @@ class DepartureMapViewState : MapScreenViewState<DepartureMapView>(), DepartureM
     override fun setRegistrationVisible(visible: Boolean) = command("setRegistrationVisible", MvTag) { it.setRegistrationVisible(visible) }
     override fun setPinState(pinState: PinState) = command("setPinState", MvTag) { it.setPinState(pinState) }
     override fun updateDrivers(driverList: List<Driver>) = command("updateDrivers", MvTag) { it.updateDrivers(driverList) }
-    override fun removeDriverMarkers() = command("removeDriverMarkers", MvSkip) { it.removeDriverMarkers() }
-    override fun animateDriverMarkers() = command("animateDriverMarkers", MvSkip) { it.animateDriverMarkers() }
+    override fun showDriverMarkers() = command("showDriverMarkers", MvSkip) { it.showDriverMarkers() }
+    override fun hideDriverMarkers() = command("hideDriverMarkers", MvSkip) { it.hideDriverMarkers() }
     override fun showAddressPanel() = command("addressPanel", MvTag) { it.showAddressPanel() }
     override fun hideAddressPanel() = command("addressPanel", MvTag) { it.hideAddressPanel() }
     override fun openDrawer() = command("openDrawer", MvSkip) { it.openDrawer() }

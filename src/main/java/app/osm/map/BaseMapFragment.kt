@@ -36,7 +36,7 @@ abstract class BaseMapFragment<V : MapScreenView, T : MapPresenter<V>>
   private val googleFragment by lazy { GoogleMapFragment() }
   private val osmFragment    by lazy { OsmMapFragment() }
   private var mapName        = ""
-  private var zoom           = 8.0f
+  private var bottomPadding  = 8.0f
   private var rotation       = 0f
   private var lastLocation   : Location? = null
   private var baseView       : View? = null
@@ -50,24 +50,24 @@ abstract class BaseMapFragment<V : MapScreenView, T : MapPresenter<V>>
    */
   private fun findMapFragment() = childFragmentManager.findFragmentById(mapContainerId) as? MapScreenView
 
-  final override fun showPickupBubble(pickupPointBubble: PickupBubble) {
-    findMapFragment()?.showPickupBubble(pickupPointBubble)
+  final override fun removePickupBubble(pickupPointBubble: PickupBubble) {
+    findMapFragment()?.removePickupBubble(pickupPointBubble)
   }
 
-  final override fun showGpsPositions(listGpsPosition: List<GpsPosition>, zoom: Float) {
-    findMapFragment()?.showGpsPositions(listGpsPosition, zoom)
+  final override fun showGpsPositions(listGpsPosition: List<GpsPosition>, width: Float) {
+    findMapFragment()?.showGpsPositions(listGpsPosition, width)
   }
 
   final override fun clearMarkers() {
     findMapFragment()?.clearMarkers()
   }
 
-  final override fun hideLoading() {
-    findMapFragment()?.hideLoading()
+  final override fun useFollowTiles() {
+    findMapFragment()?.useFollowTiles()
   }
 
-  final override fun hideCarMarkers() {
-    findMapFragment()?.hideCarMarkers()
+  final override fun useDefaultTiles() {
+    findMapFragment()?.useDefaultTiles()
   }
 
   final override fun clearMap() {
@@ -84,8 +84,8 @@ abstract class BaseMapFragment<V : MapScreenView, T : MapPresenter<V>>
     contentView?.setVisible(true)
   }
 
-  final override fun hidePickupBubble(pickupPointBubble: PickupBubble) {
-    findMapFragment()?.hidePickupBubble(pickupPointBubble)
+  final override fun showPickupBubble(pickupPointBubble: PickupBubble) {
+    findMapFragment()?.showPickupBubble(pickupPointBubble)
   }
 
   final override fun setBearing(bearing: Float) {
@@ -94,20 +94,20 @@ abstract class BaseMapFragment<V : MapScreenView, T : MapPresenter<V>>
     findMapFragment()?.setBearing(rotation)
   }
 
-  final override fun highlightMarker(marker: MapMarker) {
-    findMapFragment()?.highlightMarker(marker)
-  }
-
-  final override fun centerOnUser() {
-    findMapFragment()?.centerOnUser()
-  }
-
   final override fun removeMarker(marker: MapMarker) {
     findMapFragment()?.removeMarker(marker)
   }
 
-  final override fun removeDriverMarker(marker: DriverMarker) {
-    findMapFragment()?.removeDriverMarker(marker)
+  final override fun zoomIn() {
+    findMapFragment()?.zoomIn()
+  }
+
+  final override fun hideMarker(marker: MapMarker) {
+    findMapFragment()?.hideMarker(marker)
+  }
+
+  final override fun hideDriverMarker(marker: DriverMarker) {
+    findMapFragment()?.hideDriverMarker(marker)
   }
 
   final override fun setCurrentLocation(currentLocation: Location) {
@@ -143,20 +143,20 @@ abstract class BaseMapFragment<V : MapScreenView, T : MapPresenter<V>>
     childFragmentManager.beginTransaction().replace(mapContainerId, fragment).commit()
   }
 
-  final override fun dropDriverMarker(marker: DriverMarker) {
-    findMapFragment()?.dropDriverMarker(marker)
-  }
-
-  final override fun hideMarker(marker: MapMarker) {
-    findMapFragment()?.hideMarker(marker)
+  final override fun showDriverMarker(marker: DriverMarker) {
+    findMapFragment()?.showDriverMarker(marker)
   }
 
   final override fun showMarker(marker: MapMarker) {
     findMapFragment()?.showMarker(marker)
   }
 
-  final override fun zoomToRoute() {
-    findMapFragment()?.zoomToRoute()
+  final override fun addMarker(marker: MapMarker) {
+    findMapFragment()?.addMarker(marker)
+  }
+
+  final override fun zoomOut() {
+    findMapFragment()?.zoomOut()
   }
 
   final override fun centerOnLocation(currentLocation: Location) {
@@ -180,13 +180,13 @@ abstract class BaseMapFragment<V : MapScreenView, T : MapPresenter<V>>
     findMapFragment()?.addCustomMarker(customMarkerModel)
   }
 
-  final override fun resetZoom() {
-    // Reapplies the last value given to setZoom, 8 if it was never called.
-    setZoom(zoom)
+  final override fun resetBottomPadding() {
+    // Reapplies the last value given to setBottomPadding, 8 if it was never called.
+    setBottomPadding(bottomPadding)
   }
 
-  final override fun updateDriverMarker(marker: DriverMarker) {
-    findMapFragment()?.updateDriverMarker(marker)
+  final override fun removeDriverMarker(marker: DriverMarker) {
+    findMapFragment()?.removeDriverMarker(marker)
   }
 
   final override fun addGpsPoint(i: Int, position: GpsPosition) {
@@ -255,8 +255,8 @@ abstract class BaseMapFragment<V : MapScreenView, T : MapPresenter<V>>
     val fragment = NoServiceZoneOverlayFragment()
 
     contentView?.hide()
-    // Zoom returns to 8 and is stored, so resetZoom also uses 8 afterwards.
-    setZoom(8.0f)
+    // The padding returns to 8 and is stored, so resetBottomPadding also uses 8 afterwards.
+    setBottomPadding(8.0f)
     // Replace swaps out whatever overlay fragment is already shown.
     childFragmentManager.beginTransaction().replace(overlayContainerId, fragment).commit()
   }
@@ -269,8 +269,8 @@ abstract class BaseMapFragment<V : MapScreenView, T : MapPresenter<V>>
     findMapFragment()?.moveMarker(color, duration, gpsPosition)
   }
 
-  final override fun updatePickupBubble(pickupPointBubble: PickupBubble) {
-    findMapFragment()?.updatePickupBubble(pickupPointBubble)
+  final override fun hidePickupBubble(pickupPointBubble: PickupBubble) {
+    findMapFragment()?.hidePickupBubble(pickupPointBubble)
   }
 
   final override fun onLocationUpdated(location: Location) {
@@ -280,13 +280,13 @@ abstract class BaseMapFragment<V : MapScreenView, T : MapPresenter<V>>
     lastLocation?.let { findMapFragment()?.centerOnLocation(it) }
   }
 
-  final override fun showGpsPath(gpsPositionList: List<GpsPosition>, zoom: Float) {
-    findMapFragment()?.showGpsPath(gpsPositionList, zoom)
+  final override fun showGpsPath(gpsPositionList: List<GpsPosition>, width: Float) {
+    findMapFragment()?.showGpsPath(gpsPositionList, width)
   }
 
-  final override fun setZoom(zoom: Float) {
-    this.zoom = zoom
-    findMapFragment()?.setZoom(zoom)
+  final override fun setBottomPadding(padding: Float) {
+    bottomPadding = padding
+    findMapFragment()?.setBottomPadding(padding)
   }
 
   final override fun onLocationChanged(location: Location) {
@@ -296,7 +296,7 @@ abstract class BaseMapFragment<V : MapScreenView, T : MapPresenter<V>>
     lastLocation?.let { findMapFragment()?.centerOnLocation(it) }
   }
 
-  final override fun updatePickupBubbleText(pickupPointBubble: PickupBubble) {
-    findMapFragment()?.updatePickupBubbleText(pickupPointBubble)
+  final override fun addPickupBubble(pickupPointBubble: PickupBubble) {
+    findMapFragment()?.addPickupBubble(pickupPointBubble)
   }
 }

@@ -24,19 +24,19 @@ interface MapScreenView : MvpView {
    * Skip: the call runs only on an attached view and is dropped otherwise, never replayed.
    */
   @StateStrategyType(SkipStrategy::class)
-  fun showPickupBubble(pickupPointBubble: PickupBubble)
+  fun removePickupBubble(pickupPointBubble: PickupBubble)
 
   @StateStrategyType(SkipStrategy::class)
-  fun showGpsPositions(listGpsPosition: List<GpsPosition>, zoom: Float)
+  fun showGpsPositions(listGpsPosition: List<GpsPosition>, width: Float)
 
   @StateStrategyType(SkipStrategy::class)
   fun clearMarkers()
 
   @StateStrategyType(SkipStrategy::class)
-  fun hideLoading()
+  fun useFollowTiles()
 
   @StateStrategyType(SkipStrategy::class)
-  fun hideCarMarkers()
+  fun useDefaultTiles()
 
   /**
    * Uses the interface default, so it runs once even if the view attaches later.
@@ -47,24 +47,24 @@ interface MapScreenView : MvpView {
   fun removeMapOverlay()
 
   @StateStrategyType(SkipStrategy::class)
-  fun hidePickupBubble(pickupPointBubble: PickupBubble)
+  fun showPickupBubble(pickupPointBubble: PickupBubble)
 
   @StateStrategyType(SkipStrategy::class)
   fun setBearing(bearing: Float)
 
   @StateStrategyType(SkipStrategy::class)
-  fun highlightMarker(marker: MapMarker)
+  fun removeMarker(marker: MapMarker)
 
   /**
    * Add-to-end-single: only the latest call is kept and replayed whenever a view attaches.
    */
   @StateStrategyType(AddToEndSingleStrategy::class)
-  fun centerOnUser()
+  fun zoomIn()
 
   @StateStrategyType(SkipStrategy::class)
-  fun removeMarker(marker: MapMarker)
+  fun hideMarker(marker: MapMarker)
 
-  fun removeDriverMarker(marker: DriverMarker)
+  fun hideDriverMarker(marker: DriverMarker)
 
   fun setCurrentLocation(currentLocation: Location)
 
@@ -76,16 +76,16 @@ interface MapScreenView : MvpView {
 
   fun switchMapProvider(mapName: String)
 
-  fun dropDriverMarker(marker: DriverMarker)
-
-  @StateStrategyType(SkipStrategy::class)
-  fun hideMarker(marker: MapMarker)
+  fun showDriverMarker(marker: DriverMarker)
 
   @StateStrategyType(SkipStrategy::class)
   fun showMarker(marker: MapMarker)
 
+  @StateStrategyType(SkipStrategy::class)
+  fun addMarker(marker: MapMarker)
+
   @StateStrategyType(AddToEndSingleStrategy::class)
-  fun zoomToRoute()
+  fun zoomOut()
 
   /**
    * Only the last location is kept, so reattaching recenters on the most recent one.
@@ -103,9 +103,9 @@ interface MapScreenView : MvpView {
   @StateStrategyType(SkipStrategy::class)
   fun addCustomMarker(customMarkerModel: CustomMarkerModel)
 
-  fun resetZoom()
+  fun resetBottomPadding()
 
-  fun updateDriverMarker(marker: DriverMarker)
+  fun removeDriverMarker(marker: DriverMarker)
 
   @StateStrategyType(SkipStrategy::class)
   fun addGpsPoint(i: Int, position: GpsPosition)
@@ -129,7 +129,7 @@ interface MapScreenView : MvpView {
   fun moveMarker(@ColorInt color: Int, duration: Float, gpsPosition: GpsPosition)
 
   @StateStrategyType(SkipStrategy::class)
-  fun updatePickupBubble(pickupPointBubble: PickupBubble)
+  fun hidePickupBubble(pickupPointBubble: PickupBubble)
 
   /**
    * Explicitly the same as the interface default; each update runs once.
@@ -138,13 +138,13 @@ interface MapScreenView : MvpView {
   fun onLocationUpdated(location: Location)
 
   @StateStrategyType(SkipStrategy::class)
-  fun showGpsPath(gpsPositionList: List<GpsPosition>, zoom: Float)
+  fun showGpsPath(gpsPositionList: List<GpsPosition>, width: Float)
 
-  fun setZoom(zoom: Float)
+  fun setBottomPadding(padding: Float)
 
   @StateStrategyType(OneExecutionStateStrategy::class)
   fun onLocationChanged(location: Location)
 
   @StateStrategyType(SkipStrategy::class)
-  fun updatePickupBubbleText(pickupPointBubble: PickupBubble)
+  fun addPickupBubble(pickupPointBubble: PickupBubble)
 }

@@ -75,7 +75,7 @@ open class OsmMapFragment : BaseFragment(), MapScreenView {
     internal var viewWidth: Int = 0
 
     private var mapController: IMapController? = null
-    private var pinOverlay: CopyrightOverlay? = null
+    private var copyrightOverlay: CopyrightOverlay? = null
     private var followMode: Boolean? = null
     private var userLocationOverlay: UserLocationOverlay? = null
 
@@ -94,7 +94,7 @@ open class OsmMapFragment : BaseFragment(), MapScreenView {
     private val gpsMarkers = arrayListOf<Marker>()
 
     /**
-     * A single animator runs from 1 to 0 for every bubble. showPickupBubble and hidePickupBubble
+     * A single animator runs from 1 to 0 for every bubble. removePickupBubble and showPickupBubble
      * cancel it.
      */
     private val bubbleAnimator = ValueAnimator.ofFloat(1f, 0f)
@@ -187,7 +187,7 @@ open class OsmMapFragment : BaseFragment(), MapScreenView {
     private fun zoomToLevel(scale: Double): Double? =
         (findCachedViewById(R.id.osmMapView) as MapView?)?.let { scale / it.maxZoomLevel }
 
-    override fun showPickupBubble(pickupPointBubble: PickupBubble) {
+    override fun removePickupBubble(pickupPointBubble: PickupBubble) {
         // Pickup points without an id all share key 0.
         val id = pickupPointBubble.pickupPoint.id ?: 0L
         bubbleMarkers[id]?.let { marker ->
@@ -225,7 +225,7 @@ open class OsmMapFragment : BaseFragment(), MapScreenView {
         }
     }
 
-    override fun hideLoading() {
+    override fun useFollowTiles() {
         // A null followMode counts as a change. Repeated calls with the same mode leave the tile
         // source alone. A null tile source keeps the current tiles.
         if (followMode == false || followMode == null) {
@@ -238,7 +238,7 @@ open class OsmMapFragment : BaseFragment(), MapScreenView {
         }
     }
 
-    override fun hideCarMarkers() {
+    override fun useDefaultTiles() {
         if (followMode == true || followMode == null) {
             followMode = false
             val map = findCachedViewById(R.id.osmMapView) as MapView
@@ -262,7 +262,7 @@ open class OsmMapFragment : BaseFragment(), MapScreenView {
         }
     }
 
-    override fun hidePickupBubble(pickupPointBubble: PickupBubble) {
+    override fun showPickupBubble(pickupPointBubble: PickupBubble) {
         val id = pickupPointBubble.pickupPoint.id ?: 0L
         bubbleMarkers[id]?.let { marker ->
             bubbleAnimator.cancel()
@@ -281,7 +281,7 @@ open class OsmMapFragment : BaseFragment(), MapScreenView {
         mapOffset = bearing
     }
 
-    override fun highlightMarker(marker: MapMarker) {
+    override fun removeMarker(marker: MapMarker) {
         val overlay = pickupMarkers[marker.id]
         if (overlay != null)
             (findCachedViewById(R.id.osmMapView) as MapView).overlays.remove(overlay)
@@ -318,7 +318,7 @@ open class OsmMapFragment : BaseFragment(), MapScreenView {
     override fun setClickableOverlayVisible(visible: Boolean) {
     }
 
-    override fun centerOnUser() {
+    override fun zoomIn() {
         val maxZoom = (findCachedViewById(R.id.osmMapView) as MapView).maxZoomLevel
         val targetZoom = (findCachedViewById(R.id.osmMapView) as MapView).zoomLevelDouble + 1f
 
@@ -329,15 +329,15 @@ open class OsmMapFragment : BaseFragment(), MapScreenView {
     }
 
     @StateStrategyType(SkipStrategy::class)
-    override fun resetZoom() {
+    override fun resetBottomPadding() {
     }
 
-    override fun removeMarker(marker: MapMarker) {
+    override fun hideMarker(marker: MapMarker) {
         val overlay = pickupMarkers[marker.id]
         overlay?.setVisible(false)
     }
 
-    override fun removeDriverMarker(marker: DriverMarker) {
+    override fun hideDriverMarker(marker: DriverMarker) {
         val overlay = stringMarkers[marker.id]
         overlay?.setVisible(false)
     }
@@ -426,7 +426,7 @@ open class OsmMapFragment : BaseFragment(), MapScreenView {
     }
 
     override fun removeCustomMarker(customMarkerModel: CustomMarkerModel) {
-        removeDriverMarker(
+        hideDriverMarker(
             DriverMarker(
                 decodeBitmap(resources, customMarkerModel.iconRes),
                 customMarkerModel.position.toString(), customMarkerModel.position
@@ -466,7 +466,7 @@ open class OsmMapFragment : BaseFragment(), MapScreenView {
         }
     }
 
-    override fun showMarker(pickupPointMarker: MapMarker) {
+    override fun addMarker(pickupPointMarker: MapMarker) {
         val map = findCachedViewById(R.id.osmMapView) as MapView? ?: return
         // No marker is created until repository is non-null.
         if (map.repository == null) return
@@ -504,23 +504,23 @@ open class OsmMapFragment : BaseFragment(), MapScreenView {
         map.invalidate()
     }
 
-    override fun hideMarker(marker: MapMarker) {
+    override fun showMarker(marker: MapMarker) {
         pickupMarkers[marker.id]?.let { overlays ->
             overlays.setVisible(true)
         }
-        // Also true when no marker exists for this id (contains(null)). In that case showMarker
+        // Also true when no marker exists for this id (contains(null)). In that case addMarker
         // builds and adds a new one.
         if (!(findCachedViewById(R.id.osmMapView) as MapView).overlays.contains(pickupMarkers[marker.id]))
-            showMarker(marker)
+            addMarker(marker)
     }
 
-    override fun dropDriverMarker(marker: DriverMarker) {
+    override fun showDriverMarker(marker: DriverMarker) {
         stringMarkers[marker.id]?.let { overlay ->
             overlay.setVisible(true)
         }
     }
 
-    override fun updateDriverMarker(marker: DriverMarker) {
+    override fun removeDriverMarker(marker: DriverMarker) {
         val overlay = stringMarkers[marker.id]
         if (overlay != null)
             (findCachedViewById(R.id.osmMapView) as MapView).overlays.remove(overlay)
@@ -544,7 +544,7 @@ open class OsmMapFragment : BaseFragment(), MapScreenView {
             map.overlays.add(routeLine)
         }
 
-        val drivers = try {
+        val driverOverlay = try {
             Marker(map).apply {
                 setId(marker.id)
                 setPosition(GeoPoint(marker.position.latitude, marker.position.longitude))
@@ -558,8 +558,8 @@ open class OsmMapFragment : BaseFragment(), MapScreenView {
             return
         }
 
-        stringMarkers[marker.id] = drivers
-        map.overlays.add(drivers)
+        stringMarkers[marker.id] = driverOverlay
+        map.overlays.add(driverOverlay)
         map.invalidate()
     }
 
@@ -579,7 +579,7 @@ open class OsmMapFragment : BaseFragment(), MapScreenView {
         )
         (findCachedViewById(R.id.osmMapView) as MapView?)?.let { map ->
             if (map.repository == null) return
-            val drivers = Marker(map).apply {
+            val pointOverlay = Marker(map).apply {
                 setId(marker.id)
                 setPosition(GeoPoint(marker.position.latitude, marker.position.longitude))
                 setAnchor(marker.anchorX, marker.anchorY)
@@ -591,11 +591,11 @@ open class OsmMapFragment : BaseFragment(), MapScreenView {
                 )
                 setOnMarkerClickListener { _, _ -> true }
             }
-            gpsMarkers.add(drivers)
-            map.overlays.add(drivers)
+            gpsMarkers.add(pointOverlay)
+            map.overlays.add(pointOverlay)
             // The marker is kept in both gpsMarkers and stringMarkers, keyed by
             // position.toString().
-            stringMarkers[marker.id] = drivers
+            stringMarkers[marker.id] = pointOverlay
             map.invalidate()
         }
     }
@@ -676,12 +676,12 @@ open class OsmMapFragment : BaseFragment(), MapScreenView {
         // Nothing happens until onViewCreated has stored mapController.
         mapController?.run {
             lastLocation = pinLocation
-            val d = BuildConfig.DEFAULT_OSM_MAP_ZOOM
-            lastZoom = d
-            zoomToLevel(d)?.let { zoom ->
+            val defaultZoom = BuildConfig.DEFAULT_OSM_MAP_ZOOM
+            lastZoom = defaultZoom
+            zoomToLevel(defaultZoom)?.let { zoom ->
                 presenter.onZoomChanged(zoom)
             }
-            setZoom(d)
+            setZoom(defaultZoom)
             setCenter(
                 GeoPoint(
                     pinLocation.latitude,
@@ -690,8 +690,8 @@ open class OsmMapFragment : BaseFragment(), MapScreenView {
             )
             // Zoom is (maxZoomLevel − minZoomLevel) × routeDuration × 1.4, clamped to the range
             // minZoomLevel..maxZoomLevel. Example: maxZoomLevel 19, minZoomLevel 2, routeDuration 0.5
-            // gives 8.5 × 1.4 = 11.9. This value replaces the setZoom(d) zoom applied above; when the
-            // map view is missing, only setZoom(d) stays.
+            // gives 8.5 × 1.4 = 11.9. This value replaces the setZoom(defaultZoom) zoom applied above; when the
+            // map view is missing, only setZoom(defaultZoom) stays.
             val zoom = (findCachedViewById(R.id.osmMapView) as MapView?)?.run {
                 (maxZoomLevel - minZoomLevel) * routeDuration
             }?.let { zoomFactor ->
@@ -727,21 +727,21 @@ open class OsmMapFragment : BaseFragment(), MapScreenView {
      * markerOffset feeds computeCenterOffset, computeCenterLocation and the pickup and location
      * offsets.
      */
-    override fun setZoom(offset: Float) {
+    override fun setBottomPadding(offset: Float) {
         markerOffset = offset
-        (findCachedViewById(R.id.osmMapView) as MapView).overlays.remove(pinOverlay)
-        // pinOverlay is created once and only moved afterwards. On the first call, the remove
+        (findCachedViewById(R.id.osmMapView) as MapView).overlays.remove(copyrightOverlay)
+        // copyrightOverlay is created once and only moved afterwards. On the first call, the remove
         // above receives null.
-        val existing = pinOverlay
+        val existing = copyrightOverlay
         if (existing != null) {
             existing.setOffset(dpToPx(resources, 8f), dpToPx(resources, offset))
         } else {
             val created = CopyrightOverlay(context)
             created.setAlignRight(true)
             created.setOffset(dpToPx(resources, 8f), dpToPx(resources, offset))
-            pinOverlay = created
+            copyrightOverlay = created
         }
-        (findCachedViewById(R.id.osmMapView) as MapView).overlays.add(pinOverlay)
+        (findCachedViewById(R.id.osmMapView) as MapView).overlays.add(copyrightOverlay)
         (findCachedViewById(R.id.osmMapView) as MapView).invalidate()
     }
 
@@ -772,13 +772,13 @@ open class OsmMapFragment : BaseFragment(), MapScreenView {
             MapBounds(latNorth, lonEast, latSouth, lonWest)
         }
 
-    override fun zoomToRoute() {
+    override fun zoomOut() {
         val min = (findCachedViewById(R.id.osmMapView) as MapView).minZoomLevel
         val current = (findCachedViewById(R.id.osmMapView) as MapView).zoomLevelDouble
-        val add = current - 1f
+        val targetZoom = current - 1f
         // One level below the current zoom, never below minZoomLevel. Example: zoomLevelDouble 2.5
         // and minZoomLevel 2 give 2.
-        val finalZoom = min.takeIf { (add < it) } ?: add
+        val finalZoom = min.takeIf { (targetZoom < it) } ?: targetZoom
         (findCachedViewById(R.id.osmMapView) as MapView).controller.setZoom(finalZoom)
     }
 
@@ -812,7 +812,7 @@ open class OsmMapFragment : BaseFragment(), MapScreenView {
         (findCachedViewById(R.id.osmMapView) as MapView).removeMapListener(eventDispatcher)
     }
 
-    override fun updatePickupBubble(pickupPointBubble: PickupBubble) {
+    override fun hidePickupBubble(pickupPointBubble: PickupBubble) {
         val id = pickupPointBubble.pickupPoint.id ?: 0L
         bubbleMarkers[id]?.let { marker ->
             bubbleAnimator.duration = 300L
@@ -824,7 +824,7 @@ open class OsmMapFragment : BaseFragment(), MapScreenView {
         }
     }
 
-    override fun updatePickupBubbleText(pickupPointBubble: PickupBubble) {
+    override fun addPickupBubble(pickupPointBubble: PickupBubble) {
         (findCachedViewById(R.id.osmMapView) as MapView?)?.let { map ->
             context?.let { context ->
                 val id = pickupPointBubble.pickupPoint.id ?: 0L

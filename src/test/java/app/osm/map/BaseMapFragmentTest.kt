@@ -48,11 +48,11 @@ class BaseMapFragmentTest {
         assertFalse(overlays.any { it is Polyline })
 
         val bubble = PickupBubble(AddressPoint(AddressData("Gate", "Lenina 1", null, GpsPosition(54.97, 73.38)), 30), "2 min")
-        screen.updatePickupBubbleText(bubble)
-        screen.updatePickupBubbleText(bubble)
+        screen.addPickupBubble(bubble)
+        screen.addPickupBubble(bubble)
         assertEquals(1, overlays.count { it is Marker && it.id == "30" })
-        screen.updatePickupBubble(bubble)
-        screen.updatePickupBubble(bubble)
+        screen.hidePickupBubble(bubble)
+        screen.hidePickupBubble(bubble)
         val animator = OsmMapFragment::class.java.getDeclaredField("bubbleAnimator").apply { isAccessible = true }.get(osm)
         assertEquals(1, (ValueAnimator::class.java.getDeclaredField("mUpdateListeners").apply { isAccessible = true }.get(animator) as List<*>).size)
 

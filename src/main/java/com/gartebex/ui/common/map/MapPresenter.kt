@@ -60,7 +60,7 @@ abstract class MapPresenter<V : MapScreenView>(
         // Zoom buttons of the screen around the map (order processing): one step in or out, shown maps only.
         subscribeToEvent(rxBus, MapZoomEvent::class.java) {
             if (attachedViews.isEmpty()) return@subscribeToEvent
-            if (it.zoomIn) viewState.centerOnUser() else viewState.zoomToRoute()
+            if (it.zoomIn) viewState.zoomIn() else viewState.zoomOut()
         }
     }
 
@@ -75,7 +75,7 @@ abstract class MapPresenter<V : MapScreenView>(
     }
 
     private fun applyCustomizing(c: MapCustomizing) {
-        viewState.setZoom(c.mapBottomPadding)
+        viewState.setBottomPadding(c.mapBottomPadding)
         viewState.setMapInteractive(c.active)
         val route = c.route.orEmpty()
         val points = c.orders.orEmpty()
@@ -128,15 +128,15 @@ abstract class MapPresenter<V : MapScreenView>(
 
     /** A car already on the map moved: its old marker goes, the new one shows and its track grows. */
     fun moveDriver(marker: DriverMarker) {
-        drivers.put(marker.id, marker)?.takeIf { it !== marker }?.let { viewState.updateDriverMarker(it) }
-        viewState.dropDriverMarker(marker)
+        drivers.put(marker.id, marker)?.takeIf { it !== marker }?.let { viewState.removeDriverMarker(it) }
+        viewState.showDriverMarker(marker)
         viewState.moveMarker(Color.GRAY, 4f, marker.position)
     }
 
     /** A car is placed where it is, without a track. */
     fun placeDriver(marker: DriverMarker) {
-        drivers.put(marker.id, marker)?.takeIf { it !== marker }?.let { viewState.updateDriverMarker(it) }
-        viewState.dropDriverMarker(marker)
+        drivers.put(marker.id, marker)?.takeIf { it !== marker }?.let { viewState.removeDriverMarker(it) }
+        viewState.showDriverMarker(marker)
     }
 
     /** Current device location, or the service area's default start point. */

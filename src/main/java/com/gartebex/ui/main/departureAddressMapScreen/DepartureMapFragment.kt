@@ -211,8 +211,8 @@ class DepartureMapFragment : BaseMapFragment<DepartureMapView, DepartureMapPrese
         driverMarkers.keys.toList().forEach { key ->
             if (driverList.firstOrNull { key == it.id.toString() } == null) {
                 // A driver missing from the list leaves the map entry and is passed to
-                // updateDriverMarker, so a return at the same position gets a marker again.
-                driverMarkers.remove(key)?.let { staleMarker -> updateDriverMarker(staleMarker) }
+                // removeDriverMarker, so a return at the same position gets a marker again.
+                driverMarkers.remove(key)?.let { staleMarker -> removeDriverMarker(staleMarker) }
             }
         }
 
@@ -222,7 +222,7 @@ class DepartureMapFragment : BaseMapFragment<DepartureMapView, DepartureMapPrese
             // A driver not yet in the map compares a null position, so it always gets a marker. A
             // driver whose position is unchanged is skipped even if its bearing changed.
             if (driverMarkers[key]?.position != newDriver.position) {
-                driverMarkers[key]?.let { oldMarker -> updateDriverMarker(oldMarker) }
+                driverMarkers[key]?.let { oldMarker -> removeDriverMarker(oldMarker) }
 
                 // The icon is decoded and rotated once for each new or moved driver. The filter
                 // flag smooths the rotation, and angles that are not multiples of 90 give a larger
@@ -243,8 +243,8 @@ class DepartureMapFragment : BaseMapFragment<DepartureMapView, DepartureMapPrese
         }
     }
 
-    override fun removeDriverMarkers() {
-        driverMarkers.values.forEach { dropDriverMarker(it) }
+    override fun showDriverMarkers() {
+        driverMarkers.values.forEach { showDriverMarker(it) }
     }
 
     override fun showAddressPanel() {
@@ -301,8 +301,8 @@ class DepartureMapFragment : BaseMapFragment<DepartureMapView, DepartureMapPrese
         openDrawer()
     }
 
-    override fun animateDriverMarkers() {
-        driverMarkers.values.forEach { removeDriverMarker(it) }
+    override fun hideDriverMarkers() {
+        driverMarkers.values.forEach { hideDriverMarker(it) }
     }
 
     override fun showAcceptButton() {

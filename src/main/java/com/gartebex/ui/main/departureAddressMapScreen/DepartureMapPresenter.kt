@@ -44,7 +44,7 @@ class DepartureMapPresenter(
     var bottomOffset = FOOTER_DP
         set(value) {
             field = value
-            viewState.setZoom(value)
+            viewState.setBottomPadding(value)
         }
     /** The address under the pin, null while looking it up or when the service knows none. */
     private var address: AddressItem2? = null
@@ -73,7 +73,7 @@ class DepartureMapPresenter(
 
     override fun onMapLayoutReady() {
         super.onMapLayoutReady()
-        viewState.setZoom(bottomOffset)
+        viewState.setBottomPadding(bottomOffset)
         viewState.onLocationChanged(center ?: startLocation())
     }
 

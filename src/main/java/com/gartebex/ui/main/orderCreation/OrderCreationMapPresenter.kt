@@ -217,13 +217,13 @@ class OrderCreationMapPresenter(
 
     override fun onMapLayoutReady() {
         super.onMapLayoutReady()
-        viewState.setZoom(padding)
+        viewState.setBottomPadding(padding)
         draw()
     }
 
     fun setMapBottomPadding(dp: Float) {
         padding = dp
-        viewState.setZoom(dp)
+        viewState.setBottomPadding(dp)
     }
 
     fun onMapPaddingChanged() = draw()
