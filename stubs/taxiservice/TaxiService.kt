@@ -58,10 +58,10 @@ class TaxiService(data: JsonObject, private val pollsPerStep: Int = 2) {
 
     @Synchronized
     fun handle(method: String, path: List<String>, q: Map<String, String>, body: JsonObject?): Any? = when {
-        path == listOf("geocode", "reverse") -> nearest(q.d("lat"), q.d("lon"), 400.0)?.let(::place) ?: throw Fail(404, "no address here")
+        path == listOf("geocode", "reverse") -> nearest(q.number("lat"), q.number("lon"), 400.0)?.let(::place) ?: throw Fail(404, "no address here")
         path == listOf("geocode", "search") -> search(q["q"].orEmpty(), q["lat"]?.toDouble(), q["lon"]?.toDouble())
-        path == listOf("area") -> mapOf("served" to (dist(q.d("lat"), q.d("lon"), area["lat"].asDouble, area["lon"].asDouble) <= area["radius"].asDouble))
-        path == listOf("drivers") -> drivers(q.d("lat"), q.d("lon"))
+        path == listOf("area") -> mapOf("served" to (dist(q.number("lat"), q.number("lon"), area["lat"].asDouble, area["lon"].asDouble) <= area["radius"].asDouble))
+        path == listOf("drivers") -> drivers(q.number("lat"), q.number("lon"))
         path == listOf("route") && method == "POST" -> route(points(body!!))
         path == listOf("options") -> options
         path == listOf("orders") && method == "POST" -> create(body!!)
@@ -96,7 +96,7 @@ class TaxiService(data: JsonObject, private val pollsPerStep: Int = 2) {
         else -> throw Fail(404, "unknown request $method /${path.joinToString("/")}")
     }
 
-    private fun Map<String, String>.d(k: String) = this[k]?.toDoubleOrNull() ?: throw Fail(400, "$k missing")
+    private fun Map<String, String>.number(k: String) = this[k]?.toDoubleOrNull() ?: throw Fail(400, "$k missing")
     private fun find(id: String) = orders[id.toLongOrNull()] ?: throw Fail(404, "no order $id")
     private fun payment(id: String) = payments.firstOrNull { it.id == id.toLongOrNull() } ?: throw Fail(404, "no payment method $id")
 

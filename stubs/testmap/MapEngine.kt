@@ -131,22 +131,22 @@ class MapsFragment : Fragment(), LifecycleEventObserver {
                 val x = left(m)
                 val y = top(m)
                 canvas.save()
-                canvas.rotate(m.rotation.toFloat(), x + w(m) * m.anchorX, y + h(m) * m.anchorY)
-                m.icon?.let { canvas.drawBitmap(it, x, y, paint) } ?: canvas.drawCircle(x + w(m) / 2, y + h(m) / 2, w(m) / 2, paint)
+                canvas.rotate(m.rotation.toFloat(), x + iconWidth(m) * m.anchorX, y + iconHeight(m) * m.anchorY)
+                m.icon?.let { canvas.drawBitmap(it, x, y, paint) } ?: canvas.drawCircle(x + iconWidth(m) / 2, y + iconHeight(m) / 2, iconWidth(m) / 2, paint)
                 canvas.restore()
                 if (m.id == infoMarkerId) canvas.drawText(m.id, x, y - paint.textSize / 2, paint)
             }
         }
 
-        private fun w(m: MapMarker) = (m.icon?.width ?: (24 * resources.displayMetrics.density).toInt()).toFloat()
-        private fun h(m: MapMarker) = (m.icon?.height ?: (24 * resources.displayMetrics.density).toInt()).toFloat()
-        private fun left(m: MapMarker) = screenX(m.position, this) - w(m) * m.anchorX
-        private fun top(m: MapMarker) = screenY(m.position, this) - h(m) * m.anchorY
+        private fun iconWidth(m: MapMarker) = (m.icon?.width ?: (24 * resources.displayMetrics.density).toInt()).toFloat()
+        private fun iconHeight(m: MapMarker) = (m.icon?.height ?: (24 * resources.displayMetrics.density).toInt()).toFloat()
+        private fun left(m: MapMarker) = screenX(m.position, this) - iconWidth(m) * m.anchorX
+        private fun top(m: MapMarker) = screenY(m.position, this) - iconHeight(m) * m.anchorY
 
         override fun onTouchEvent(event: MotionEvent): Boolean {
             if (event.actionMasked == MotionEvent.ACTION_UP) {
                 val hit = markers.values.lastOrNull {
-                    event.x in left(it)..left(it) + w(it) && event.y in top(it)..top(it) + h(it)
+                    event.x in left(it)..left(it) + iconWidth(it) && event.y in top(it)..top(it) + iconHeight(it)
                 }
                 if (hit != null) { selectedMarkerId = hit.id; listener?.onMarkerClicked(hit.id) } else performClick()
             }
