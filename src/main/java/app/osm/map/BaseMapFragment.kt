@@ -112,7 +112,7 @@ abstract class BaseMapFragment<V : MapScreenView, T : MapPresenter<V>>
 
   final override fun setCurrentLocation(currentLocation: Location) {
     // The location is kept even when no map fragment is attached, and later location callbacks
-    // recenter on it.
+    // put the user-location marker there again.
     lastLocation = currentLocation
     findMapFragment()?.setCurrentLocation(currentLocation)
   }
@@ -159,9 +159,9 @@ abstract class BaseMapFragment<V : MapScreenView, T : MapPresenter<V>>
     findMapFragment()?.zoomOut()
   }
 
-  final override fun centerOnLocation(currentLocation: Location) {
+  final override fun updateUserLocation(currentLocation: Location) {
     lastLocation = currentLocation
-    findMapFragment()?.centerOnLocation(currentLocation)
+    findMapFragment()?.updateUserLocation(currentLocation)
   }
 
   final override fun setMapInteractive(enabled: Boolean) {
@@ -189,8 +189,8 @@ abstract class BaseMapFragment<V : MapScreenView, T : MapPresenter<V>>
     findMapFragment()?.removeDriverMarker(marker)
   }
 
-  final override fun addGpsPoint(i: Int, position: GpsPosition) {
-    findMapFragment()?.addGpsPoint(i, position)
+  final override fun addGpsPoint(index: Int, position: GpsPosition) {
+    findMapFragment()?.addGpsPoint(index, position)
   }
 
   final override fun removeCustomMarker(customMarkerModel: CustomMarkerModel) {
@@ -261,12 +261,12 @@ abstract class BaseMapFragment<V : MapScreenView, T : MapPresenter<V>>
     childFragmentManager.beginTransaction().replace(overlayContainerId, fragment).commit()
   }
 
-  final override fun clearRoute() {
-    findMapFragment()?.clearRoute()
+  final override fun removeUserLocation() {
+    findMapFragment()?.removeUserLocation()
   }
 
-  final override fun moveMarker(@ColorInt color: Int, duration: Float, gpsPosition: GpsPosition) {
-    findMapFragment()?.moveMarker(color, duration, gpsPosition)
+  final override fun addTrackPoint(@ColorInt color: Int, width: Float, gpsPosition: GpsPosition) {
+    findMapFragment()?.addTrackPoint(color, width, gpsPosition)
   }
 
   final override fun hidePickupBubble(pickupPointBubble: PickupBubble) {
@@ -276,8 +276,8 @@ abstract class BaseMapFragment<V : MapScreenView, T : MapPresenter<V>>
   final override fun onLocationUpdated(location: Location) {
     setBearing(rotation)
     findMapFragment()?.onLocationUpdated(location)
-    // Recenters on the stored lastLocation, not on the location just received.
-    lastLocation?.let { findMapFragment()?.centerOnLocation(it) }
+    // Puts the user-location marker at the stored lastLocation, not at the location just received.
+    lastLocation?.let { findMapFragment()?.updateUserLocation(it) }
   }
 
   final override fun showGpsPath(gpsPositionList: List<GpsPosition>, width: Float) {
@@ -292,8 +292,8 @@ abstract class BaseMapFragment<V : MapScreenView, T : MapPresenter<V>>
   final override fun onLocationChanged(location: Location) {
     setBearing(rotation)
     findMapFragment()?.onLocationChanged(location)
-    // Same order as onLocationUpdated: bearing first, then the update, then recentering.
-    lastLocation?.let { findMapFragment()?.centerOnLocation(it) }
+    // Same order as onLocationUpdated: bearing first, then the update, then the user-location marker.
+    lastLocation?.let { findMapFragment()?.updateUserLocation(it) }
   }
 
   final override fun addPickupBubble(pickupPointBubble: PickupBubble) {

@@ -88,10 +88,10 @@ interface MapScreenView : MvpView {
   fun zoomOut()
 
   /**
-   * Only the last location is kept, so reattaching recenters on the most recent one.
+   * Only the last location is kept, so reattaching puts the user-location marker at the most recent one.
    */
   @StateStrategyType(AddToEndSingleStrategy::class)
-  fun centerOnLocation(currentLocation: Location)
+  fun updateUserLocation(currentLocation: Location)
 
   fun setMapInteractive(enabled: Boolean)
 
@@ -108,7 +108,7 @@ interface MapScreenView : MvpView {
   fun removeDriverMarker(marker: DriverMarker)
 
   @StateStrategyType(SkipStrategy::class)
-  fun addGpsPoint(i: Int, position: GpsPosition)
+  fun addGpsPoint(index: Int, position: GpsPosition)
 
   @StateStrategyType(SkipStrategy::class)
   fun removeCustomMarker(customMarkerModel: CustomMarkerModel)
@@ -120,13 +120,13 @@ interface MapScreenView : MvpView {
   fun showLoadingOverlay()
 
   /**
-   * Kept and replayed like centering, so a reattached view also gets the cleared route.
+   * Kept and replayed like updateUserLocation, so a reattached view also loses the user-location marker.
    */
   @StateStrategyType(AddToEndSingleStrategy::class)
-  fun clearRoute()
+  fun removeUserLocation()
 
   @StateStrategyType(SkipStrategy::class)
-  fun moveMarker(@ColorInt color: Int, duration: Float, gpsPosition: GpsPosition)
+  fun addTrackPoint(@ColorInt color: Int, width: Float, gpsPosition: GpsPosition)
 
   @StateStrategyType(SkipStrategy::class)
   fun hidePickupBubble(pickupPointBubble: PickupBubble)

@@ -250,7 +250,7 @@ open class OsmMapFragment : BaseFragment(), MapScreenView {
     }
 
     /**
-     * Dropping these references makes the next setCurrentLocation, addDriverMarker or moveMarker
+     * Dropping these references makes the next setCurrentLocation, addDriverMarker or addTrackPoint
      * create fresh ones. The marker maps and gpsMarkers keep their entries.
      */
     override fun clearMap() {
@@ -394,11 +394,11 @@ open class OsmMapFragment : BaseFragment(), MapScreenView {
                 context,
                 UserLocation(currentLocation)
             )
-            centerOnLocation(currentLocation)
+            updateUserLocation(currentLocation)
         }
     }
 
-    override fun centerOnLocation(currentLocation: Location) {
+    override fun updateUserLocation(currentLocation: Location) {
         val overlay = userLocationOverlay
         // The recursion stops after one round. setCurrentLocation sets userLocationOverlay before
         // calling back here, and with no context it returns without calling back.
@@ -532,7 +532,7 @@ open class OsmMapFragment : BaseFragment(), MapScreenView {
         val map = findCachedViewById(R.id.osmMapView) as MapView? ?: return
         if (map.repository == null) return
 
-        // The first of addDriverMarker and moveMarker to run decides routeLine's color and width.
+        // The first of addDriverMarker and addTrackPoint to run decides routeLine's color and width.
         // The other reuses that line.
         if (routeLine == null) {
             val line = Polyline()
@@ -567,15 +567,15 @@ open class OsmMapFragment : BaseFragment(), MapScreenView {
     override fun addDriverCar(driver: Driver, showCircle: Boolean) {
     }
 
-    override fun addGpsPoint(i: Int, gpsPosition: GpsPosition) {
-        // Labels count from 1 (i = 0 shows "1").
+    override fun addGpsPoint(index: Int, position: GpsPosition) {
+        // Labels count from 1 (index 0 shows "1").
         val marker = DriverMarker(
             NumberedMarkerBitmap.create(
                 context,
                 dpToPx(resources, 16f),
-                (i + 1).toString()
+                (index + 1).toString()
             ),
-            gpsPosition.toString(), gpsPosition
+            position.toString(), position
         )
         (findCachedViewById(R.id.osmMapView) as MapView?)?.let { map ->
             if (map.repository == null) return
@@ -649,7 +649,7 @@ open class OsmMapFragment : BaseFragment(), MapScreenView {
         }
     }
 
-    override fun moveMarker(
+    override fun addTrackPoint(
         color: Int,
         width: Float,
         gpsPosition: GpsPosition
@@ -782,7 +782,7 @@ open class OsmMapFragment : BaseFragment(), MapScreenView {
         (findCachedViewById(R.id.osmMapView) as MapView).controller.setZoom(finalZoom)
     }
 
-    override fun clearRoute() {
+    override fun removeUserLocation() {
         if (userLocationOverlay != null) {
             (findCachedViewById(R.id.osmMapView) as MapView).overlays.remove(userLocationOverlay)
             userLocationOverlay = null

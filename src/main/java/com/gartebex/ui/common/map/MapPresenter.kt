@@ -130,7 +130,7 @@ abstract class MapPresenter<V : MapScreenView>(
     fun moveDriver(marker: DriverMarker) {
         drivers.put(marker.id, marker)?.takeIf { it !== marker }?.let { viewState.removeDriverMarker(it) }
         viewState.showDriverMarker(marker)
-        viewState.moveMarker(Color.GRAY, 4f, marker.position)
+        viewState.addTrackPoint(Color.GRAY, 4f, marker.position)
     }
 
     /** A car is placed where it is, without a track. */
