@@ -88,7 +88,7 @@ open class OsmMapFragment : BaseFragment(), MapScreenView {
 
     override val layoutId = R.layout.fragment_osm
 
-    private val stringMarkers = hashMapOf<String, Marker>()
+    private val driverMarkers = hashMapOf<String, Marker>()
     private val pickupMarkers = hashMapOf<Long, Marker>()
     private val bubbleMarkers = hashMapOf<Long, Marker>()
     private val gpsMarkers = arrayListOf<Marker>()
@@ -103,14 +103,14 @@ open class OsmMapFragment : BaseFragment(), MapScreenView {
      * Resolved once. If no context exists at first use, black is kept for the rest of the
      * fragment's life.
      */
-    private val accentColorLazy by lazy {
+    private val gpsLineColor by lazy {
         context?.let { ContextCompat.getColor(it, R.color.colorGrey) } ?: Color.BLACK
     }
 
-    private val scrollListener = object : MapListener {
+    private val moveListener = object : MapListener {
         override fun onZoom(event: ZoomEvent): Boolean {
             lastZoom = event.zoomLevel
-            zoomToLevel(event.zoomLevel)?.let {
+            zoomFraction(event.zoomLevel)?.let {
                 presenter.onZoomChanged(it)
             }
             presenter.onMapMoved()
@@ -129,7 +129,7 @@ open class OsmMapFragment : BaseFragment(), MapScreenView {
         }
     }
 
-    private val zoomListener = object : MapListener {
+    private val cameraListener = object : MapListener {
         override fun onZoom(event: ZoomEvent): Boolean {
             // Returns false without calling the presenter when the fragment has no view, e.g.
             // after onDestroyView.
@@ -140,7 +140,7 @@ open class OsmMapFragment : BaseFragment(), MapScreenView {
             // Only onZoom records lastZoom. onScroll updates lastLocation alone.
             lastZoom = event.zoomLevel
             lastLocation = cameraFocus
-            zoomToLevel(event.zoomLevel)?.let { zoom ->
+            zoomFraction(event.zoomLevel)?.let { zoom ->
                 presenter.onZoomChanged(zoom)
             }
             presenter.onCameraPositionChanged(cameraFocus, currentBoundingBox())
@@ -169,10 +169,10 @@ open class OsmMapFragment : BaseFragment(), MapScreenView {
     }
 
     /**
-     * onResume registers this instance and scrollListener, and onPause passes the same two
+     * onResume registers this instance and moveListener, and onPause passes the same two
      * instances to removeMapListener().
      */
-    private val eventDispatcher = DelayedMapListener(zoomListener)
+    private val delayedCameraListener = DelayedMapListener(cameraListener)
 
     /**
      * Every listener callback goes through this cast. It throws when the parent fragment is
@@ -182,10 +182,10 @@ open class OsmMapFragment : BaseFragment(), MapScreenView {
         get() = (parentFragment as BaseMapFragment<*, *>).createPresenter()
 
     /**
-     * Null when the map view is not found. Example: scale 12 with maxZoomLevel 20 gives 0.6.
+     * Null when the map view is not found. Example: zoomLevel 12 with maxZoomLevel 20 gives 0.6.
      */
-    private fun zoomToLevel(scale: Double): Double? =
-        (findCachedViewById(R.id.osmMapView) as MapView?)?.let { scale / it.maxZoomLevel }
+    private fun zoomFraction(zoomLevel: Double): Double? =
+        (findCachedViewById(R.id.osmMapView) as MapView?)?.let { zoomLevel / it.maxZoomLevel }
 
     override fun removePickupBubble(pickupPointBubble: PickupBubble) {
         // Pickup points without an id all share key 0.
@@ -199,7 +199,7 @@ open class OsmMapFragment : BaseFragment(), MapScreenView {
 
     override fun showGpsPositions(listGpsPosition: List<GpsPosition>, width: Float) {
         val polyline = PolylineModel(
-            accentColorLazy, dpToPx(resources, width).toFloat(), listGpsPosition
+            gpsLineColor, dpToPx(resources, width).toFloat(), listGpsPosition
         )
         (findCachedViewById(R.id.osmMapView) as MapView?)?.let { map ->
             val overlays = map.overlays
@@ -305,7 +305,7 @@ open class OsmMapFragment : BaseFragment(), MapScreenView {
     }
 
     @StateStrategyType(AddToEndSingleStrategy::class)
-    override fun setMapInteractive(interactive: Boolean) {
+    override fun setMapInteractive(enabled: Boolean) {
     }
 
     @StateStrategyType(SkipStrategy::class)
@@ -333,13 +333,11 @@ open class OsmMapFragment : BaseFragment(), MapScreenView {
     }
 
     override fun hideMarker(marker: MapMarker) {
-        val overlay = pickupMarkers[marker.id]
-        overlay?.setVisible(false)
+        pickupMarkers[marker.id]?.setVisible(false)
     }
 
     override fun hideDriverMarker(marker: DriverMarker) {
-        val overlay = stringMarkers[marker.id]
-        overlay?.setVisible(false)
+        driverMarkers[marker.id]?.setVisible(false)
     }
 
     override fun switchMapProvider(mapName: String) {
@@ -350,7 +348,7 @@ open class OsmMapFragment : BaseFragment(), MapScreenView {
             lastLocation = location
             val defaultZoom = BuildConfig.DEFAULT_OSM_MAP_ZOOM
             lastZoom = defaultZoom
-            zoomToLevel(defaultZoom)?.let { zoom ->
+            zoomFraction(defaultZoom)?.let { zoom ->
                 presenter.onZoomChanged(zoom)
             }
 
@@ -377,10 +375,10 @@ open class OsmMapFragment : BaseFragment(), MapScreenView {
 
             presenter.onMapCentered()
 
-            // A programmatic move is fed straight into zoomListener.onZoom(). This way the presenter
+            // A programmatic move is fed straight into cameraListener.onZoom(). This way the presenter
             // gets the new camera position, bounds and pin position just as it does after a
             // gesture.
-            zoomListener.onZoom(ZoomEvent(map, map.zoomLevelDouble))
+            cameraListener.onZoom(ZoomEvent(map, map.zoomLevelDouble))
         }
     }
 
@@ -436,14 +434,14 @@ open class OsmMapFragment : BaseFragment(), MapScreenView {
 
     override fun addPickupMarker(pickupPointMarker: MapMarker) {
         (findCachedViewById(R.id.osmMapView) as MapView?)?.let { map ->
-            val geoPoint = map.projection.toPixels(
+            val point = map.projection.toPixels(
                 pickupPointMarker.gpsPosition?.let {
                     toGeoPoint(it)
                 },
                 null
             )
-            val targetX = geoPoint.x
-            val targetY = geoPoint.y
+            val targetX = point.x
+            val targetY = point.y
             val markerOffsetPx = dpToPx(resources, markerOffset)
             // Same arithmetic as onLocationChanged, so shift is about half of markerOffsetPx. The
             // base is viewHeight, not the map's own height. Example: viewHeight 1000 and 100 px
@@ -505,8 +503,8 @@ open class OsmMapFragment : BaseFragment(), MapScreenView {
     }
 
     override fun showMarker(marker: MapMarker) {
-        pickupMarkers[marker.id]?.let { overlays ->
-            overlays.setVisible(true)
+        pickupMarkers[marker.id]?.let { overlay ->
+            overlay.setVisible(true)
         }
         // Also true when no marker exists for this id (contains(null)). In that case addMarker
         // builds and adds a new one.
@@ -515,16 +513,16 @@ open class OsmMapFragment : BaseFragment(), MapScreenView {
     }
 
     override fun showDriverMarker(marker: DriverMarker) {
-        stringMarkers[marker.id]?.let { overlay ->
+        driverMarkers[marker.id]?.let { overlay ->
             overlay.setVisible(true)
         }
     }
 
     override fun removeDriverMarker(marker: DriverMarker) {
-        val overlay = stringMarkers[marker.id]
+        val overlay = driverMarkers[marker.id]
         if (overlay != null)
             (findCachedViewById(R.id.osmMapView) as MapView).overlays.remove(overlay)
-        stringMarkers.remove(marker.id)
+        driverMarkers.remove(marker.id)
         (findCachedViewById(R.id.osmMapView) as MapView?)?.invalidate()
     }
 
@@ -558,13 +556,13 @@ open class OsmMapFragment : BaseFragment(), MapScreenView {
             return
         }
 
-        stringMarkers[marker.id] = driverOverlay
+        driverMarkers[marker.id] = driverOverlay
         map.overlays.add(driverOverlay)
         map.invalidate()
     }
 
     @StateStrategyType(SkipStrategy::class)
-    override fun addDriverCar(driver: Driver, showCircle: Boolean) {
+    override fun addDriverCar(driver: Driver, animate: Boolean) {
     }
 
     override fun addGpsPoint(index: Int, position: GpsPosition) {
@@ -593,21 +591,21 @@ open class OsmMapFragment : BaseFragment(), MapScreenView {
             }
             gpsMarkers.add(pointOverlay)
             map.overlays.add(pointOverlay)
-            // The marker is kept in both gpsMarkers and stringMarkers, keyed by
+            // The marker is kept in both gpsMarkers and driverMarkers, keyed by
             // position.toString().
-            stringMarkers[marker.id] = pointOverlay
+            driverMarkers[marker.id] = pointOverlay
             map.invalidate()
         }
     }
 
     override fun showGpsPath(gpsPositionList: List<GpsPosition>, width: Float) {
-        val latLng = gpsPositionList.map { GeoPoint(it.latitude, it.longitude) }
+        val points = gpsPositionList.map { GeoPoint(it.latitude, it.longitude) }
         // Bounding box around all points: north/east start at the lowest value, south/west at the highest.
         var north = -Double.MAX_VALUE
         var east = -Double.MAX_VALUE
         var south = Double.MAX_VALUE
         var west = Double.MAX_VALUE
-        for (geoPoint in latLng) {
+        for (geoPoint in points) {
             val latitude = geoPoint.latitude
             val longitude = geoPoint.longitude
             south = Math.min(south, latitude)
@@ -619,13 +617,13 @@ open class OsmMapFragment : BaseFragment(), MapScreenView {
         val lineWidth = dpToPx(resources, width)
         (findCachedViewById(R.id.osmMapView) as MapView?)?.let { map ->
             val halfHeight = viewHeight / 2
-            // Example: viewHeight 1000 and lineWidth 10 px give halfHeight 500, leftPad −490 and
-            // topPad 990. The three scrollBy calls below then pass −490, 250 and −2 × 8 dp (−48 px at
+            // Example: viewHeight 1000 and lineWidth 10 px give halfHeight 500, verticalShift −490 and
+            // fitHeight 990. The three scrollBy calls below then pass −490, 250 and −2 × 8 dp (−48 px at
             // 3× density) as their second argument.
-            val leftPad = lineWidth - halfHeight
-            val topPad = viewHeight - lineWidth
+            val verticalShift = lineWidth - halfHeight
+            val fitHeight = viewHeight - lineWidth
 
-            var zoom = MapView.getTileSystem().getBoundingBoxZoom(bounds, viewWidth, topPad)
+            var zoom = MapView.getTileSystem().getBoundingBoxZoom(bounds, viewWidth, fitHeight)
             if (zoom.isNaN()) zoom = BuildConfig.MAX_ZOOM_LEVEL_OSM
             // Each comparison with NaN is false, so these negated checks would let NaN through.
             // The NaN replacement on the line above keeps NaN out of setZoom(). MAX_ZOOM_LEVEL_OSM
@@ -633,7 +631,7 @@ open class OsmMapFragment : BaseFragment(), MapScreenView {
             if (!(zoom < BuildConfig.MIN_ZOOM_LEVEL_OSM) && !(zoom > BuildConfig.MAX_ZOOM_LEVEL_OSM)) {
                 map.controller.setZoom(zoom - 0.8f)
                 map.controller.setCenter(GeoPoint(bounds.centerLatitude, bounds.centerLongitude))
-                map.controller.scrollBy(0, leftPad)
+                map.controller.scrollBy(0, verticalShift)
                 map.controller.scrollBy(0, halfHeight / 2)
                 map.controller.scrollBy(0, dpToPx(resources, 8f) * -2)
             } else {
@@ -678,7 +676,7 @@ open class OsmMapFragment : BaseFragment(), MapScreenView {
             lastLocation = pinLocation
             val defaultZoom = BuildConfig.DEFAULT_OSM_MAP_ZOOM
             lastZoom = defaultZoom
-            zoomToLevel(defaultZoom)?.let { zoom ->
+            zoomFraction(defaultZoom)?.let { zoom ->
                 presenter.onZoomChanged(zoom)
             }
             setZoom(defaultZoom)
@@ -727,18 +725,18 @@ open class OsmMapFragment : BaseFragment(), MapScreenView {
      * markerOffset feeds computeCenterOffset, computeCenterLocation and the pickup and location
      * offsets.
      */
-    override fun setBottomPadding(offset: Float) {
-        markerOffset = offset
+    override fun setBottomPadding(padding: Float) {
+        markerOffset = padding
         (findCachedViewById(R.id.osmMapView) as MapView).overlays.remove(copyrightOverlay)
         // copyrightOverlay is created once and only moved afterwards. On the first call, the remove
         // above receives null.
         val existing = copyrightOverlay
         if (existing != null) {
-            existing.setOffset(dpToPx(resources, 8f), dpToPx(resources, offset))
+            existing.setOffset(dpToPx(resources, 8f), dpToPx(resources, padding))
         } else {
             val created = CopyrightOverlay(context)
             created.setAlignRight(true)
-            created.setOffset(dpToPx(resources, 8f), dpToPx(resources, offset))
+            created.setOffset(dpToPx(resources, 8f), dpToPx(resources, padding))
             copyrightOverlay = created
         }
         (findCachedViewById(R.id.osmMapView) as MapView).overlays.add(copyrightOverlay)
@@ -774,8 +772,7 @@ open class OsmMapFragment : BaseFragment(), MapScreenView {
 
     override fun zoomOut() {
         val min = (findCachedViewById(R.id.osmMapView) as MapView).minZoomLevel
-        val current = (findCachedViewById(R.id.osmMapView) as MapView).zoomLevelDouble
-        val targetZoom = current - 1f
+        val targetZoom = (findCachedViewById(R.id.osmMapView) as MapView).zoomLevelDouble - 1f
         // One level below the current zoom, never below minZoomLevel. Example: zoomLevelDouble 2.5
         // and minZoomLevel 2 give 2.
         val finalZoom = min.takeIf { (targetZoom < it) } ?: targetZoom
@@ -801,15 +798,15 @@ open class OsmMapFragment : BaseFragment(), MapScreenView {
         super.onResume()
         // Pan mode applies only while the map is resumed. onPause restores resize mode.
         activity?.window?.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN)
-        (findCachedViewById(R.id.osmMapView) as MapView).addMapListener(scrollListener)
-        (findCachedViewById(R.id.osmMapView) as MapView).addMapListener(eventDispatcher)
+        (findCachedViewById(R.id.osmMapView) as MapView).addMapListener(moveListener)
+        (findCachedViewById(R.id.osmMapView) as MapView).addMapListener(delayedCameraListener)
     }
 
     override fun onPause() {
         super.onPause()
         activity?.window?.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE)
-        (findCachedViewById(R.id.osmMapView) as MapView).removeMapListener(scrollListener)
-        (findCachedViewById(R.id.osmMapView) as MapView).removeMapListener(eventDispatcher)
+        (findCachedViewById(R.id.osmMapView) as MapView).removeMapListener(moveListener)
+        (findCachedViewById(R.id.osmMapView) as MapView).removeMapListener(delayedCameraListener)
     }
 
     override fun hidePickupBubble(pickupPointBubble: PickupBubble) {
@@ -830,14 +827,14 @@ open class OsmMapFragment : BaseFragment(), MapScreenView {
                 val id = pickupPointBubble.pickupPoint.id ?: 0L
                 // These returns leave the whole method, so no bubble is added without a position
                 // or while repository is null.
-                val geoPoint = pickupPointBubble.pickupPoint.address.gpsPosition ?: return
+                val position = pickupPointBubble.pickupPoint.address.gpsPosition ?: return
                 if (map.repository == null) return
 
                 val marker = Marker(map)
                     .apply {
                         setId(id.toString())
                         setDefaultIcon()
-                        setPosition(toGeoPoint(geoPoint))
+                        setPosition(toGeoPoint(position))
                         setVisible(false)
                         setIcon(
                             BitmapDrawable(
@@ -865,7 +862,7 @@ open class OsmMapFragment : BaseFragment(), MapScreenView {
         val map = findCachedViewById(R.id.osmMapView) as MapView
         val tileSource = TileSources.defaultSource()
         if (tileSource != null) {
-            (findCachedViewById(R.id.osmMapView) as MapView).setTileProvider(
+            map.setTileProvider(
                 MapTileProviderBasic(map.context, tileSource)
             )
         }
@@ -881,7 +878,7 @@ open class OsmMapFragment : BaseFragment(), MapScreenView {
             false
         }
 
-        val controller = (findCachedViewById(R.id.osmMapView) as MapView).controller
+        val controller = map.controller
         // lastLocation and lastZoom live on the fragment, so a recreated view restores the
         // previous camera.
         lastLocation?.let {
@@ -896,7 +893,7 @@ open class OsmMapFragment : BaseFragment(), MapScreenView {
         controller.setZoom(lastZoom ?: BuildConfig.DEFAULT_OSM_MAP_ZOOM)
 
         mapController = controller
-        (findCachedViewById(R.id.osmMapView) as MapView).viewTreeObserver.addOnGlobalLayoutListener(
+        map.viewTreeObserver.addOnGlobalLayoutListener(
             OsmLayoutListener(this)
         )
     }

@@ -10,8 +10,7 @@ class OsmMarkerAnimatorListener(private val marker: Marker, private val fragment
   override fun onAnimationUpdate(animation: ValueAnimator) {
     // Sets alpha and then redraws the map on every frame so the fade shows.
     marker.setAlpha(animation.animatedValue as Float)
-    val mapView = fragment.view?.findViewById<MapView>(R.id.osmMapView)
     // If the fragment view is gone, only the alpha changes.
-    mapView?.invalidate()
+    fragment.view?.findViewById<MapView>(R.id.osmMapView)?.invalidate()
   }
 }
