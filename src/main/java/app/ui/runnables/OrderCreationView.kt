@@ -58,7 +58,7 @@ interface OrderCreationView : MapScreenView, MvpView {
     fun closeRoute()
 
     @StateStrategyType(SkipStrategy::class)
-    fun clearRoute2()
+    fun clearRoute()
 
     @StateStrategyType(SkipStrategy::class)
     fun hideSheet()

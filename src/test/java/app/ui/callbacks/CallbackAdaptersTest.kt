@@ -12,8 +12,6 @@ import app.osm.map.GoogleMapFragment
 import app.osm.map.OsmMapFragment
 import app.slidingmenu.ActionClickListener
 import app.ui.runnables.AddressLineRunnable
-import app.ui.callbacks2.FragmentCallbacks
-import app.ui.callbacks2.SearchResultCallback
 import app.ui.runnables.UiRunnable
 import auth.AuthNavigator
 import com.gartebex.client.millenium.R
