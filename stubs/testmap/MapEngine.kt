@@ -112,14 +112,12 @@ class MapsFragment : Fragment(), LifecycleEventObserver {
         listener?.onPinPositionChanged(v.width / 2, v.height / 2)
     }
 
-    private fun screenX(p: GeoPoint, v: View): Float {
-        val size = TileSystem.MapSize(zoom)
-        return (MapView.getTileSystem().getX01FromLongitude(p.longitude, true) * size - MapView.getTileSystem().getX01FromLongitude(camera.longitude, true) * size + v.width / 2.0).toFloat()
+    private fun screenX(p: GeoPoint, v: View): Float = with(MapView.getTileSystem()) {
+        ((getX01FromLongitude(p.longitude, true) - getX01FromLongitude(camera.longitude, true)) * TileSystem.MapSize(zoom) + v.width / 2.0).toFloat()
     }
 
-    private fun screenY(p: GeoPoint, v: View): Float {
-        val size = TileSystem.MapSize(zoom)
-        return (MapView.getTileSystem().getY01FromLatitude(p.latitude, true) * size - MapView.getTileSystem().getY01FromLatitude(camera.latitude, true) * size + v.height / 2.0).toFloat()
+    private fun screenY(p: GeoPoint, v: View): Float = with(MapView.getTileSystem()) {
+        ((getY01FromLatitude(p.latitude, true) - getY01FromLatitude(camera.latitude, true)) * TileSystem.MapSize(zoom) + v.height / 2.0).toFloat()
     }
 
     private inner class Surface(context: Context) : View(context) {
